@@ -1,0 +1,185 @@
+package com.lanmelix.core.network;
+
+import com.lanmelix.core.Exceptions.CaughtExceptionManager;
+import com.lanmelix.core.async.ICallback;
+import com.lanmelix.core.volley.AuthFailureError;
+import com.lanmelix.core.volley.Request;
+
+import java.util.Map;
+
+class BaseNetworkRequest<T> implements IRequest {
+
+    private static byte[] encodedData = {};
+    private static int dataOffset = 538085938;
+    private static int lengthSeed = 51;
+    private static int firstCharSeed = -1705478865;
+    private final Request<T> mVolleyRequest;
+
+    BaseNetworkRequest(Request<T> volleyRequest) throws NullPointerException {
+        this.mVolleyRequest = volleyRequest;
+        if (volleyRequest.getUrl() == null)
+            throw new NullPointerException(decodeString((byte) -70, (short) 91, -538085938).intern());
+        if (volleyRequest.getUrl().length() == 0)
+            throw new IllegalArgumentException(decodeString((byte) -30, (short) -122, -538085921).intern());
+    }
+
+    // Decodes a string from encodedData, reading the bytes backwards from the given index
+    private static String decodeString(byte key, short shift, int index) {
+        int lengthAdjust = 0;
+        StringBuilder builder = new StringBuilder();
+        int length = lengthSeed - 52;
+        boolean lengthFromData = length == -1;
+        if (lengthFromData)
+            length = (byte) (encodedData[dataOffset + index] + lengthSeed);
+        if (length > 0) {
+            int start = index + length - 2 + dataOffset;
+            if (lengthFromData)
+                lengthAdjust = 1;
+            int position = start + lengthAdjust;
+            char c = (char) (1705478950 + firstCharSeed);
+            builder.append(c);
+            for (int count = 1; count < length; count++) {
+                c = (char) (((byte) (encodedData[position] + shift) ^ key) + c);
+                builder.append(c);
+                position--;
+            }
+        }
+        return builder.toString();
+    }
+
+    @Override
+    public void cancelRequest() {
+        mVolleyRequest.cancel();
+    }
+
+    @Override
+    public Request<T> getRequest() {
+        return mVolleyRequest;
+    }
+
+    @Override
+    public byte[] getRequestBody() {
+        try {
+            return mVolleyRequest.getBody();
+        } catch (
+                AuthFailureError e
+        ) {
+            CaughtExceptionManager.handleException(e);
+        }
+        return null;
+    }
+
+    @Override
+    public String getRequestBodyContentType() {
+        String returnValue = null;
+        returnValue = mVolleyRequest.getBodyContentType();
+        return returnValue;
+    }
+
+    @Override
+    public String getRequestCacheKey() {
+        String returnValue = null;
+        returnValue = mVolleyRequest.getCacheKey();
+        return returnValue;
+    }
+
+    @Override
+    public Map<String, String> getRequestHeaders() {
+        Map<String, String> returnValue = null;
+        try {
+            returnValue = mVolleyRequest.getHeaders();
+        } catch (
+                AuthFailureError e
+        ) {
+            CaughtExceptionManager.handleException(e);
+        }
+        return returnValue;
+    }
+
+    @Override
+    public int getRequestSequence() {
+        int returnValue = 0;
+        returnValue = mVolleyRequest.getSequence();
+        return returnValue;
+    }
+
+    @Override
+    public Object getRequestTag() {
+        Object returnValue = null;
+        returnValue = mVolleyRequest.getTag();
+        return returnValue;
+    }
+
+    @Override
+    public int getRequestTrafficStatsTag() {
+        int returnValue = 0;
+        returnValue = mVolleyRequest.getTrafficStatsTag();
+        return returnValue;
+    }
+
+    @Override
+    public IRetryPolicy getRetryPolicy() {
+        IRetryPolicy returnValue = null;
+        returnValue = new RetryRequestPolicy<>(mVolleyRequest.getRetryPolicy());
+        return returnValue;
+    }
+
+    @Override
+    public int getTimeoutMs() {
+        int returnValue = 0;
+        returnValue = mVolleyRequest.getTimeoutMs();
+        return returnValue;
+    }
+
+    @Override
+    public boolean isRequestCanceled() {
+        boolean returnValue = false;
+        returnValue = mVolleyRequest.isCanceled();
+        return returnValue;
+    }
+
+    @Override
+    public void setErrorCallback(ICallback errorCallback) {
+        if (mVolleyRequest instanceof SimpleGenericRequest)
+            ((SimpleGenericRequest) mVolleyRequest).setErrorCallback(errorCallback);
+    }
+
+    @Override
+    public IRequest<?, ?> setRequestRetryPolicy(IRetryPolicy retryPolicy) {
+        IRequest<?, ?> returnValue = null;
+        mVolleyRequest.setRetryPolicy(retryPolicy.getPolicy());
+        returnValue = this;
+        return returnValue;
+    }
+
+    @Override
+    public IRequest<?, ?> setRequestSequence(int sequence) {
+        IRequest<?, ?> returnValue = null;
+        mVolleyRequest.setSequence(sequence);
+        returnValue = this;
+        return returnValue;
+    }
+
+    @Override
+    public IRequest<?, ?> setRequestShouldCache(boolean shouldCache) {
+        IRequest<?, ?> returnValue = null;
+        mVolleyRequest.setShouldCache(shouldCache);
+        returnValue = this;
+        return returnValue;
+    }
+
+    @Override
+    public IRequest<?, ?> setRequestTag(Object tag) {
+        IRequest<?, ?> returnValue = null;
+        mVolleyRequest.setTag(tag);
+        returnValue = this;
+        return returnValue;
+    }
+
+    @Override
+    public boolean shouldCache() {
+        boolean returnValue = false;
+        returnValue = mVolleyRequest.shouldCache();
+        return returnValue;
+    }
+}
