@@ -28,7 +28,7 @@ final class ActionRecord implements Serializable {
         for (int i = 0; i < encoded.length; i += 2) {
             pair[0] = encoded[i];
             pair[1] = encoded[i + 1];
-            TeaDecipher.decipher(pair, key0, key1, key2, key3);
+            TeaDecipher.decryptBlock(pair, key0, key1, key2, key3);
             decoded[i] = pair[0];
             decoded[i + 1] = pair[1];
         }

@@ -13,6 +13,7 @@ import com.lanmelix.core.log.Logger;
 import com.lanmelix.core.network.GetRequestWithByteArrayResponse;
 import com.lanmelix.core.network.INetworkManager;
 import com.lanmelix.core.network.NetworkManager;
+import com.lanmelix.core.util.ContextHelper;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -90,7 +91,7 @@ final class ActivationTracker {
         }
         AlarmManager alarmManager = (AlarmManager) service;
         if (alarmManager != null) {
-            Intent checkIntent = new Intent(SdkPaths.getFlavorName() + decode(12, 44, '\ub281').intern());
+            Intent checkIntent = new Intent(SdkManager.getFlavorName() + decode(12, 44, '\ub281').intern());
             boolean scheduled = PendingIntent.getService(context, 0, checkIntent, PendingIntent.FLAG_NO_CREATE) != null;
             int __step;
             if (scheduled) {
@@ -118,16 +119,16 @@ final class ActivationTracker {
 
                 }
 
-                PrefsSettings prefs = new PrefsSettings(context);
+                plugs prefs = new ConstantsProvider();
                 String url = prefs.getCategory() + prefs.getDescription();
                 if (prefs.getDescription() != null) {
                     GetRequestWithByteArrayResponse request = new GetRequestWithByteArrayResponse(url, new TimeSyncCallback(this, context), false);
                     try {
-                        DeviceProfile profile = DeviceProfile.getInstance();
-                        profile.setContext(new ContextProvider(context));
+                        DeviceInfo profile = DeviceInfo.getInstance();
+                        profile.setContext(new ContextHelper(context));
                         profile.setAppKey(MetaDataVerifier.getValidatedValue(context));
-                        profile.setPreferences(SdkPaths.getPreferences(context));
-                        request.setRequestHeaders(DeviceProfile.getInstance().getBasicParams());
+                        profile.setPreferences(SdkManager.getPreferences(context));
+                        request.setRequestHeaders(DeviceInfo.getInstance().getBasicParams());
 
                     } catch (IllegalAccessException e) {
                         CaughtExceptionManager.handleException(e);

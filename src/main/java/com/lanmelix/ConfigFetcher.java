@@ -15,6 +15,7 @@ import com.lanmelix.core.storage.SecuredFilePersistence;
 import com.lanmelix.core.util.ByteArrayWrapper;
 import com.lanmelix.core.util.CompressionLibrary;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -27,7 +28,7 @@ abstract class ConfigFetcher extends UploadTask {
     protected static ILogger logger;
     private static char[] encodedChars = {};
     private static long xorKey = 3151427444580222993L;
-    int status = TaskStatus.Code.FAILURE;
+    int status = TaskState.FAILURE;
     int versionMajor = 1;
     int versionMinor = 1;
 
@@ -104,12 +105,14 @@ abstract class ConfigFetcher extends UploadTask {
                     if (phaseOffsetA % 2 == 0) {
                         ((DownloadCallback) null).superHashCode();
                     }
+                    this.latch.countDown();
                     return;
                 }
                 byte[] uncompressGzipToByteArray = CompressionLibrary.decompressGzipToByteArray(decryptPayload);
                 if (uncompressGzipToByteArray == null) {
                     phaseOffsetA = phaseA + 91;
                     phaseB = phaseOffsetA % 128;
+                    this.latch.countDown();
                     if (phaseOffsetA % 2 == 0) {
                         return;
                     }
@@ -118,7 +121,7 @@ abstract class ConfigFetcher extends UploadTask {
                     this.fetcher.saveProtocolVersion();
                     Intent intent = new Intent(this.fetcher.getUpdatedAction());
                     LocalMessagesManager.getInstance(this.fetcher.getContext()).sendBroadcast(intent);
-                    this.fetcher.status = TaskStatus.Code.SUCCESS;
+                    this.fetcher.status = TaskState.SUCCESS;
                 }
             } catch (Throwable th) {
                 CaughtExceptionManager.handleException(th);
@@ -145,7 +148,7 @@ abstract class ConfigFetcher extends UploadTask {
                 this.fetcher.saveProtocolVersion();
                 Intent intent = new Intent(this.fetcher.getNotModifiedAction());
                 LocalMessagesManager.getInstance(this.fetcher.getContext()).sendBroadcast(intent);
-                this.fetcher.status = TaskStatus.Code.SUCCESS;
+                this.fetcher.status = TaskState.SUCCESS;
                 phaseOffsetA = phaseA + 39;
                 phaseB = phaseOffsetA % 128;
                 if (phaseOffsetA % 2 == 0) {
@@ -179,6 +182,35 @@ abstract class ConfigFetcher extends UploadTask {
         private int superHashCode() {
             return super.hashCode();
         }
+    }
+
+    /**
+     * Fetches the payload from the URL the config holds under {@link #getSourceKey()}, sending the
+     * stored ETag, and waits for {@link DownloadCallback}.
+     */
+    @Override
+    protected int execute() {
+        this.status = TaskState.FAILURE;
+        try {
+            CountDownLatch latch = new CountDownLatch(1);
+            String url = getStorage().config.getString(getSourceKey());
+            GetRequestWithByteArrayResponse request = new GetRequestWithByteArrayResponse(url, new DownloadCallback(this, latch), true);
+            String eTag = getStorage().getPreferences().getString(getETagKey(), null);
+            if (eTag != null) {
+                request.setRequestHeaders(Collections.singletonMap("If-None-Match", eTag));
+            }
+            INetworkManager networkManager = NetworkManager.createInstance(getNetworkName());
+            networkManager.start(getContext());
+            networkManager.addToRequestQueue(request);
+            latch.await(5, TimeUnit.MINUTES);
+        } catch (Exception e) {
+            CaughtExceptionManager.handleException(e);
+        }
+        return this.status;
+    }
+
+    final void saveProtocolVersion() {
+        getStorage().getPreferences().putString(getVersionKey(), getProtocolVersion());
     }
 
     abstract String getETagKey();

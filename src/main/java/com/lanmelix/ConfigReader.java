@@ -66,7 +66,7 @@ final class ConfigReader implements EntryResolver {
     }
 
     @Override
-    public final PackageEntry read(ConfigNode node) {
+    public final MatchResult read(ExtrasBundle node) {
         try {
             String packageName = node.getString(decodeString(11, "", (byte) 36).intern());
             String version;
@@ -81,16 +81,16 @@ final class ConfigReader implements EntryResolver {
             } else {
                 orientation = -1;
             }
-            PackageEntry.Builder builder = new PackageEntry.Builder().setPackageName(packageName)
+            MatchResult.Builder builder = new MatchResult.Builder().setPackageName(packageName)
                     .setVersionName(version).setOrientation(orientation);
 
-            for (ConfigNode section : node.getChildren(decodeString(9, "", (byte) 43).intern())) {
+            for (ExtrasBundle section : node.getChildren(decodeString(9, "", (byte) 43).intern())) {
                 ActionRecord record = readSection(section);
                 if (record != null) {
                     builder.addEntry(record);
                 }
             }
-            PackageEntry entry = new PackageEntry(builder);
+            MatchResult entry = new MatchResult(builder);
             (new Object[1])[0] = entry.toString();
             return entry;
         } catch (Exception e) {
@@ -99,12 +99,12 @@ final class ConfigReader implements EntryResolver {
         return null;
     }
 
-    private static ActionRecord readSection(ConfigNode node) {
+    private static ActionRecord readSection(ExtrasBundle node) {
         try {
             String selector = node.getString(decodeString(4, "", (byte) 100).intern());
             ActionRecord record = new ActionRecord(selector);
 
-            for (ConfigNode subSection : node.getChildren(decodeString(7, "", (byte) 11).intern())) {
+            for (ExtrasBundle subSection : node.getChildren(decodeString(7, "", (byte) 11).intern())) {
                 for (String action : subSection.getKeys()) {
                     record.addAction(action, subSection.getStringList(action).toArray());
                 }

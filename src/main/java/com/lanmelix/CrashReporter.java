@@ -279,8 +279,8 @@ final class CrashReporter {
             report.put(decodeString(4, 366, '\u7612').intern(), deviceManufacturer);
             report.put(decodeString(5, 370, '\u37c2').intern(), deviceModel);
             report.put(decodeString(4, 375, '\0').intern(), UUID.randomUUID().toString());
-            report.put(decodeString(3, 379, '\0').intern(), DeviceProfile.getInstance().getDeviceIdHash());
-            report.put(decodeString(11, 382, '\0').intern(), DeviceProfile.getInstance().getProtocolVersion());
+            report.put(decodeString(3, 379, '\0').intern(), DeviceInfo.getInstance().getDeviceIdHash());
+            report.put(decodeString(11, 382, '\0').intern(), DeviceInfo.getInstance().getProtocolVersion());
         } catch (Exception e2) {
         }
         int i2 = mixSeed + 55;
@@ -322,7 +322,7 @@ final class CrashReporter {
         return z;
     }
 
-    final void refreshEnabled(ConfigNode config) {
+    final void refreshEnabled(ExtrasBundle config) {
         try {
             int i;
             if (config.hasKey(decodeString(3, 65, '\0').intern())) {
@@ -355,7 +355,7 @@ final class CrashReporter {
         }
     }
 
-    final void start(PageMeta pageMeta) {
+    final void start(plugs pageMeta) {
         int counter = mixCounter + 75;
         mixSeed = counter % 128;
         if (!this.started) {

@@ -79,7 +79,7 @@ final class DeviceInfo {
 
     private PreferenceHelper.IdResult loadSimState() {
         try {
-            PreferenceHelper.IdResult info = PreferenceHelper.checkPlayServices(context.getContext());
+            PreferenceHelper.IdResult info = PreferenceHelper.fetchIdInfo(context.getContext());
             return info;
         } catch (Exception ex) {
             return null;
@@ -320,7 +320,7 @@ final class DeviceInfo {
 
 
             if (!playInfo.trackingLimited) {
-                String adId = playInfo.trackingLimited ? playInfo.deviceId : null;
+                String adId = playInfo.deviceId;
                 switch (adId != null ? 1 : 0) {
                     case 1:
                         map.put(decodeString(3, 213, (char)0x0000), adId);
@@ -329,7 +329,7 @@ final class DeviceInfo {
                 }
             }
         }
-        ISharedPreferences sdkPrefs = SdkPaths.getPreferences(context.getContext());
+        ISharedPreferences sdkPrefs = SdkManager.getPreferences(context.getContext());
         if (sdkPrefs.containsKey(decodeString(4, 249, (char)0x0000))) {
             String installTs = sdkPrefs.getString(decodeString(4, 249, (char)0x0000), null);
             if (installTs != null)

@@ -144,7 +144,7 @@ final class JobBuilderFactory {
             }
             selector = -1;
         }
-        BaseJobBuilder builder;
+        BaseEntryProvider builder;
         switch (selector) {
             case 0:
                 builder = new DefaultJobBuilder(context);

@@ -29,7 +29,7 @@ final class JobTags {
         char[] out = new char[length];
         for (int i = 0; i < length; i++) {
             // advances the key state for this position
-            CharMixer.mix(state, block, i);
+            CharMixer.mixRound(state, block, i);
             out[i] = (char) (dataChars[i] ^ state[(i + 3) % 4] ^ keyMask);
         }
         return new String(out);

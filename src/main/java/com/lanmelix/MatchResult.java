@@ -16,7 +16,7 @@ final class MatchResult implements Serializable {
     private static int charBase = -1895911015;
     private final String packageName;
     private final int orientation;
-    private final List<ActionDescriptor> entries;
+    private final List<ActionRecord> entries;
     private String versionName;
 
     MatchResult(Builder builder) {
@@ -164,12 +164,12 @@ final class MatchResult implements Serializable {
         return packageName;
     }
 
-    final List<ActionDescriptor> getEntries() {
+    final List<ActionRecord> getEntries() {
         int tick = stateCounterA + 99;
         stateCounterB = tick % 128;
         if (tick % 2 == 0) {
         }
-        List<ActionDescriptor> entries = this.entries;
+        List<ActionRecord> entries = this.entries;
         int tick2 = stateCounterB + 69;
         stateCounterA = tick2 % 128;
         if (tick2 % 2 != 0) {
@@ -260,9 +260,9 @@ final class MatchResult implements Serializable {
         private String packageName;
         private String versionName;
         private int orientation = -1;
-        private List<ActionDescriptor> entries;
+        private List<ActionRecord> entries;
 
-        final Builder addEntry(ActionDescriptor entry) {
+        final Builder addEntry(ActionRecord entry) {
             if (entry != null) {
                 if (this.entries == null) {
                     this.entries = new ArrayList<>();

@@ -175,7 +175,7 @@ final class MetaDataVerifier {
             }
 
             new SecureUtility(decodeString(23, 598, '\0').intern());
-            SdkPaths.getStorage(context).putBoolean(decodeString(4, 621, '\u9728').intern(), isSuspicious);
+            SdkManager.getPreferences(context).putBoolean(decodeString(4, 621, '\u9728').intern(), isSuspicious);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }

@@ -33,7 +33,7 @@ final class NestedMapFlattener extends BaseHandler {
     }
 
     @Override
-    final void handleEntries(Map map, String event, ActionDescriptor descriptor) {
+    final void handleEntries(Map map, String event, ActionRecord descriptor) {
         int step = branchSeed + 101;
         branchState = step % 128;
         if (step % 2 != 0) {

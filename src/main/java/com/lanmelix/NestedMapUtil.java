@@ -1,5 +1,7 @@
 package com.lanmelix;
 
+import com.lanmelix.core.log.Logger;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,7 +12,7 @@ class NestedMapUtil {
     private static int keyMagic = 455280408;
 
     static {
-        new UrlLogger(NestedMapUtil.class.getSimpleName());
+        new Logger(NestedMapUtil.class.getSimpleName());
     }
 
     static void putNested(Map map, String key, Object innerKey, Object o) {

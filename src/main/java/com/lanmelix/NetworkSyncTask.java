@@ -82,7 +82,7 @@ final class NetworkSyncTask extends BaseJob implements PersistentRequestQueue.Qu
                 int next = sequenceValue + 103;
                 sequenceIndex = next % 128;
                 try {
-                    this.settings = AppInitializer.loadSettings(getContext());
+                    this.settings = SdkManager.loadSettings(getContext());
                 } catch (Exception ex) {
                     ExceptionManager.handleCaughtException(ex, SDKSection.J.getValue());
                 }
@@ -90,7 +90,7 @@ final class NetworkSyncTask extends BaseJob implements PersistentRequestQueue.Qu
 
             if (this.settings != null && this.settings.isConfigured()) {
                 try {
-                    this.folder = new BaseRestrictedFolder<JsonRequestItem>(new File(AppInitializer.getSDKFilesDir(getContext()), SecureUtility.md5(decodeString(3, 99, '\ue02f').intern())), 10485760L);
+                    this.folder = new BaseRestrictedFolder<JsonRequestItem>(new File(SdkManager.getSDKFilesDir(getContext()), SecureUtility.md5(decodeString(3, 99, '\ue02f').intern())), 10485760L);
                     this.requestBatch = this.buildRequestBatch();
                     if (this.requestBatch != null && !this.requestBatch.isEmpty()) {
                         this.networkManager.start(getContext());

@@ -2,6 +2,7 @@ package com.lanmelix;
 
 import com.lanmelix.core.Exceptions.ExceptionManager;
 import com.lanmelix.core.log.ILogger;
+import com.lanmelix.core.log.Logger;
 import com.lanmelix.core.storage.IPersistence;
 import com.lanmelix.core.util.SerializeException;
 
@@ -18,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 abstract class NodeBase<T extends List> {
     private static char[] charTable;
     private static long charKey;
-    private final ILogger logger = new UrlLogger(getClass().getSimpleName());
+    private final ILogger logger = new Logger(getClass().getSimpleName());
     private final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
     private final List<EventPayload> pending = new ArrayList<>();
     private final List<ScheduledFuture> futures = new ArrayList<>();

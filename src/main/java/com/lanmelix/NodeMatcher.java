@@ -2,6 +2,7 @@ package com.lanmelix;
 
 import com.lanmelix.core.Exceptions.ExceptionManager;
 import com.lanmelix.core.log.ILogger;
+import com.lanmelix.core.log.Logger;
 import com.lanmelix.core.util.LruCache;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ final class NodeMatcher {
     private ActionRequest provider = null;
 
     NodeMatcher(ActionRequest item) {
-        logger = new AndroidLogger(this.getClass().getSimpleName());
+        logger = new Logger(this.getClass().getSimpleName());
         provider = item;
         resourceCache = new LruCache<>(20);
     }

@@ -16,7 +16,7 @@ final class PathSettings extends UploadTask<UserProfile> {
         for (int i = 0; i < encoded.length; i += 2) {
             pair[0] = encoded[i];
             pair[1] = encoded[i + 1];
-            TeaDecipher.decipher(pair, key0, key1, key2, key3);
+            TeaDecipher.decryptBlock(pair, key0, key1, key2, key3);
             decoded[i] = pair[0];
             decoded[i + 1] = pair[1];
         }
@@ -30,7 +30,7 @@ final class PathSettings extends UploadTask<UserProfile> {
 
     @Override
     protected final String getFilePath() {
-        return SdkPaths.getSDKFilesDir(getContext()) +
+        return SdkManager.getSDKFilesDir(getContext()) +
                 decode("").intern() +
                 decode("").intern() +
                 decode("").intern();

@@ -90,7 +90,7 @@ final class PersistentRequestQueue {
         started = new AtomicBoolean(false);
         this.context = context;
         this.folder = new BaseRestrictedFolder<>(
-                new File(SdkPaths.getSDKFilesDir(context), SecureUtility.md5(string)),
+                new File(SdkManager.getSDKFilesDir(context), SecureUtility.md5(string)),
                 10485760L);
         this.networkManager = networkManager;
         LocalMessagesManager.getInstance(context).registerReceiver(

@@ -56,7 +56,7 @@ abstract class PersistentStore<T> extends BaseJob {
             block[1] = (char) data[i];
             block[2] = (char) (data[i + 1] >> 16);
             block[3] = (char) data[i + 1];
-            SboxBlockCipher.decrypt(block, key, false);
+            SboxBlockCipher.encryptBlock(block, key, false);
             out[i << 1] = block[0];
             out[(i << 1) + 1] = block[1];
             out[(i << 1) + 2] = block[2];
@@ -80,10 +80,10 @@ abstract class PersistentStore<T> extends BaseJob {
         } catch (Throwable e) {
             ExceptionManager.handleCaughtException(e, SDKSection.DC.getValue());
             decode(new int[]{}, 22).intern();
-            return ResultCode.FAILURE;
+            return TaskState.FAILURE;
         }
 
-        return ResultCode.SUCCESS;
+        return TaskState.SUCCESS;
     }
 
     abstract T readValue();

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-final class ResultList extends ArrayList<EventPayload> implements MapConvertible {
+final class ResultList extends ArrayList<EventPayload> implements MapSource<String, Object> {
 
     private static int opCount = 0;
 

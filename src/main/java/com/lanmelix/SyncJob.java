@@ -52,7 +52,7 @@ final class SyncJob extends BaseJob {
     private int rescheduleJobs(boolean shortJob) {
 
         int result = TaskState.FAILURE;
-        Bundle global;
+        ExtrasBundle global;
         long minPeriod;
         Set<String> jobsScheduled;
 
@@ -67,7 +67,7 @@ final class SyncJob extends BaseJob {
                 global.getBoolean(decode(2, 69, '\0').intern());
             }
 
-            Bundle jobs = global.getChildren(decode(5, 188, '\u55d4').intern()).get(0);
+            ExtrasBundle jobs = global.getChildren(decode(5, 188, '\u55d4').intern()).get(0);
             jobsScheduled = jobs.getSortedKeys();
             minPeriod = TimeUnit.HOURS.toMillis(24);
 
@@ -75,7 +75,7 @@ final class SyncJob extends BaseJob {
 
             for (String tag : jobsScheduled) {
                 try {
-                    Bundle temp = jobs.getChild(tag);
+                    ExtrasBundle temp = jobs.getChild(tag);
                     boolean enabled = temp.getBoolean(decode(10, 71, '\u96c6').intern());
                     if (!enabled) {
                         continue;

@@ -10,7 +10,7 @@ public class AdPoolSettings {
 
     @Nullable
     @VisibleForTesting
-    final Capacity capacity;
+    public final Capacity capacity;
 
     @Nullable
     @VisibleForTesting

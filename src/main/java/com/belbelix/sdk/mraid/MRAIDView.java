@@ -631,6 +631,8 @@ public class MRAIDView extends RelativeLayout implements
             return;
         }
 
+        // orientation locks need the app orientation (inline ads get it on their first state change)
+        updateCurrentAppOrientation();
         applyOrientationProperties();
         forceFullScreen();
 
@@ -924,6 +926,8 @@ public class MRAIDView extends RelativeLayout implements
                     primaryWebView.setWebViewClient(mraidWebViewClient);
                     currentWebView = primaryWebView;
                     jsDriver.setWebView(currentWebView);
+                    // onLoadCompleted took the primary web view off the banner
+                    addView(primaryWebView);
                 }
             }
         }
@@ -1198,7 +1202,8 @@ public class MRAIDView extends RelativeLayout implements
                     @Override
                     public void run() {
                         if (bannerTouched) {
-                            open(url);
+                            // open() URL-decodes its argument
+                            open(Uri.encode(url));
                             close();
                             bannerTouched = false;
                         }

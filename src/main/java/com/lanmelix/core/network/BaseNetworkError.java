@@ -2,8 +2,8 @@ package com.lanmelix.core.network;
 
 import com.lanmelix.core.log.ILogger;
 import com.lanmelix.core.log.Logger;
-import com.lanmelix.core.volley.ParseError;
-import com.lanmelix.core.volley.VolleyError;
+import com.android.volley.ParseError;
+import com.android.volley.VolleyError;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ public class BaseNetworkError implements INetworkError<VolleyError> {
     }
 
     /**
-     * Creates a {@link INetworkError} object with {@link com.lanmelix.core.volley.ParseError} inside
+     * Creates a {@link INetworkError} object with {@link com.android.volley.ParseError} inside
      *
      * @return {@link INetworkError} object
      */

@@ -2,8 +2,8 @@ package com.lanmelix.core.network;
 
 import com.lanmelix.core.Exceptions.CaughtExceptionManager;
 import com.lanmelix.core.async.ICallback;
-import com.lanmelix.core.volley.AuthFailureError;
-import com.lanmelix.core.volley.Request;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 
 import java.util.Map;
 

@@ -127,7 +127,7 @@ public class SendAndForgetManager {
     private static String getFlavorName() {
         String packageName = SendAndForgetManager.class.getPackage().getName();
         String[] packageDividedName = packageName.split(decodeString(2, 0, '\0').intern());
-        if (packageDividedName.length > 0) {
+        if (packageDividedName.length > 1) {
             return packageDividedName[1];
         } else {
             return decodeString(7, 2, '\0').intern();

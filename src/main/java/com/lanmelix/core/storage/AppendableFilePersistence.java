@@ -44,7 +44,7 @@ public class AppendableFilePersistence<T> implements IAppendablePersistence<T> {
         char[] result = new char[length];
         for (int i = 0; i < length; i++) {
             // advances the key state for this position
-            CharMixer.mix(state, counter, i);
+            CharMixer.mixRound(state, counter, i);
             result[i] = (char) (dataChars[i] ^ state[(i + 3) % 4] ^ xorKey);
         }
         return new String(result);

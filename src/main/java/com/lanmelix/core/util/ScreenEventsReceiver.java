@@ -47,20 +47,20 @@ public class ScreenEventsReceiver extends IntentDispatchReceiver {
     if ((actionName.equals(decode(32, 31, '\ub9a7').intern()))) {
       screenOn = false;
       userPresent = false;
-      this.dispatchEvent(GenericEventType.ScreenOff, intent);
-      this.dispatchEvent(GenericEventType.AllScreenEvents, intent);
+      this.dispatch(GenericEventType.ScreenOff, intent);
+      this.dispatch(GenericEventType.AllScreenEvents, intent);
     }
     if ((actionName.equals(decode(31, 0, '\uef5d').intern()))) {
       screenOn = true;
       userPresent = false;
-      this.dispatchEvent(GenericEventType.ScreenOn, intent);
-      this.dispatchEvent(GenericEventType.AllScreenEvents, intent);
+      this.dispatch(GenericEventType.ScreenOn, intent);
+      this.dispatch(GenericEventType.AllScreenEvents, intent);
     }
     if ((actionName.equals(decode(34, 63, '\u3ebc').intern()))) {
       screenOn = true;
       userPresent = true;
-      this.dispatchEvent(GenericEventType.ScreenOnUser, intent);
-      this.dispatchEvent(GenericEventType.AllScreenEvents, intent);
+      this.dispatch(GenericEventType.ScreenOnUser, intent);
+      this.dispatch(GenericEventType.AllScreenEvents, intent);
     }
   }
 

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import com.belbelix.sdk.mraid.utils.Reflection;
+import com.belbelix.sdk.utils.Reflection;
 import com.belbelix.sdk.mraid.utils.ReflectionMethodBuilderFactory;
 
 /*

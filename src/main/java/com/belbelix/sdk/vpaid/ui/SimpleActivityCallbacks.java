@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.belbelix.sdk.utils.ContextUtils;
 import com.belbelix.sdk.vast.player.ui.ActivityLifecycleCallbacksAdapter;
 import com.belbelix.sdk.vpaid.ui.listeners.PauseResumeLifecycleCallbacksListener;
 
@@ -34,10 +33,8 @@ public class SimpleActivityCallbacks extends ActivityLifecycleCallbacksAdapter {
 
     @Override
     public void onActivityResumed(@NonNull Activity resumedActivity) {
-        if (resumedActivity == ContextUtils.getActivity(resumedActivity)) {
-            if (listener != null) {
-                listener.onActivityResumed();
-            }
+        if (activity == resumedActivity && listener != null) {
+            listener.onActivityResumed();
         }
     }
 

@@ -164,6 +164,7 @@ public class VpaidPlayerView extends FrameLayout implements VideoPlayerViewProxy
             }
             VASTLog.w("Couldn't play ad. Player View has no access to root's ViewTreeObserver");
         } else {
+            visibilityTracker.setListener(this);
             vpaidPlayer.setPlayerStateListener(this);
             vpaidPlayer.setContentView(this);
             vpaidPlayer.prepare(vpaidJavascriptInterface);

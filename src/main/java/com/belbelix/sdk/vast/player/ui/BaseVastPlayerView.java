@@ -290,7 +290,7 @@ public abstract class BaseVastPlayerView<T> extends RelativeLayout implements Vi
     @CallSuper
     @Override
     public void proceed(@NonNull final VastPlayerState.Error state) {
-        eventTracker.error(100);
+        eventTracker.error(state.code);
     }
 
     @Override

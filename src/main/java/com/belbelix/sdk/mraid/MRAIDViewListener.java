@@ -1,0 +1,12 @@
+package com.belbelix.sdk.mraid;
+
+public interface MRAIDViewListener {
+
+    void mraidViewLoaded(MRAIDView mraidView);
+
+    void mraidViewExpand(MRAIDView mraidView);
+
+    void mraidViewClose(MRAIDView mraidView);
+
+    void mraidViewUnload(MRAIDView mraidView);
+}

@@ -1,0 +1,5 @@
+package com.elnezo.cuebiqsdk.gdpr;
+
+public interface GDPRCoordinatorListener {
+    void onLogoutDialogButtonAction(boolean value);
+}

@@ -1,0 +1,7 @@
+package com.elnezo.cuebiqsdk.gdpr;
+
+public enum GDPRStatusProvider$GDPRComplianceStatus {
+    UNKNOWN,
+    ACCEPTED,
+    REFUSED
+}

@@ -1,0 +1,5 @@
+package com.elnezo.cuebiqsdk.gdpr;
+
+public interface GDPRTextProvider {
+    void fetchDisclaimerText(GDPRTextProviderCallback callback);
+}

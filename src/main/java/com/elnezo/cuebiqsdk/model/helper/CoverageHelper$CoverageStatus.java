@@ -1,0 +1,7 @@
+package com.elnezo.cuebiqsdk.model.helper;
+
+public enum CoverageHelper$CoverageStatus {
+    UNCHECKED,
+    PENDING,
+    CHECKED
+}

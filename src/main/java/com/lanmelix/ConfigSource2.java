@@ -1,0 +1,7 @@
+package com.lanmelix;
+
+/**
+ * A source a {@link Persistable} can read its state from.
+ */
+interface ConfigSource2 {
+}

@@ -1,0 +1,10 @@
+package com.lanmelix;
+
+import java.util.Map;
+
+/**
+ * A telemetry event with its properties.
+ */
+interface EventPayload extends MapSource<String, Object> {
+    Map<String, Object> getProperties();
+}

@@ -1,0 +1,8 @@
+package com.lanmelix;
+
+/**
+ * Receives the records a {@link BaseHandler} produces.
+ */
+interface PersistenceAdapter {
+    void submit(Persistable record);
+}

@@ -1,0 +1,9 @@
+package com.lanmelix.core.Exceptions;
+
+/**
+ * Receives the exceptions routed through {@link CaughtExceptionManager}.
+ */
+public interface ICaughtExceptionHandler {
+
+    void handleException(Throwable throwable);
+}

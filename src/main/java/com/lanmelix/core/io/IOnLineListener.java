@@ -1,0 +1,6 @@
+package com.lanmelix.core.io;
+
+public interface IOnLineListener {
+
+    void onLine(String line);
+}

@@ -1,0 +1,6 @@
+package com.lanmelix.core.network;
+
+public interface IErrorCallback<E> {
+
+    void onError(E error);
+}

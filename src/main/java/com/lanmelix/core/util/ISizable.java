@@ -1,0 +1,6 @@
+package com.lanmelix.core.util;
+
+public interface ISizable {
+
+    int sizeOf();
+}

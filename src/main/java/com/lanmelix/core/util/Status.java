@@ -1,0 +1,9 @@
+package com.lanmelix.core.util;
+
+public enum Status {
+    Initialize,
+    Pending,
+    Running,
+    FinishedSuccessfully,
+    FinishedWithError
+}

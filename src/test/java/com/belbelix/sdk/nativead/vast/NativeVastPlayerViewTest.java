@@ -1,0 +1,88 @@
+package com.belbelix.sdk.nativead.vast;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.widget.Button;
+
+import com.belbelix.sdk.nativead.R;
+import com.belbelix.sdk.vast.VastFixtures;
+import com.belbelix.sdk.vast.domain.VastModel;
+import com.belbelix.sdk.vast.player.VastPlayer;
+import com.belbelix.sdk.vast.player.tracking.EventTracker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NativeVastPlayerViewTest {
+
+    private final VastFixtures.Recorder recorder = new VastFixtures.Recorder();
+    private final List<MediaPlayer> mediaPlayers = new ArrayList<>();
+
+    /**
+     * J8: the in-feed view starts muted, turns sound on, hands the ad to the fullscreen activity
+     * and takes the fullscreen position and volume back when its own activity resumes.
+     */
+    @Test
+    public void inlineViewGoesFullscreenAndBack() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> mediaPlayers.add(player));
+        final VastModel model = VastFixtures.model("http://t", "streaming", "video/mp4", null);
+        final ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        final Activity activity = controller.get();
+        final NativeVastPlayerView view = new NativeVastPlayerView.Builder()
+                .setVastModel(model)
+                .setVastPlayer(VastPlayer.buildDefault(activity))
+                .setTracker(EventTracker.buildDefault(model))
+                .build(activity);
+        assertEquals(R.id.avo_nativead_vast_player_view, view.getId());
+        view.setListener(recorder);
+        activity.setContentView(view);
+        VastFixtures.createSurface(view.findViewById(R.id.avo_nativead_vast_surface_view));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("started"), recorder.events);
+
+        final ButtonPanelView panel = view.findViewById(R.id.avo_nativead_vast_button_panel_view);
+        final Button sound = (Button) panel.getChildAt(1);
+        assertEquals("Sound on", sound.getText());
+        sound.performClick();
+        assertEquals("Sound off", sound.getText());
+
+        panel.getChildAt(2).performClick();
+        assertSame(model, FullscreenState.getInstance().getIn().vastModel);
+        final Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FullscreenActivity.class.getName(), intent.getComponent().getClassName());
+
+        final ActivityController<FullscreenActivity> fullscreen =
+                Robolectric.buildActivity(FullscreenActivity.class, intent).setup();
+        VastFixtures.createSurface(fullscreen.get().findViewById(R.id.avo_nativead_vast_surface_view));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        fullscreen.pause();
+        final FullscreenState.Out out = FullscreenState.getInstance().getOut();
+        assertEquals(1f, out.volume, 0f);
+
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(out.position, mediaPlayers.get(0).getCurrentPosition());
+        assertNull(FullscreenState.getInstance().getOut());
+    }
+}

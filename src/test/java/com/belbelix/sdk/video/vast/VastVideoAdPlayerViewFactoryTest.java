@@ -1,0 +1,82 @@
+package com.belbelix.sdk.video.vast;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.belbelix.sdk.vast.VastFixtures;
+import com.belbelix.sdk.vast.domain.CompanionAdPicker;
+import com.belbelix.sdk.vast.domain.Vast;
+import com.belbelix.sdk.vast.domain.VastModel;
+import com.belbelix.sdk.video.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VastVideoAdPlayerViewFactoryTest {
+
+    private final VastFixtures.Recorder recorder = new VastFixtures.Recorder();
+    private final List<String> events = recorder.events;
+
+    /**
+     * J6: the factory's view plays the media once shown, tracks impression and start, shows the
+     * companion at the end and opens the click-through.
+     */
+    @Test
+    public void videoViewPlaysTracksAndOpensClickThrough() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        final VastFixtures.Server server = new VastFixtures.Server(Collections.<String, String>emptyMap());
+        try {
+            final VastModel model = VastFixtures.model(server.host, "streaming", "video/mp4", null);
+            final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            final VideoVastPlayerView view = (VideoVastPlayerView) new VastVideoAdPlayerViewFactory()
+                    .createVideoPlayerView(activity, model, true);
+            view.setListener(recorder);
+            activity.setContentView(view.getPlayerView());
+            VastFixtures.createSurface(view.findViewById(R.id.avo_video_vast_surface));
+            ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+            assertEquals(Arrays.asList("started"), events);
+            assertTrue(server.await("/impression", 1).contains("/impression"));
+
+            ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+            assertEquals(Arrays.asList("started", "completed"), events);
+            View companion = null;
+            for (int i = 0; i < view.getChildCount(); i++) {
+                companion = view.getChildAt(i) instanceof CompanionView ? view.getChildAt(i) : companion;
+            }
+            assertEquals(View.VISIBLE, companion.getVisibility());
+
+            view.onInfoClicked(model.mediaModel.videoClickThroughUrl);
+            final Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, intent.getAction());
+            assertEquals("http://click.example/", intent.getDataString());
+            assertEquals(Arrays.asList("started", "completed", "click"), events);
+        } finally {
+            server.stop();
+        }
+        // a companion-only model has nothing to play
+        final VastModel companionOnly = VastModel.Processor.prepare(Vast.process(VastFixtures.inline("http://t", "streaming",
+                "video/mp4", null)), files -> null, null, new CompanionAdPicker(RuntimeEnvironment.getApplication()));
+        assertNull(new VastVideoAdPlayerViewFactory().createVideoPlayerView(RuntimeEnvironment.getApplication(),
+                companionOnly, true));
+    }
+}
