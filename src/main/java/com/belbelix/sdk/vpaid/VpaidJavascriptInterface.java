@@ -157,11 +157,10 @@ public class VpaidJavascriptInterface {
     }
 
     @JavascriptInterface
-    public void onAdClickThrough(@Nullable String url, @Nullable String id, boolean playerHandles,
+    public void onAdClickThrough(@NonNull String url, @NonNull String id, boolean playerHandles,
                                  long volume, long position) {
         for (VpaidClickListener listener : clickListeners) {
-            listener.onAdClickThrough(url == null ? "" : url, id == null ? "" : id, playerHandles,
-                    volume, position);
+            listener.onAdClickThrough(url, id, playerHandles, volume, position);
         }
     }
 

@@ -38,7 +38,7 @@ public class VastVideoAdPlayerViewFactoryTest {
     private final List<String> events = recorder.events;
 
     /**
-     * J6: the factory's view plays the media once shown, tracks impression and start, shows the
+     * J6: the factory's view plays the media once shown, tracks the impression, shows the
      * companion at the end and opens the click-through.
      */
     @Test
