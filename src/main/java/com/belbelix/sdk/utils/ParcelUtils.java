@@ -1,6 +1,7 @@
 package com.belbelix.sdk.utils;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -20,8 +21,37 @@ public final class ParcelUtils {
         return parcel.readString();
     }
 
+    @Nullable
+    public static String readString(@NonNull Parcel parcel, @Nullable String defaultValue) {
+        final String value = parcel.readString();
+        return value == null ? defaultValue : value;
+    }
+
     public static void writeString(@NonNull Parcel parcel, @Nullable String value) {
         parcel.writeString(value);
+    }
+
+    public static boolean readBoolean(@NonNull Parcel parcel) {
+        return parcel.readInt() != 0;
+    }
+
+    public static void writeBoolean(@NonNull Parcel parcel, boolean value) {
+        parcel.writeInt(value ? 1 : 0);
+    }
+
+    /**
+     * An object is written as a presence flag followed by the object itself.
+     */
+    @Nullable
+    public static <T> T readParcelable(@NonNull Parcel parcel, @NonNull Parcelable.Creator<T> creator) {
+        return parcel.readInt() == 0 ? null : creator.createFromParcel(parcel);
+    }
+
+    public static void writeParcelable(@NonNull Parcel parcel, int flags, @Nullable Parcelable value) {
+        parcel.writeInt(value == null ? 0 : 1);
+        if (value != null) {
+            value.writeToParcel(parcel, flags);
+        }
     }
 
     /**

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.belbelix.sdk.vast.util.ParcelUtils;
+import com.belbelix.sdk.utils.ParcelUtils;
 
 import java.io.IOException;
 import java.util.Locale;

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.belbelix.sdk.vast.util.ParcelUtils;
+import com.belbelix.sdk.utils.ParcelUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 import android.text.TextUtils;
 
-import com.belbelix.sdk.vast.util.ParcelUtils;
+import com.belbelix.sdk.utils.ParcelUtils;
 
 /**
  * Domain model that represents the media data

@@ -3,7 +3,7 @@ package com.belbelix.sdk.vast.player.exoplayer;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.belbelix.sdk.vast.util.Reflection;
+import com.belbelix.sdk.utils.Reflection;
 
 /**
  * Wraps the AdaptiveTrackSelection factory through reflection, so this code works only when that
@@ -46,7 +46,7 @@ final class AdaptiveTrackSelectionFactory implements Marker.TrackSelectionFactor
         // Builds the bandwidth meter wrapper first, so a failure there shows up as a reflective
         // exception from this call.
         return Reflection.instantiateClassWithConstructor(
-                REFERENCE,
+                REFERENCE, Object.class,
                 new Class[]{Class.forName("com.google.android.exoplayer2.upstream.BandwidthMeter")},
                 new Object[]{bandwidthMeter.buildOrigin()}
         );

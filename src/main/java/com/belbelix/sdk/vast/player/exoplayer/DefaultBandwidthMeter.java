@@ -3,7 +3,7 @@ package com.belbelix.sdk.vast.player.exoplayer;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.belbelix.sdk.vast.util.Reflection;
+import com.belbelix.sdk.utils.Reflection;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -49,6 +49,6 @@ final class DefaultBandwidthMeter implements Marker.TransferListener, Marker.Ban
     public Object buildOrigin() throws ClassNotFoundException, InvocationTargetException, NoSuchMethodException
             , InstantiationException, IllegalAccessException {
 
-        return Reflection.instantiateClassWithEmptyConstructor(REFERENCE);
+        return Reflection.instantiateClassWithEmptyConstructor(REFERENCE, Object.class);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.belbelix.sdk.vast.util.Reflection;
+import com.belbelix.sdk.utils.Reflection;
 
 /**
  * Wraps DefaultDataSourceFactory through reflection, using the given base factory for network
@@ -54,7 +54,7 @@ final class DefaultDataSourceFactory implements Marker.DataSourceFactory {
         // The parameter types must match the library constructor (Context, TransferListener,
         // DataSource.Factory) exactly, in this order, or the lookup fails.
         return Reflection.instantiateClassWithConstructor(
-                REFERENCE,
+                REFERENCE, Object.class,
                 new Class[]{
                         Context.class,
                         Class.forName("com.google.android.exoplayer2.upstream.TransferListener"),

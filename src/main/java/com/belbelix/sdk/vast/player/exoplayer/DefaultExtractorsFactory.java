@@ -3,7 +3,7 @@ package com.belbelix.sdk.vast.player.exoplayer;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.belbelix.sdk.vast.util.Reflection;
+import com.belbelix.sdk.utils.Reflection;
 
 /**
  * Reflection wrapper for the library's default extractors factory.
@@ -39,6 +39,6 @@ final class DefaultExtractorsFactory implements Marker.ExtractorsFactory {
     @Override
     public Object buildOrigin() throws ReflectiveOperationException {
 
-        return Reflection.instantiateClassWithEmptyConstructor(REFERENCE);
+        return Reflection.instantiateClassWithEmptyConstructor(REFERENCE, Object.class);
     }
 }

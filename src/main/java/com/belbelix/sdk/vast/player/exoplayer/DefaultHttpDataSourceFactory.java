@@ -3,7 +3,7 @@ package com.belbelix.sdk.vast.player.exoplayer;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.belbelix.sdk.vast.util.Reflection;
+import com.belbelix.sdk.utils.Reflection;
 
 /**
  * Wraps the HTTP data source factory through reflection, using the given user agent and transfer
@@ -47,7 +47,7 @@ final class DefaultHttpDataSourceFactory implements Marker.DataSourceFactory {
 
         // The constructor types must be String followed by TransferListener, in that order.
         return Reflection.instantiateClassWithConstructor(
-                REFERENCE,
+                REFERENCE, Object.class,
                 new Class[]{
                         String.class,
                         Class.forName("com.google.android.exoplayer2.upstream.TransferListener")},

@@ -3,7 +3,7 @@ package com.belbelix.sdk.vast.player.exoplayer;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.belbelix.sdk.vast.util.Reflection;
+import com.belbelix.sdk.utils.Reflection;
 
 /**
  * Wraps DefaultTrackSelector through reflection, built around a track selection factory.
@@ -46,7 +46,7 @@ final class DefaultTrackSelector implements Marker.TrackSelector {
         // Uses the constructor that takes a TrackSelection.Factory; the wrapped factory is built
         // first, so an error there surfaces from this call.
         return Reflection.instantiateClassWithConstructor(
-                REFERENCE,
+                REFERENCE, Object.class,
                 new Class[]{Class.forName("com.google.android.exoplayer2.trackselection.TrackSelection$Factory")},
                 new Object[]{adaptiveTrackSelectionFactory.buildOrigin()}
         );

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.belbelix.sdk.vast.util.Reflection;
+import com.belbelix.sdk.utils.Reflection;
 
 /**
  * Creates the ExoPlayer instance through reflection so the library stays optional at runtime.
@@ -34,7 +34,7 @@ final class ExoPlayerFactory {
                 // The parameter type must be the library's TrackSelector class so the static
                 // method overload is found.
                 methodBuilder.addParam(
-                        Class.forName("com.google.android.exoplayer2.trackselection.TrackSelector"),
+                        (Class<Object>) Class.forName("com.google.android.exoplayer2.trackselection.TrackSelector"),
                         trackSelector.buildOrigin());
                 simpleExoPlayer = new SimpleExoPlayer(methodBuilder.execute());
             } catch (Exception ignored) {

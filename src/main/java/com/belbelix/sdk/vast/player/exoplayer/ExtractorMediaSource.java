@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.belbelix.sdk.vast.util.Reflection;
+import com.belbelix.sdk.utils.Reflection;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
@@ -70,7 +70,7 @@ final class ExtractorMediaSource implements Marker.MediaSource {
         // The constructor is looked up by these exact parameter types, in this order; they must
         // match the library's five-argument constructor.
         return Reflection.instantiateClassWithConstructor(
-                REFERENCE,
+                REFERENCE, Object.class,
                 new Class[]{
                         Uri.class,
                         Class.forName("com.google.android.exoplayer2.upstream.DataSource$Factory"),

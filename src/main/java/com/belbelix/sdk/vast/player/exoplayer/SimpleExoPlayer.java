@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import com.belbelix.sdk.vast.util.Reflection;
+import com.belbelix.sdk.utils.Reflection;
 
 import java.lang.reflect.Proxy;
 
@@ -44,7 +44,7 @@ final class SimpleExoPlayer {
                     new EventListenerInvocationHandler(listener)
             );
             new Reflection.MethodBuilder(originSimpleExoPlayer, "addListener")
-                    .addParam(originListenerClass, proxy)
+                    .addParam((Class<Object>) originListenerClass, proxy)
                     .execute();
         } catch (Exception e) {
             // Every reflective failure here and below becomes an IllegalStateException naming the
@@ -95,7 +95,7 @@ final class SimpleExoPlayer {
     void prepare(@NonNull final Marker.MediaSource mediaSource) {
         try {
             new Reflection.MethodBuilder(originSimpleExoPlayer, "prepare")
-                    .addParam(Class.forName("com.google.android.exoplayer2.source.MediaSource"),
+                    .addParam((Class<Object>) Class.forName("com.google.android.exoplayer2.source.MediaSource"),
                               mediaSource.buildOrigin())
                     .execute();
         } catch (Exception e) {
@@ -155,7 +155,7 @@ final class SimpleExoPlayer {
                     new VideoListenerInvocationHandler(videoListener)
             );
             new Reflection.MethodBuilder(originSimpleExoPlayer, "setVideoListener")
-                    .addParam(originVideoListenerClass, proxy)
+                    .addParam((Class<Object>) originVideoListenerClass, proxy)
                     .execute();
         } catch (Exception e) {
             throw createException("setVideoListener", e);
