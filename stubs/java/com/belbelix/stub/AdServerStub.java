@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Stand-in for the ad server (not available here): a plain JDK HttpServer on 127.0.0.1 speaking the
- * protocol written down in network.parsers.GetAdResponse (and /work/coord/ad-reply-format.md).
+ * protocol written down in network.parsers.GetAdResponse.
  * <ul>
  * <li>POST /handshake: {"status":"OK","handshake":{"key","ttl"},"endpoint":"BASE/ad","settings":SETTINGS}</li>
  * <li>POST /ad: a report (body has "report") gets {"status":"OK","handshake"}; an ad request gets

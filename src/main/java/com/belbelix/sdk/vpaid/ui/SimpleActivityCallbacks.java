@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.belbelix.sdk.utils.ContextUtils;
 import com.belbelix.sdk.vast.player.ui.ActivityLifecycleCallbacksAdapter;
 import com.belbelix.sdk.vpaid.ui.listeners.PauseResumeLifecycleCallbacksListener;
 
@@ -33,8 +34,10 @@ public class SimpleActivityCallbacks extends ActivityLifecycleCallbacksAdapter {
 
     @Override
     public void onActivityResumed(@NonNull Activity resumedActivity) {
-        if (activity == resumedActivity && listener != null) {
-            listener.onActivityResumed();
+        if (resumedActivity == ContextUtils.getActivity(activity)) {
+            if (listener != null) {
+                listener.onActivityResumed();
+            }
         }
     }
 
