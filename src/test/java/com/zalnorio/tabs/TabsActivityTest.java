@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.DataSetObserver;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -261,6 +262,8 @@ public class TabsActivityTest {
         ActivityController<TabsActivity> controller = openTabsAndStart(2);
         Intent lockIntent = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(CheckPasscodeActivity.class.getName(), lockIntent.getComponent().getClassName());
+        // The lock screen covers the switcher.
+        controller.pause().saveInstanceState(new Bundle()).stop();
 
         CheckPasscodeActivity lock = Robolectric.buildActivity(CheckPasscodeActivity.class, lockIntent).setup().get();
         EditText input = lock.findViewById(R.id.passcodeInput);
@@ -272,11 +275,15 @@ public class TabsActivityTest {
         lock.findViewById(R.id.passcodeOkButton).performClick();
         assertTrue(lock.isFinishing());
 
-        controller.pause().resume();
+        controller.restart().resume();
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
         // Back from the background, the lock asks again.
-        controller.pause().stop().restart().start().resume();
+        controller.pause().saveInstanceState(new Bundle()).stop().restart().resume();
         assertNotNull(shadowOf(controller.get()).getNextStartedActivity());
+        // Turning the device recreates the switcher with its tabs.
+        controller.recreate();
+        assertEquals(3, ((ListView) controller.get().findViewById(android.R.id.list)).getAdapter().getCount());
+        assertEquals("2", counter(controller.get()));
     }
 
     @Test
