@@ -215,11 +215,7 @@ public class MRAIDView extends RelativeLayout implements
                 "storePicture",
                 "tel");
 
-        String mraidJS = "<script src=\"file:///android_asset/mraid.js\" type=\"text/javascript\"></script>\n"
-                + mraidEnvironment();
-
-        final String regexMRAIDJs = "<script[^>]*src[^>]*mraid[^>]*\\.js[^\\/]*\\/[^>]*>";
-        html = mraidJS + html.replaceFirst(regexMRAIDJs, "");
+        html = withMraidJs(html);
 
         MRAIDLog.d("In MRAID view loaded html: " + html);
 
@@ -869,6 +865,19 @@ public class MRAIDView extends RelativeLayout implements
         }
     }
 
+    /**
+     * Puts the SDK's mraid.js and environment in front of the creative, in place of any mraid.js
+     * tag of its own.
+     */
+    @NonNull
+    private String withMraidJs(@NonNull String html) {
+        String mraidJS = "<script src=\"file:///android_asset/mraid.js\" type=\"text/javascript\"></script>\n"
+                + mraidEnvironment();
+
+        final String regexMRAIDJs = "<script[^>]*src[^>]*mraid[^>]*\\.js[^\\/]*\\/[^>]*>";
+        return mraidJS + html.replaceFirst(regexMRAIDJs, "");
+    }
+
     @NonNull
     private String mraidEnvironment() {
         return String.format("<script type=\"text/javascript\">\n" +
@@ -1327,7 +1336,7 @@ public class MRAIDView extends RelativeLayout implements
         jsDriver.setWebView(secondaryWebView);
 
         secondaryWebView.loadDataWithBaseURL(null,
-                expandedContent.getResult(), "text/html", UTF_8, null);
+                withMraidJs(expandedContent.getResult()), "text/html", UTF_8, null);
 
         currentWebView = secondaryWebView;
 

@@ -6,11 +6,18 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
+import com.belbelix.sdk.network.http.HttpClient;
+import com.belbelix.sdk.network.http.HttpRequest;
+import com.belbelix.sdk.network.http.HttpResponse;
 import com.belbelix.sdk.vast.util.VASTLog;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class VastMediaLoadingEventSubscriber implements EventSubscriber {
 
@@ -35,6 +42,8 @@ public class VastMediaLoadingEventSubscriber implements EventSubscriber {
           ACTION_MEDIA_LOAD_COMPLETE,
           ACTION_MEDIA_LOAD_ERROR));
   @NonNull
+  private static final ExecutorService DOWNLOADS = Executors.newCachedThreadPool();
+  @NonNull
   private final String requestUrl;
   @Nullable
   private Listener listener;
@@ -46,6 +55,31 @@ public class VastMediaLoadingEventSubscriber implements EventSubscriber {
   @NonNull
   public static List<String> getEventActions() {
     return EVENT_ACTIONS;
+  }
+
+  /**
+   * Downloads the media into the app's cache directory on a background thread, then publishes
+   * {@link #sendLoaded} with the cached file's path, or {@link #sendError}.
+   */
+  public static void load(@NonNull final Context context, @NonNull final String requestUrl) {
+    final Context appContext = context.getApplicationContext();
+    DOWNLOADS.execute(new Runnable() {
+      @Override
+      public void run() {
+        final File file = new File(appContext.getCacheDir(), "vast_media_" + Integer.toHexString(requestUrl.hashCode()));
+        try {
+          final HttpResponse response = new HttpClient()
+              .execute(new HttpRequest.Builder().setUrl(requestUrl).build(), file);
+          if (response.getStatusCode() / 100 == 2) {
+            sendLoaded(appContext, requestUrl, file.getAbsolutePath());
+          } else {
+            sendError(appContext, requestUrl, "HTTP " + response.getStatusCode());
+          }
+        } catch (IOException e) {
+          sendError(appContext, requestUrl, e.getMessage());
+        }
+      }
+    });
   }
 
   public static void sendError(@NonNull Context context, @NonNull String requestUrl,

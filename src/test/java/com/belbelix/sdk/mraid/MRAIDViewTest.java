@@ -285,7 +285,9 @@ public class MRAIDViewTest {
             assertEquals("expanded", view.getState());
             final RelativeLayout expanded = (RelativeLayout) content.getChildAt(content.getChildCount() - 1);
             final WebView secondary = (WebView) expanded.getChildAt(0);
-            assertEquals("<p>part two</p>", shadowOf(secondary).getLastLoadDataWithBaseURL().data);
+            final String part2 = shadowOf(secondary).getLastLoadDataWithBaseURL().data;
+            assertTrue(part2.startsWith("<script src=\"file:///android_asset/mraid.js\""));
+            assertTrue(part2.endsWith("</script><p>part two</p>"));
 
             expanded.getChildAt(1).performClick();
             idle();

@@ -1,9 +1,11 @@
 package com.belbelix.sdk.network.http;
 
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.belbelix.sdk.utils.IOUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,6 +34,14 @@ public class HttpClient {
 
     @NonNull
     public HttpResponse execute(@NonNull HttpRequest request) throws IOException {
+        return execute(request, null);
+    }
+
+    /**
+     * @param file when given, a 2xx body is written to it byte for byte and the response has no content
+     */
+    @NonNull
+    public HttpResponse execute(@NonNull HttpRequest request, @Nullable File file) throws IOException {
         final HttpURLConnection connection = (HttpURLConnection) new URL(request.url).openConnection();
         try {
             connection.setInstanceFollowRedirects(followRedirects);
@@ -53,7 +63,11 @@ public class HttpClient {
             String content = null;
             if (in != null) {
                 try {
-                    content = new String(IOUtils.toByteArray(in), "UTF-8");
+                    if (file != null && statusCode / 100 == 2) {
+                        IOUtils.writeTo(file, in);
+                    } else {
+                        content = new String(IOUtils.toByteArray(in), "UTF-8");
+                    }
                 } finally {
                     in.close();
                 }

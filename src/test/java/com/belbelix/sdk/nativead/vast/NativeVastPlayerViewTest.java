@@ -27,8 +27,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +41,9 @@ public class NativeVastPlayerViewTest {
     private final List<MediaPlayer> mediaPlayers = new ArrayList<>();
 
     /**
-     * J8: the in-feed view starts muted, turns sound on, hands the ad to the fullscreen activity
-     * and takes the fullscreen position and volume back when its own activity resumes.
+     * J8: the in-feed view starts muted, turns sound on, hands the ad to the fullscreen activity,
+     * stays paused while only the fullscreen player plays, and resumes from the fullscreen
+     * position and volume when its own activity resumes.
      */
     @Test
     public void inlineViewGoesFullscreenAndBack() throws Exception {
@@ -72,17 +75,21 @@ public class NativeVastPlayerViewTest {
         final Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(FullscreenActivity.class.getName(), intent.getComponent().getClassName());
 
+        controller.pause();
         final ActivityController<FullscreenActivity> fullscreen =
                 Robolectric.buildActivity(FullscreenActivity.class, intent).setup();
         VastFixtures.createSurface(fullscreen.get().findViewById(R.id.avo_nativead_vast_surface_view));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(mediaPlayers.get(0).isPlaying());
+        assertTrue(mediaPlayers.get(1).isPlaying());
         fullscreen.pause();
         final FullscreenState.Out out = FullscreenState.getInstance().getOut();
         assertEquals(1f, out.volume, 0f);
 
-        controller.pause().resume();
+        controller.resume();
         ShadowLooper.idleMainLooper();
         assertEquals(out.position, mediaPlayers.get(0).getCurrentPosition());
+        assertTrue(mediaPlayers.get(0).isPlaying());
         assertNull(FullscreenState.getInstance().getOut());
     }
 }

@@ -3,6 +3,7 @@ package com.belbelix.sdk.video.vast;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.belbelix.sdk.vast.VastFixtures;
@@ -19,12 +20,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -78,5 +84,45 @@ public class VastVideoAdPlayerViewFactoryTest {
                 "video/mp4", null)), files -> null, null, new CompanionAdPicker(RuntimeEnvironment.getApplication()));
         assertNull(new VastVideoAdPlayerViewFactory().createVideoPlayerView(RuntimeEnvironment.getApplication(),
                 companionOnly, true));
+    }
+
+    /**
+     * Progressive media is downloaded into the cache directory and played from there; a failed
+     * download ends in the media error.
+     */
+    @Test
+    public void progressiveMediaPlaysFromTheCacheOrFailsWithAMediaError() throws Exception {
+        final List<DataSource> sources = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            sources.add(dataSource);
+            return new ShadowMediaPlayer.MediaInfo(30000, 0);
+        });
+        final VastFixtures.Server server = new VastFixtures.Server(Collections.singletonMap("/v.mp4", "media"));
+        final VastFixtures.Server failing = new VastFixtures.Server(Collections.<String, String>emptyMap());
+        try {
+            final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            final VideoVastPlayerView view = (VideoVastPlayerView) new VastVideoAdPlayerViewFactory()
+                    .createVideoPlayerView(activity, VastFixtures.model(server.host, "progressive", "video/mp4", null), true);
+            view.setListener(recorder);
+            activity.setContentView(view.getPlayerView());
+            VastFixtures.createSurface(view.findViewById(R.id.avo_video_vast_surface));
+            VastFixtures.idleUntil(() -> !events.isEmpty());
+            ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+            assertEquals(Arrays.asList("started"), events);
+            final File[] cached = activity.getCacheDir().listFiles();
+            assertEquals(1, cached.length);
+            assertArrayEquals("media".getBytes("UTF-8"), Files.readAllBytes(cached[0].toPath()));
+            assertEquals(Arrays.asList(DataSource.toDataSource(activity, Uri.fromFile(cached[0]))), sources);
+
+            final VideoVastPlayerView broken = (VideoVastPlayerView) new VastVideoAdPlayerViewFactory()
+                    .createVideoPlayerView(activity, VastFixtures.model(failing.host, "progressive", "video/mp4", null), true);
+            broken.setListener(recorder);
+            activity.setContentView(broken.getPlayerView());
+            assertTrue(failing.await("/error?code=401", 1).contains("/error?code=401"));
+            assertEquals(Arrays.asList("started", "error"), events);
+        } finally {
+            server.stop();
+            failing.stop();
+        }
     }
 }

@@ -73,7 +73,7 @@ public abstract class BaseVastPlayerView<T> extends RelativeLayout implements Vi
 
         this.eventTracker = eventTracker;
         this.vastPlayer = vastPlayer;
-        this.uriExtractor = new UriExtractor(vastModel);
+        this.uriExtractor = new UriExtractor(context, vastModel);
     }
 
     // ---------------------------------------------------------
@@ -149,8 +149,8 @@ public abstract class BaseVastPlayerView<T> extends RelativeLayout implements Vi
 
     @Nullable
     protected Application.ActivityLifecycleCallbacks getLifecycleCallbacks() {
-        // Hook for subclasses. A non-null value is notified before the default pause and resume
-        // handling for every activity.
+        // Hook for subclasses. A non-null value is notified of this view's activity's pause and
+        // resume, before the default handling.
         return null;
     }
 
@@ -433,12 +433,12 @@ public abstract class BaseVastPlayerView<T> extends RelativeLayout implements Vi
 
         @Override
         public void onActivityPaused(@NonNull final Activity activity) {
-            if (decorated != null) {
+            // The callbacks are registered on the Application, so they fire for every activity.
+            // Only this view's activity is passed on and drives the tracker.
+            if (decorated != null && isTargetActivity(activity)) {
                 decorated.onActivityPaused(activity);
             }
 
-            // The callbacks are registered on the Application, so they fire for every activity.
-            // Only this view's activity drives the tracker.
             if (isTargetActivity(activity)
                     && visibilityTracker != null) {
                 visibilityTracker.stop();
@@ -447,7 +447,7 @@ public abstract class BaseVastPlayerView<T> extends RelativeLayout implements Vi
 
         @Override
         public void onActivityResumed(@NonNull final Activity activity) {
-            if (decorated != null) {
+            if (decorated != null && isTargetActivity(activity)) {
                 decorated.onActivityResumed(activity);
             }
 

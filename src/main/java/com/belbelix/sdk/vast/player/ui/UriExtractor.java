@@ -1,5 +1,6 @@
 package com.belbelix.sdk.vast.player.ui;
 
+import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -39,6 +40,9 @@ class UriExtractor implements VastMediaLoadingEventSubscriber.Listener {
     @NonNull
     private static final Handler UI_HANDLER = new Handler(Looper.getMainLooper());
 
+    @NonNull
+    private final Context context;
+
     @Nullable
     private Listener listener;
 
@@ -51,7 +55,8 @@ class UriExtractor implements VastMediaLoadingEventSubscriber.Listener {
     //---------------------------------------------------------
     // Ctor
     //---------------------------------------------------------
-    UriExtractor(@NonNull final VastModel vastModel) {
+    UriExtractor(@NonNull final Context context, @NonNull final VastModel vastModel) {
+        this.context = context;
         this.vastModel = vastModel;
     }
 
@@ -124,12 +129,14 @@ class UriExtractor implements VastMediaLoadingEventSubscriber.Listener {
                 case ERROR:
                     callOnUriReady(null);
                     break;
-                // Nothing is delivered yet. onLoaded or onError later rewrites the model and calls
-                // back here.
+                // Nothing is delivered yet. The download, started after subscribing so its result
+                // is not missed, ends in onLoaded or onError, which rewrite the model and call back
+                // here.
                 case IS_LOADING:
                     subscriber = new VastMediaLoadingEventSubscriber(model.mediaUrl);
                     subscriber.setListener(this);
                     EventManager.getInstance().subscribe(subscriber, VastMediaLoadingEventSubscriber.getEventActions());
+                    VastMediaLoadingEventSubscriber.load(context, model.mediaUrl);
                     break;
                 case STREAMING:
                     callOnUriReady(Uri.parse(model.mediaUrl));

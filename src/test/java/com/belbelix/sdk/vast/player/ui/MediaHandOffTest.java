@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -35,18 +36,23 @@ public class MediaHandOffTest {
      */
     @Test
     public void loadedMediaReachesTheWaitingExtractor() throws Exception {
-        final VastModel model = VastFixtures.model("http://t", "progressive", "video/mp4", null);
+        final VastFixtures.Server server = new VastFixtures.Server(Collections.singletonMap("/v.mp4", "media"));
         final List<Uri> uris = new ArrayList<>();
-        final UriExtractor extractor = new UriExtractor(model);
-        extractor.setListener(uris::add);
-        extractor.getUriAsync();
-        VastMediaLoadingEventSubscriber.sendLoaded(context, "http://t/other.mp4", "/cache/other.mp4");
-        VastMediaLoadingEventSubscriber.sendLoaded(context, model.mediaModel.mediaUrl, "/cache/v.mp4");
-        VastFixtures.idleUntil(() -> !uris.isEmpty());
-        assertEquals(Arrays.asList(Uri.fromFile(new File("/cache/v.mp4"))), uris);
+        final UriExtractor extractor;
+        try {
+            extractor = new UriExtractor(context, VastFixtures.model(server.host, "progressive", "video/mp4", null));
+            extractor.setListener(uris::add);
+            extractor.getUriAsync();
+            VastMediaLoadingEventSubscriber.sendLoaded(context, "http://t/other.mp4", "/cache/other.mp4");
+            VastFixtures.idleUntil(() -> !uris.isEmpty());
+        } finally {
+            server.stop();
+        }
+        final String cached = extractor.getVastModel().mediaModel.cacheStatus.url;
+        assertEquals(Arrays.asList(Uri.fromFile(new File(cached))), uris);
         assertEquals(CacheStatus.Status.LOADED, extractor.getVastModel().mediaModel.cacheStatus.status);
 
-        final UriExtractor streaming = new UriExtractor(VastFixtures.model("http://t", "streaming", "video/mp4", null));
+        final UriExtractor streaming = new UriExtractor(context, VastFixtures.model("http://t", "streaming", "video/mp4", null));
         streaming.setListener(uris::add);
         streaming.getUriAsync();
         VastFixtures.idleUntil(() -> uris.size() == 2);
