@@ -105,6 +105,20 @@ public class AdUnitStorage {
         }
     }
 
+    /**
+     * Starts the COOLDOWN "click" or "impression" period of a reported click or impression, if the
+     * server gave one.
+     *
+     * @param click true for a click, false for an impression
+     */
+    public synchronized void setDoNotDisturbByAdEvent(boolean click) {
+        final Long durationMillis = settings == null || settings.coolDown == null ? null
+                : click ? settings.coolDown.clickMillis : settings.coolDown.impressionMillis;
+        if (durationMillis != null) {
+            startDoNotDisturb(durationMillis);
+        }
+    }
+
     private void startDoNotDisturb(long durationMillis) {
         final long now = SystemClock.elapsedRealtime();
         final long until = durationMillis > Long.MAX_VALUE - now ? Long.MAX_VALUE : now + durationMillis;

@@ -21,7 +21,8 @@ import java.util.List;
 /**
  * Passes the events of the adapter built for one mediation command to its ad, and reports them:
  * the callback URLs of impressions and clicks, and the load outcome of a third-party network
- * (client command). Events of an adapter that is no longer the ad's current one are ignored.
+ * (client command); impressions and clicks also start the unit's COOLDOWN. Events of an adapter
+ * that is no longer the ad's current one are ignored.
  *
  * @param <A> mediation adapter type
  * @param <T> ad type
@@ -80,6 +81,7 @@ public class BaseMediationAdapterListener<A extends MediationAdapter, T extends 
         if (ad.isCurrent(mediationCommand)) {
             reportImpression(impressionUrls);
             sendCallbacks(clickUrls);
+            ad.adUnitStorage.setDoNotDisturbByAdEvent(true);
             ad.notifyOnAdClicked();
         }
     }
@@ -94,6 +96,7 @@ public class BaseMediationAdapterListener<A extends MediationAdapter, T extends 
         if (!impressionReported) {
             impressionReported = true;
             sendCallbacks(impressionUrls);
+            ad.adUnitStorage.setDoNotDisturbByAdEvent(false);
         }
     }
 

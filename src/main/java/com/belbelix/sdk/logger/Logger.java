@@ -3,15 +3,28 @@ package com.belbelix.sdk.logger;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.belbelix.sdk.base.RemoteLoggerSettings;
+
 /**
- * Static SDK logger; every message goes to the logging channels (the device log).
+ * Static SDK logger; every message goes to the logging channels (the device log, and the remote
+ * log endpoint once a handshake gave one).
  */
 public final class Logger {
 
     @NonNull
-    private static final LoggingChannel[] CHANNELS = {new DeviceLoggingChannel()};
+    private static final RemoteLoggingChannel REMOTE_CHANNEL = new RemoteLoggingChannel();
+
+    @NonNull
+    private static final LoggingChannel[] CHANNELS = {new DeviceLoggingChannel(), REMOTE_CHANNEL};
 
     private Logger() {
+    }
+
+    /**
+     * Applies the REMOTE_LOGGER settings of a handshake; without them nothing is sent remotely.
+     */
+    public static void setRemoteLoggerSettings(@Nullable RemoteLoggerSettings settings) {
+        REMOTE_CHANNEL.setSettings(settings);
     }
 
     public static void debug(@NonNull String msg, @Nullable String... args) {

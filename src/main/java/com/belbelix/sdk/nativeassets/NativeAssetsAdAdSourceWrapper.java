@@ -106,10 +106,18 @@ class NativeAssetsAdAdSourceWrapper implements NativeAssetsAd, NativeAssetsAdCal
         return AdUnitStorage.getInstance(getAdUnitId(), AdType.NATIVE).isTtlExpired(loadedTimeInMillis);
     }
 
+    /**
+     * A ready ad whose TTL hasn't run out (one kept by destroy) is handed on again as it is;
+     * otherwise a new ad is loaded.
+     */
     @RequiresPermission(Manifest.permission.INTERNET)
     @UiThread
     public void loadAd() {
-        ad.loadAd();
+        if (ad.isReady() && !isTtlExpired()) {
+            ad.notifyOnAdLoaded();
+        } else {
+            ad.loadAd();
+        }
     }
 
     @Override

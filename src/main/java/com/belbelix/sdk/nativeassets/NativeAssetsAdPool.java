@@ -23,7 +23,8 @@ public class NativeAssetsAdPool {
     }
 
     /**
-     * Returns the cached or a new ad for this unit and (re)loads it; the result reaches the callback.
+     * Returns the cached or a new ad for this unit; a ready cached ad is handed on again, any other
+     * is loaded. The result reaches the callback.
      *
      * @param context  the activity on which the ad is shown.
      * @param adUnitId a valid ad unit id

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import com.belbelix.sdk.Belbelix;
 import com.belbelix.sdk.base.AdUnitStorage;
 import com.belbelix.sdk.consts.AdType;
+import com.belbelix.sdk.logger.Logger;
 import com.belbelix.sdk.network.http.HttpClient;
 import com.belbelix.sdk.network.parsers.HandshakeResponse;
 import com.belbelix.sdk.network.parsers.ResponseParsingException;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Opens a session for the ad unit at the handshake URL (Belbelix.getHandshakeUrl()) and stores the
- * endpoint and settings of the reply in AdUnitStorage.
+ * endpoint and settings of the reply in AdUnitStorage; its REMOTE_LOGGER settings go to the Logger.
  */
 public class HandshakeCall extends ApiCall<HandshakeResponse> {
 
@@ -63,5 +64,6 @@ public class HandshakeCall extends ApiCall<HandshakeResponse> {
     @Override
     protected void onResponse(@NonNull Context context, @NonNull HandshakeResponse response) {
         adUnitStorage.setHandshakeSettings(response.getEndpoint(), response.settings);
+        Logger.setRemoteLoggerSettings(response.getRemoteLoggerSettings());
     }
 }

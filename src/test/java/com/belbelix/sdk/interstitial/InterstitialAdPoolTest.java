@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,5 +108,33 @@ public class InterstitialAdPoolTest {
         assertTrue(server.getHits("/ad").get(1).body.contains("\"requestData\":\"rd\""));
         ad.showAd();
         assertEquals(MraidActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void impressionAndClickCooldownsRefuseTheNextRequest() throws Exception {
+        server.setHandshakeSettings("{\"COOLDOWN\":{\"impression\":30,\"click\":60}}");
+        InterstitialAd ad = InterstitialAdPool.load(activity, "interstitial-cooldown-unit", callback);
+        waitUntil(() -> events.size() == 1);
+        ad.showAd();
+        broadcast("show");
+        InterstitialAdPool.load(activity, "interstitial-cooldown-unit", callback);
+        waitUntil(() -> events.size() == 3);
+        assertEquals("[loaded, opened, failed ERROR]", events.toString());
+        assertEquals(1, server.getHits("/ad").size());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        InterstitialAdPool.load(activity, "interstitial-cooldown-unit", callback);
+        waitUntil(() -> events.size() == 4);
+        ad.showAd();
+        broadcast("show");
+        broadcast("click");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        InterstitialAdPool.load(activity, "interstitial-cooldown-unit", callback);
+        waitUntil(() -> events.size() == 7);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        InterstitialAdPool.load(activity, "interstitial-cooldown-unit", callback);
+        waitUntil(() -> events.size() == 8);
+        assertEquals("[loaded, opened, failed ERROR, loaded, opened, clicked, failed ERROR, loaded]", events.toString());
+        assertEquals(3, server.getHits("/ad").size());
     }
 }

@@ -2,9 +2,12 @@ package com.belbelix.sdk.logger;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.app.Application;
 import android.util.Log;
 
+import com.belbelix.sdk.AdTestSupport;
+import com.belbelix.sdk.interstitial.InterstitialAdPool;
 import com.belbelix.sdk.network.http.HttpClient;
 import com.belbelix.stub.AdServerStub;
 
@@ -16,6 +19,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
@@ -69,6 +73,45 @@ public class LoggerTest {
             assertEquals("WARN", events.getJSONObject(0).getString("level"));
             assertEquals("crash", events.getJSONObject(1).getString("message"));
         } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void handshakeRemoteLoggerSendsEventsAtOrAboveItsLevel() throws Exception {
+        final AdServerStub server = AdTestSupport.startServer("[{\"type\":\"CLIENT\",\"mediationToken\":\"c1\","
+                + "\"adNetworkId\":\"absent-network\"}]", "{}");
+        try {
+            final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            // no REMOTE_LOGGER: the failed load is logged on the device only
+            server.enqueue("/ad", 500, "");
+            InterstitialAdPool.load(activity, "log-off-unit");
+            AdTestSupport.waitUntil(() -> messages().toString().contains("Failed to load ad ID: log-off-unit"));
+
+            server.setHandshakeSettings("{\"REMOTE_LOGGER\":{\"url\":\"%BASE%/log\",\"level\":\"WARN\"}}");
+            InterstitialAdPool.load(activity, "log-on-unit"); // the skipped client command is a WARN
+            AdTestSupport.waitUntil(() -> messages().toString().contains("Skipped mediation command of ad ID log-on-unit"));
+            server.enqueue("/ad", 500, "");
+            InterstitialAdPool.load(activity, "log-on-unit"); // an ERROR
+            AdTestSupport.waitUntil(() -> server.getHits("/log").stream()
+                    .anyMatch(hit -> hit.body.contains("Failed to load ad ID: log-on-unit")));
+
+            final List<String> logged = new ArrayList<>();
+            for (AdServerStub.Hit hit : server.getHits("/log")) {
+                final JSONArray events = new JSONArray(hit.body);
+                for (int i = 0; i < events.length(); i++) {
+                    logged.add(events.getJSONObject(i).getString("level") + " " + events.getJSONObject(i).getString("message"));
+                }
+            }
+            assertTrue(logged.toString(), logged.toString().contains("WARN Skipped mediation command of ad ID log-on-unit"));
+            assertTrue(logged.toString(), logged.toString().contains("ERROR Failed to load ad ID: log-on-unit"));
+            for (String event : logged) {
+                // no DEBUG request lines, nothing logged before the setting came
+                assertTrue(event, event.startsWith("WARN ") || event.startsWith("ERROR "));
+                assertFalse(event, event.contains("log-off-unit"));
+            }
+        } finally {
+            Logger.setRemoteLoggerSettings(null);
             server.stop();
         }
     }
