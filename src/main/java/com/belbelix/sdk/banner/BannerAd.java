@@ -2,12 +2,13 @@ package com.belbelix.sdk.banner;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
+import android.support.annotation.UiThread;
 import android.view.ViewGroup;
 
 import com.belbelix.sdk.mediation.BannerSize;
 
 /**
- * A banner ad shown inside a container view.
+ * A banner ad shown inside a container view, obtained from {@link BannerAdPool#load}.
  */
 public interface BannerAd {
 
@@ -19,4 +20,13 @@ public interface BannerAd {
 
     @NonNull
     ViewGroup getContainerView();
+
+    /**
+     * Reports the impression of the loaded banner.
+     */
+    @UiThread
+    void showAd();
+
+    @UiThread
+    void destroy();
 }

@@ -3,6 +3,7 @@ package com.belbelix.sdk.consts;
 import android.support.annotation.Nullable;
 
 public enum AdType {
+    BANNER,
     INTERSTITIAL,
     NATIVE,
     VIDEO;
