@@ -242,11 +242,13 @@ public class TabsActivity extends SessionActivity implements AdapterView.OnItemC
                             listview.setOnScrollListener(touchListener.makeScrollListener());
                         }
 
-                        Tab emptyTab = new Tab();
                         Log.i("deleteTab", "indexArray" + indexArray);
-                        // The deleted tab is replaced with an empty Tab instead of removed, so the
-                        // indices of later rows and ad slots stay the same.
-                        tabsArray.set(indexArray, emptyTab);
+                        // The rows are rebuilt from the remaining tabs, so no empty row is left
+                        // where the deleted tab was, and the ad slots are placed again.
+                        setAdPositionsInTabsArray();
+                        if (mStreamAdPlacer != null) {
+                            mStreamAdPlacer.setItemCount(tabsArray.size());
+                        }
                         adapter.setTabsArray(tabsArray);
                         adapter.notifyDataSetChanged();
 

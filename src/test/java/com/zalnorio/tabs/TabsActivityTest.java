@@ -79,7 +79,7 @@ public class TabsActivityTest {
         return hits.get(hits.size() - 1);
     }
 
-    /** Positions of the list that show no open tab (ad slots and emptied slots). */
+    /** Positions of the list that show no open tab (ad slots). */
     private static List<Integer> slots(Adapter adapter) {
         List<Integer> slots = new ArrayList<Integer>();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -184,7 +184,8 @@ public class TabsActivityTest {
         assertFalse(TabsManager.getTabs().contains(tabs.get(1)));
         assertEquals("4", counter(activity));
         assertEquals(4, savedTabs());
-        assertEquals(List.of(0, 2, 3, 6), slots(list.getAdapter()));
+        assertEquals(List.of(0, 3), slots(list.getAdapter()));
+        assertSame(tabs.get(2), list.getAdapter().getItem(2));
         Intent deleted = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
         assertEquals("deleteTabItem", deleted.getAction());
         assertSame(tabs.get(1), deleted.getSerializableExtra("tab"));
@@ -197,12 +198,12 @@ public class TabsActivityTest {
 
         // In private mode the tabs are not written.
         preferences().edit().putBoolean("privateMode", true).commit();
-        swipe(list, 4);
+        swipe(list, 1);
         assertFalse(TabsManager.getTabs().contains(tabs.get(2)));
         assertEquals(3, savedTabs());
 
         // With one tab left, swiping is off.
-        clickClose(list, 5);
+        clickClose(list, 1);
         assertEquals(List.of(tabs.get(4)), TabsManager.getTabs());
         assertNull(shadowOf(list).getOnTouchListener());
     }

@@ -44,6 +44,7 @@ class APIHelperImpl$3 implements Callback {
                 this.this$0.executeOnMainThread(this.val$callback, GDPRText.fallback(), true);
             }
         } else {
+            response.close();
             this.this$0.executeOnMainThread(this.val$callback, GDPRText.fallback(), true);
         }
     }

@@ -94,7 +94,7 @@ public class AsymmetricCryptography {
             byte[] data = text.getBytes("UTF-8");
             stringData = Base64.encodeToString(this.cipher.doFinal(data), Base64.NO_WRAP);
         } catch (Exception e) {
-            stringData = text;
+            stringData = null;
         }
         return stringData;
     }

@@ -29,6 +29,9 @@ public class CryptoTest {
         Cipher oaep = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
         oaep.init(Cipher.DECRYPT_MODE, pair.getPrivate());
         assertEquals("hi", new String(oaep.doFinal(Base64.getDecoder().decode(secret)), StandardCharsets.UTF_8));
+        // longer than one RSA block, or no public key: nothing is handed back in the clear
+        assertNull(helper.encrypt(new String(new char[300]).replace('\0', 'a')));
+        assertNull(new AsymmetricCryptography(null, null).encryptText("hi"));
 
         // no private key: decryption fails open and gives the input back; no crypto: both pass through
         AsymmetricCryptography publicOnly = new AsymmetricCryptography(new ByteArrayInputStream(pair.getPublic().getEncoded()), null);
