@@ -115,14 +115,9 @@ public class CaughtExceptionManager {
         cycleCounter = i % 128;
         if (i % 2 != 0) {}
         if (handlerThread == null) {
-            (handlerThread = new HandlerThread(threadName().intern()) {
-                @Override
-                protected final void onLooperPrepared() {
-                    super.onLooperPrepared();
-                    CaughtExceptionManager.setHandler(new Handler(CaughtExceptionManager.getHandlerThread().getLooper(),
-                            CaughtExceptionManager.getMessageCallback()));
-                }
-            }).start();
+            (handlerThread = new HandlerThread(threadName().intern())).start();
+            CaughtExceptionManager.setHandler(new Handler(CaughtExceptionManager.getHandlerThread().getLooper(),
+                    CaughtExceptionManager.getMessageCallback()));
         }
         CaughtExceptionManager.exceptionHandler = exceptionHandler;
         int i1 = cycleCounter + 67;

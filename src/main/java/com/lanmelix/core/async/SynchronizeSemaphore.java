@@ -5,12 +5,14 @@ import com.lanmelix.core.Exceptions.CaughtExceptionManager;
 public class SynchronizeSemaphore implements ISynchronized
 {
    private final Object lock = new Object();
+   private boolean signalled = false;
 
    @Override
    public void doNotify()
    {
       synchronized(lock)
       {
+         signalled = true;
          lock.notify();
       }
    }
@@ -22,10 +24,15 @@ public class SynchronizeSemaphore implements ISynchronized
       {
          try
          {
-            lock.wait();
+            while(!signalled)
+            {
+               lock.wait();
+            }
+            signalled = false;
          }
          catch(InterruptedException e)
          {
+            Thread.currentThread().interrupt();
             CaughtExceptionManager.handleException(e);
          }
       }
@@ -38,10 +45,15 @@ public class SynchronizeSemaphore implements ISynchronized
       {
          try
          {
-            lock.wait(timeoutInMillis);
+            if(!signalled)
+            {
+               lock.wait(timeoutInMillis);
+            }
+            signalled = false;
          }
          catch(InterruptedException e)
          {
+            Thread.currentThread().interrupt();
             CaughtExceptionManager.handleException(e);
          }
       }

@@ -70,7 +70,7 @@ public class AppendableFile implements IAppendableFile {
             outputStream.write(data);
         } catch (FileNotFoundException e) {
             CaughtExceptionManager.handleException(e);
-            // TODO: handle for what??
+            throw e;
         } finally {
             if (outputStream != null) {
                 outputStream.close();
@@ -91,7 +91,7 @@ public class AppendableFile implements IAppendableFile {
             writer.write(data);
         } catch (FileNotFoundException e) {
             CaughtExceptionManager.handleException(e);
-            // TODO: handle for what??
+            throw e;
         } finally {
             if (writer != null) {
                 writer.close();
@@ -112,7 +112,7 @@ public class AppendableFile implements IAppendableFile {
             outputStream.write(endOfLine);
         } catch (FileNotFoundException e) {
             CaughtExceptionManager.handleException(e);
-            // TODO: handle for what??
+            throw e;
         } finally {
             if (outputStream != null) {
                 outputStream.close();
@@ -123,7 +123,9 @@ public class AppendableFile implements IAppendableFile {
     @Override
     public void deleteFile() throws IOException {
         if (file.exists()) {
-            file.delete();
+            if (!file.delete()) {
+                throw new IOException();
+            }
             return;
         }
 
@@ -219,6 +221,9 @@ public class AppendableFile implements IAppendableFile {
 
             while (bytesRead > 0 && bytesPending > 0) {
                 bytesRead = inputStream.read(chunk, 0, bytesPending);
+                if (bytesRead < 0) {
+                    break;
+                }
                 System.arraycopy(chunk, 0, allBytes, length - bytesPending, bytesRead);
 
                 bytesPending -= bytesRead;
@@ -251,10 +256,13 @@ public class AppendableFile implements IAppendableFile {
             printStream = new PrintStream(new FileOutputStream(file));
             printStream.print(content);
             printStream.close();
+            if (printStream.checkError()) {
+                throw new IOException();
+            }
             printStream = null;
         } catch (FileNotFoundException e) {
             CaughtExceptionManager.handleException(e);
-            // TODO: handle for what??
+            throw e;
         } finally {
             if (printStream != null) {
                 printStream.close();
@@ -272,7 +280,7 @@ public class AppendableFile implements IAppendableFile {
             outputStream = null;
         } catch (FileNotFoundException e) {
             CaughtExceptionManager.handleException(e);
-            // TODO: handle for what??
+            throw e;
         } finally {
             if (outputStream != null) {
                 outputStream.close();

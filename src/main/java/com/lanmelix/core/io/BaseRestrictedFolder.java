@@ -214,7 +214,10 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
 		synchronized (lock) {
 			final File target = new File(this.folder, key);
 			try {
-				target.delete();
+				final long fileSize = target.length();
+				if (target.delete()) {
+					currentSize -= fileSize;
+				}
 			} catch (final Throwable e) {
 				// failures to delete are ignored
 			}
@@ -293,8 +296,8 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
 		String key = this.getOldestKey();
 		if (key != null) {
 			finalItem = this.remove(key);
-			while (finalItem != null) {
-				if (!finalItem.isValid()) {
+			while (finalItem != null || (key != null && !this.contains(key))) {
+				if (finalItem == null || !finalItem.isValid()) {
 					key = this.getOldestKey();
 					if (key == null) {
 						finalItem = null;
@@ -405,7 +408,9 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
 			if (oldestItem.isValid()) {
 				break;
 			}
-			this.readItem(oldest, true);
+			synchronized (lock) {
+				this.readItem(oldest, true);
+			}
 			oldest = this.findOldestFile();
 			oldestItem = this.readItem(oldest, false);
 		}
@@ -427,8 +432,10 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
 			try {
 				T item = this.loadFromFile(file);
 				if (item != null && !item.isValid()) {
-					currentSize -= file.length();
-					file.delete();
+					synchronized (lock) {
+						currentSize -= file.length();
+						file.delete();
+					}
 					continue;
 				}
 			} catch (SerializeException e) {

@@ -16,17 +16,26 @@ public class FilesHelper
    public static void copyFile(File src, File dst) throws FileNotFoundException, IOException
    {
       InputStream mIn = new FileInputStream(src);
-      OutputStream mOut = new FileOutputStream(dst);
-
-      byte[] buffer = new byte[1024];
-      int length;
-      while ((length = mIn.read(buffer)) > 0)
+      OutputStream mOut = null;
+      try
       {
-         mOut.write(buffer, 0, length);
-      }
+         mOut = new FileOutputStream(dst);
 
-      mIn.close();
-      mOut.close();
+         byte[] buffer = new byte[1024];
+         int length;
+         while ((length = mIn.read(buffer)) > 0)
+         {
+            mOut.write(buffer, 0, length);
+         }
+      }
+      finally
+      {
+         mIn.close();
+         if (mOut != null)
+         {
+            mOut.close();
+         }
+      }
    }
 
    public static boolean deleteFile( final String filePath
@@ -144,7 +153,7 @@ public class FilesHelper
          File f = new File(folderName);
          if(!f.exists())
          {
-            bRet = f.mkdir();
+            bRet = f.mkdirs();
          }
       }
       catch (Exception ignore)
@@ -167,7 +176,8 @@ public class FilesHelper
          File f = new File(filePath, fileName);
          printer = new PrintStream(new FileOutputStream(f));
          printer.print(str);
-         bSuccess = true;
+         printer.close();
+         bSuccess = !printer.checkError();
       }
       catch (FileNotFoundException ignore)
       {
@@ -234,12 +244,22 @@ public class FilesHelper
          try
          {
             fin.read(buffer);
-            fin.close();
             strFileText = new String(buffer);
          }
          catch (IOException ignore)
          {
             //caught
+         }
+         finally
+         {
+            try
+            {
+               fin.close();
+            }
+            catch (IOException ignore)
+            {
+               //caught
+            }
          }
 
       }

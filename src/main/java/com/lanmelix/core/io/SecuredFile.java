@@ -19,6 +19,7 @@ import java.io.PrintStream;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.util.Arrays;
 
 /**
  *
@@ -71,7 +72,9 @@ public class SecuredFile implements IFile {
 
         //If the file exists try to delete it.
         if(file.exists()){
-            file.delete();
+            if(!file.delete()){
+                throw new IOException();
+            }
         } else {
             //If the file does not exist this method will throw an IOException with a describing message.
             throw new IOException(decodeString(14,429,'\u3811').intern());
@@ -185,6 +188,9 @@ public class SecuredFile implements IFile {
 
             while(len > 0 && remaining > 0){
                 len = stream.read(chunkBuffer,0,remaining);
+                if(len < 0){
+                    break;
+                }
                 System.arraycopy(chunkBuffer,0,buffer,buffer.length-remaining,len);
                 remaining -= len;
             }
@@ -208,7 +214,7 @@ public class SecuredFile implements IFile {
 
     /** @see IFile#save(String) */
     @Override
-    public void save(String content){
+    public void save(String content) throws IOException {
         //Create the file we want to save the string into.
         File file = new File(path);
 
@@ -220,8 +226,12 @@ public class SecuredFile implements IFile {
             stream = new PrintStream(new FileOutputStream(file));
             //Output the encrypted string into the file.
             stream.print(secureUtility.encrypt(content));
+            if(stream.checkError()){
+                throw new IOException();
+            }
         }catch(FileNotFoundException ex){
             CaughtExceptionManager.handleException(ex);
+            throw ex;
         }finally{
             //Close the stream at last.
             if(stream != null){
@@ -242,11 +252,12 @@ public class SecuredFile implements IFile {
         try{
             //Create the stream with the file as a OutputStream.
             stream = new FileOutputStream(file);
-            //Output all encrypted bytes into the file.
-            byte[] encrypted = secureUtility.encrypt(bytes);
+            //Output the given bytes encrypted into the file.
+            byte[] encrypted = secureUtility.encrypt(Arrays.copyOfRange(bytes, offset, offset + len));
             stream.write(encrypted, 0, encrypted.length);
         }catch(FileNotFoundException ex){
             CaughtExceptionManager.handleException(ex);
+            throw ex;
         }finally{
             //Close the stream at last.
             if(stream != null){

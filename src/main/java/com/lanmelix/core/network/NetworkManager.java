@@ -134,14 +134,14 @@ public class NetworkManager implements INetworkManager {
         this.uniqueKey = uniqueKey;
     }
 
-    public static void startAll(Context ctx) {
+    public static synchronized void startAll(Context ctx) {
         Iterator<INetworkManager> iterator = managersMap.values().iterator();
         while (iterator.hasNext()) {
             iterator.next().start(ctx);
         }
     }
 
-    public static void stopAll() {
+    public static synchronized void stopAll() {
         Iterator<INetworkManager> iterator = managersMap.values().iterator();
         while (iterator.hasNext()) {
             iterator.next().stop();
@@ -263,7 +263,7 @@ public class NetworkManager implements INetworkManager {
     }
 
     @Override
-    public void start(Context ctx, SuccessCallback<Boolean> startFinished)
+    public synchronized void start(Context ctx, SuccessCallback<Boolean> startFinished)
             throws NullPointerException {
         if (ctx == null) {
             throw new NullPointerException(decodeString(21, 77, '\0').intern());
@@ -297,6 +297,9 @@ public class NetworkManager implements INetworkManager {
             if (startFinished != null) startFinished.onFinished(true);
         } catch (Throwable t) {
             CaughtExceptionManager.handleException(t);
+            if (!mIsStarted) {
+                stop();
+            }
         }
 
 

@@ -62,14 +62,9 @@ public abstract class IntentDispatchReceiver extends BroadcastReceiver {
         };
         this.callbacks = new ConcurrentHashMap();
         Random random = new Random();
-        this.handlerThread = new HandlerThread(threadName().intern() + (Math.abs(random.nextInt()) % 100)) {
-            @Override
-            protected final void onLooperPrepared() {
-                super.onLooperPrepared();
-                IntentDispatchReceiver.this.handler = new Handler(IntentDispatchReceiver.this.handlerThread.getLooper(), IntentDispatchReceiver.this.handlerCallback);
-            }
-        };
+        this.handlerThread = new HandlerThread(threadName().intern() + (Math.abs(random.nextInt()) % 100));
         this.handlerThread.start();
+        this.handler = new Handler(this.handlerThread.getLooper(), this.handlerCallback);
     }
 
     abstract boolean isValidType(GenericEventType type);
@@ -82,7 +77,7 @@ public abstract class IntentDispatchReceiver extends BroadcastReceiver {
 
     abstract void handleReceive(Context context, Intent intent);
 
-    public final boolean registerCallback(GenericEventType type, String identifier, ICallback<Intent> cb) {
+    public final synchronized boolean registerCallback(GenericEventType type, String identifier, ICallback<Intent> cb) {
         if (isValidType(type)) {
             Map<String, WeakReference<ICallback<Intent>>> map = (Map) this.callbacks.get(type);
             if (map == null) {

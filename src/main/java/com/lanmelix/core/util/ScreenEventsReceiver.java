@@ -84,9 +84,6 @@ public class ScreenEventsReceiver extends IntentDispatchReceiver {
         break;
       case AllScreenEvents:
         callback.onFinished(this.getCurrentIntent());
-        if (userPresent) {
-          callback.onFinished(this.getCurrentIntent());
-        }
         break;
       default:
         break;

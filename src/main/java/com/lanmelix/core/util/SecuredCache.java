@@ -63,7 +63,7 @@ public class SecuredCache<V extends ISizable> implements ICache {
     if ((key == null) || (value == null)) {
       throw new NullPointerException(decode("", "", "").intern());
     }
-    byte[] bytesVal = new byte[0];
+    byte[] bytesVal = null;
     try {
       bytesVal = serializer.toBytes(value);
     }
