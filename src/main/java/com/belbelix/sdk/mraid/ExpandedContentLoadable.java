@@ -67,8 +67,10 @@ class ExpandedContentLoadable implements Loader.Loadable {
         final HttpResponse response = httpClient.execute(
                 new HttpRequest.Builder().setHttpMethod(HttpMethod.GET).setUrl(url).build());
 
-        // Any status of 300 or above is handled as a redirect, so 4xx and 5xx also need a Location
-        // header or fail.
+        if (response.getStatusCode() >= 400) {
+            throw new IOException("Received status " + response.getStatusCode() + " for url [" + url + "]");
+        }
+        // 3xx statuses are redirects and need a Location header
         if (response.getStatusCode() >= 300) {
             final String location = response.getHeader(LOCATION);
             if (TextUtils.isEmpty(location)) {
@@ -97,9 +99,8 @@ class ExpandedContentLoadable implements Loader.Loadable {
             reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
             String line;
             while ((line = reader.readLine()) != null) {
-                // readLine drops line terminators, so multi-line content is joined without
-                // newlines.
-                sb.append(line);
+                // readLine drops line terminators, so each line gets its newline back
+                sb.append(line).append('\n');
             }
         } finally {
             if (reader != null) {

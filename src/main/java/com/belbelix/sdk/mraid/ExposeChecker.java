@@ -80,26 +80,28 @@ public class ExposeChecker {
     }
 
     static float calculateExposure(@NonNull MRAIDRectangle view, int screenWidth, int screenHeight) {
-        // A zero-size view makes viewArea 0, so the result is NaN. The product is int arithmetic
-        // and only widened after.
+        // The product is int arithmetic and only widened after.
         final long viewArea = view.width * view.height;
+        // a hidden or detached view reports an empty rectangle
+        if (viewArea == 0) {
+            return 0;
+        }
 
         final long overlapWidth;
         if (view.x < 0) {
-            // Only one side is clipped per axis; a view wider than the screen that overflows both
-            // edges is clipped on the left only.
-            overlapWidth = view.width + view.x;
+            // a view wider than the screen may overflow both edges
+            overlapWidth = Math.max(0, Math.min(view.width + view.x, screenWidth));
         } else if (view.x + view.width > screenWidth) {
-            overlapWidth = screenWidth - view.x;
+            overlapWidth = Math.max(0, screenWidth - view.x);
         } else {
             overlapWidth = view.width;
         }
 
         final long overlapHeight;
         if (view.y < 0) {
-            overlapHeight = view.height + view.y;
+            overlapHeight = Math.max(0, Math.min(view.height + view.y, screenHeight));
         } else if (view.y + view.height > screenHeight) {
-            overlapHeight = screenHeight - view.y;
+            overlapHeight = Math.max(0, screenHeight - view.y);
         } else {
             overlapHeight = view.height;
         }

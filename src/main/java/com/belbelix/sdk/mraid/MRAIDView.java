@@ -265,6 +265,14 @@ public class MRAIDView extends RelativeLayout implements
             primaryWebView.destroy();
             primaryWebView = null;
         }
+        if (secondaryWebView != null) {
+            secondaryWebView.setWebChromeClient(null);
+            secondaryWebView.setWebViewClient(null);
+            secondaryWebView.removeAllViews();
+            secondaryWebView.destroy();
+            secondaryWebView = null;
+        }
+        stopAudioVolumeObserver();
         orientationChangeReceiver.unregister(getContext());
         if (loader != null) {
             loader.release();
@@ -418,6 +426,9 @@ public class MRAIDView extends RelativeLayout implements
                 });
 
                 removeAllViews();
+                // a resized ad's web view is still in the closable container on the root view
+                ViewUtils.removeFromParent(primaryWebView);
+                ViewUtils.removeFromParent(closableContainer);
 
                 if (null != primaryWebView) {
                     expandedView.addView(primaryWebView,
@@ -449,7 +460,9 @@ public class MRAIDView extends RelativeLayout implements
     public void close() {
         MRAIDLog.d("MRAIDView-JS callback", "close()");
 
-        if (state.equals("default") || state.equals("expanded")) {
+        if (state.equals("resized")) {
+            onCloseClicked();
+        } else if (state.equals("default") || state.equals("expanded")) {
             boolean inDefaultState = state.equals("default");
             boolean inInterstitial = placementType.equals("interstitial");
             if (!inDefaultState || inInterstitial) {
@@ -813,7 +826,9 @@ public class MRAIDView extends RelativeLayout implements
             if (orientationProperties.allowOrientationChange) {
                 restoreOriginalOrientation();
             } else {
-                lockOrientation(currentOrientation);
+                lockOrientation(currentOrientation == Configuration.ORIENTATION_LANDSCAPE
+                        ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                        : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } else {
             lockOrientation(orientationProperties.getActivityInfoOrientation());
@@ -1034,6 +1049,9 @@ public class MRAIDView extends RelativeLayout implements
 
     private void onExpandedContentLoadFailed() {
         MRAIDLog.e("Could not load content for expanded view");
+        restoreOriginalOrientation();
+        restoreOriginalScreenState();
+        notifyAboutError("Could not load content for expanded view", "expand");
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -1147,7 +1165,7 @@ public class MRAIDView extends RelativeLayout implements
                 + " (actual " + ViewUtils.getVisibilityString(getVisibility()) + ")");
 
         super.onWindowVisibilityChanged(visibility);
-        setViewable(getVisibility());
+        setViewable(visibility == View.VISIBLE ? getVisibility() : visibility);
     }
 
     @Override
@@ -1280,7 +1298,7 @@ public class MRAIDView extends RelativeLayout implements
                     + ") (actual:" + ViewUtils.getVisibilityString(getVisibility()) + ")");
             super.onWindowVisibilityChanged(visibility);
             if (placementType.equals("interstitial")) {
-                setViewable(getVisibility());
+                setViewable(visibility == View.VISIBLE ? getVisibility() : visibility);
             }
         }
 
@@ -1356,6 +1374,8 @@ public class MRAIDView extends RelativeLayout implements
         });
 
         removeAllViews();
+        ViewUtils.removeFromParent(primaryWebView);
+        ViewUtils.removeFromParent(closableContainer);
 
         expandedView.addView(currentWebView,
                 new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -28,6 +28,9 @@ public final class WebViewPopup {
     @Nullable
     private static PopupWindow webViewPopup;
 
+    @Nullable
+    private static WebView popupWebView;
+
     public static void close() {
         try {
             // Dismissing can throw if the activity's window is already gone, so failures are
@@ -37,6 +40,11 @@ public final class WebViewPopup {
                     webViewPopup.dismiss();
                 }
                 webViewPopup = null;
+            }
+            if (popupWebView != null) {
+                popupWebView.stopLoading();
+                popupWebView.destroy();
+                popupWebView = null;
             }
         } catch (Exception e) {
             MRAIDLog.e("Close WebView error!", e);
@@ -78,6 +86,7 @@ public final class WebViewPopup {
             rlPopUpFrame.setBackgroundColor(Color.rgb(255, 255, 255));
 
             webView = new WebView(activity);
+            popupWebView = webView;
             rlPopUpFrame.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             final RelativeLayout.LayoutParams lpWebView = (RelativeLayout.LayoutParams) webView.getLayoutParams();
             lpWebView.addRule(RelativeLayout.CENTER_IN_PARENT);

@@ -18,5 +18,6 @@ public class ExpandedContentLoadableTest {
                 RuntimeEnvironment.getApplication(), new HttpClient(false), "file:///android_asset/mraid.js");
         loadable.load();
         assertTrue(loadable.getResult().contains("mraid"));
+        assertTrue(loadable.getResult().startsWith("/*\n * mraid.js"));
     }
 }

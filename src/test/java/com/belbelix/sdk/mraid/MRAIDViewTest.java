@@ -5,12 +5,14 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -161,6 +163,9 @@ public class MRAIDViewTest {
         assertEquals(1, recorder.jsSince(from).split("fireExposureChangeEvent", -1).length - 1);
         assertEquals(50F, ExposeChecker.calculateExposure(
                 new MRAIDRectangle(-50, 0, 100, 100), 1000, 1000), 0F);
+        assertEquals(0F, ExposeChecker.calculateExposure(new MRAIDRectangle(0, 1200, 100, 100), 1000, 1000), 0F);
+        assertEquals(50F, ExposeChecker.calculateExposure(new MRAIDRectangle(-500, 0, 2000, 100), 1000, 1000), 0F);
+        assertEquals(0F, ExposeChecker.calculateExposure(new MRAIDRectangle(0, 0, 0, 0), 1000, 1000), 0F);
 
         // audio volume while the creative listens for it
         final AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
@@ -255,6 +260,37 @@ public class MRAIDViewTest {
         assertEquals("default", view.getState());
         assertSame(view, web.getParent());
         assertNull(closable.getParent());
+
+        // the creative's own close and expand from resized
+        send(web, "mraid://resize");
+        send(web, "mraid://close");
+        assertEquals("default", view.getState());
+        assertSame(view, web.getParent());
+        send(web, "mraid://resize");
+        send(web, "mraid://expand");
+        assertEquals("expanded", view.getState());
+        assertNull(closable.getParent());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void failedExpandRestoresTheScreenAndExpandLocksTheCurrentOrientation() throws Exception {
+        final MRAIDView view = loadedInlineView();
+        final WebView web = web(view);
+        final int original = activity.getRequestedOrientation();
+        send(web, "mraid://setOrientationProperties?allowOrientationChange=false&forceOrientation=none");
+        final int from = recorder.js.size();
+        send(web, "mraid://expand?url=file%3A%2F%2F%2Fandroid_asset%2Fmissing.html");
+        for (int i = 0; i < 100 && !recorder.jsSince(from).contains("fireErrorEvent"); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(recorder.jsSince(from).contains("\"expand\");"));
+        assertEquals(original, activity.getRequestedOrientation());
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        send(web, "mraid://expand");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
     }
 
     @Test

@@ -76,7 +76,7 @@ public final class MRAIDLog {
             createCoreLoggerCall(logMethod, format)
                     .execute();
         } catch (final Exception e) {
-            Log.e(TAG, "Failed to log", e);
+            Log.e(TAG, "Failed to log: " + format, e);
         }
     }
 
@@ -86,7 +86,7 @@ public final class MRAIDLog {
                     .addParam(Throwable.class, throwable)
                     .execute();
         } catch (final Exception e) {
-            Log.e(TAG, "Failed to log", e);
+            Log.e(TAG, "Failed to log: " + format, e);
         }
     }
 
