@@ -25,14 +25,14 @@ final class BitmapDecoder {
     }
 
     /**
-     * Whole-number ratio rounded down, e.g. 1000 px shown at 300 gives 3; never less than 1, and 1
-     * when the target width is 0.
+     * Whole-number ratio rounded up, e.g. 1000 px shown at 300 gives 4, so the result is never
+     * wider than the target; never less than 1, and 1 when the target width is 0.
      */
     private static int calculateInSampleSize(final int originalWidth, final int newWidth) {
         if (newWidth == 0 || originalWidth <= newWidth) {
             return 1;
         }
-        return originalWidth / newWidth;
+        return (originalWidth + newWidth - 1) / newWidth;
     }
 
     @Nullable

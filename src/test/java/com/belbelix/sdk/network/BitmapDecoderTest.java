@@ -33,9 +33,10 @@ public class BitmapDecoderTest {
 
         final DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         assertNotNull(bitmap);
-        // the sample size is the whole-number ratio to the short screen side, rounded down
+        // the sample size is the whole-number ratio to the short screen side, rounded up
         final int shortSide = Math.min(metrics.widthPixels, metrics.heightPixels);
-        assertEquals(2000 / (2000 / shortSide), bitmap.getWidth());
+        assertEquals(2000 / ((2000 + shortSide - 1) / shortSide), bitmap.getWidth());
+        assertTrue(bitmap.getWidth() <= shortSide);
         assertEquals(2, bitmap.getWidth() / bitmap.getHeight());
         assertNull(BitmapDecoder.decode(new ByteArrayInputStream(new byte[]{1, 2, 3, 4})));
     }

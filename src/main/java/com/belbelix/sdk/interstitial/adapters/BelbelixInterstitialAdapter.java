@@ -193,8 +193,10 @@ public class BelbelixInterstitialAdapter implements InterstitialMediationAdapter
             // ignored once the ad is destroyed.
             activity.startActivity(MraidActivity.buildIntent(activity, this.html));
         } catch (final ActivityNotFoundException exception) {
-            // A missing manifest declaration is only logged; the mediation listener is not told.
+            // A missing manifest declaration is logged and reported as the ad's error, as the
+            // activity's own error broadcast would be.
             Logger.warn("MraidActivity not found. Did you declare MraidActivity in your manifest?");
+            mraidInterstitialError();
         }
     }
 }

@@ -757,14 +757,16 @@ public class StreamAdRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         @SuppressWarnings("SuspiciousNameCombination")
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-            // Moves are forwarded with the raw wrapped positions, not the adjusted ones. A
-            // single-item move becomes a move notification, and a multi-item move falls back to a
-            // full refresh.
+            // Moves are forwarded with the adjusted positions. A single-item move becomes a move
+            // notification; a multi-item move, or one across an ad (which one move cannot
+            // describe), falls back to a full refresh.
             dispatchUpdatesTo(viewPositionTracker.getVisibleRange());
             if (fromPosition != toPosition) {
+                final int adjustedFrom = placedAds.getAdjustedPosition(fromPosition);
+                final int adjustedTo = placedAds.getAdjustedPosition(toPosition);
                 // more than one item has moved around, just refresh the data set
-                if (itemCount == 1) {
-                    notifyItemMoved(fromPosition, toPosition);
+                if (itemCount == 1 && adjustedTo - adjustedFrom == toPosition - fromPosition) {
+                    notifyItemMoved(adjustedFrom, adjustedTo);
                 } else {
                     notifyDataSetChanged();
                 }

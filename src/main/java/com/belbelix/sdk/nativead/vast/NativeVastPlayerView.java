@@ -155,12 +155,12 @@ public class NativeVastPlayerView extends BaseVastPlayerView<NativeAdVastPlayerV
 
     @Override
     protected int getBaseHeight() {
-        // Inline, the base size is the surface's current size, which is 0 before the first layout
-        // pass.
+        // Inline, the base size is this view's own size, not the surface's, which shrinks with the
+        // container to the video; it is 0 before the first layout pass, which resizes it again.
         if (isFullscreen()) {
             return super.getBaseHeight();
         } else {
-            return videoSurface.getHeight();
+            return getHeight();
         }
     }
 
@@ -169,7 +169,7 @@ public class NativeVastPlayerView extends BaseVastPlayerView<NativeAdVastPlayerV
         if (isFullscreen()) {
             return super.getBaseWidth();
         } else {
-            return videoSurface.getWidth();
+            return getWidth();
         }
     }
 

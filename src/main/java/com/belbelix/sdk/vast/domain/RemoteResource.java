@@ -93,7 +93,7 @@ class RemoteResource {
                             "<head>" +
                             "<title>Ad Unit</title>" +
                             "<style>" +
-                            "html,body,.ad-container,.ad-container.ad-frame {" +
+                            "html,body,.ad-container,.ad-container .ad-frame {" +
                             "background: transparent; " +
                             "}" +
                             "body {" +
@@ -110,7 +110,7 @@ class RemoteResource {
                             "overflow: hidden;" +
                             "text-align: center;" +
                             "}" +
-                            ".ad-container.ad-frame {" +
+                            ".ad-container .ad-frame {" +
                             "display: block;" +
                             "width: 100%%;" +
                             "height: 100%%;" +

@@ -72,7 +72,7 @@ class SkipOffset implements Parcelable {
         @NonNull
         private static final Pattern PERCENTAGE_PATTERN = Pattern.compile("((\\d{1,2})|(100))%");
         @NonNull
-        private static final Pattern ABSOLUTE_PATTERN = Pattern.compile("\\d{2}:\\d{2}:\\d{2}(.\\d{3})?");
+        private static final Pattern ABSOLUTE_PATTERN = Pattern.compile("\\d{2}:\\d{2}:\\d{2}(\\.\\d{3})?");
 
         @Nullable
         private DurationOffset offset;

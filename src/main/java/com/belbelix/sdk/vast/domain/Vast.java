@@ -180,7 +180,7 @@ public class Vast {
             error = vast.error != null ? vast.error.newBuilder() : null;
             ads = new ArrayList<Ad.Builder>(vast.ads.size());
             for (Ad ad : vast.ads) {
-                if (ad instanceof Error) {
+                if (ad instanceof InLine || ad instanceof Wrapper) {
                     ads.add(new Ad.Builder(ad));
                 }
             }

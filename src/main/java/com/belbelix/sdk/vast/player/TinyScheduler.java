@@ -43,14 +43,17 @@ public class TinyScheduler {
         runnable = new Runnable() {
             @Override
             public void run() {
-                // Cleared before calling the listener so the reschedule below can post again.
-                scheduled = false;
+                // Left set while the listener runs, so a stop() from within it ends the repeating.
                 if (listener != null) {
                     listener.doStuff();
                 }
-                // Reschedules after each run, giving a fixed delay between calls rather than a
-                // fixed rate.
-                schedule();
+                // Reschedules after each run unless stopped, giving a fixed delay between calls
+                // rather than a fixed rate; stop() first drops a post made by a start() within the
+                // listener, so a single timer remains.
+                if (scheduled) {
+                    stop();
+                    schedule();
+                }
             }
         };
     }

@@ -151,8 +151,11 @@ public class VastPlayer implements VideoPlayer.Listener {
             surface.release();
         }
         this.surface = nextSurface;
-        // Passed through even when null, so the player lets go of a destroyed surface.
-        getPlayer().setSurface(surface);
+        // Passed through even when null, so the player lets go of a destroyed surface; without a
+        // player, as after release(), a destroyed surface builds none.
+        if (player != null || surface != null) {
+            getPlayer().setSurface(surface);
+        }
     }
 
     /**

@@ -40,13 +40,13 @@ public class VpaidInterfaceTimeoutController implements VpaidBridgeCallbackListe
     @Override
     public void onAdLinearChange(boolean isLinear) {
         // 5: linear change request
-        if (isLinear) {
+        if (!isLinear) {
             // Code 5 is also mapped in VpaidPlayer.onTimeout; both places must use the same
             // numbers.
             start(5);
         } else {
-            // Leaving linear mode cancels every pending code 5 timeout, including ones queued by
-            // repeated linear changes.
+            // Returning to linear mode cancels every pending code 5 timeout, including ones queued
+            // by repeated changes to non-linear.
             handler.removeMessages(5);
         }
     }

@@ -19,6 +19,10 @@ import com.belbelix.sdk.nativead.NativeAdView;
 import com.belbelix.sdk.nativead.json2view.DynamicNativeAdView;
 import com.belbelix.stub.AdServerStub;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,8 +60,9 @@ public class StreamAdRecyclerAdapterTest {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         activity.setContentView(recyclerView);
 
+        ItemsAdapter items = new ItemsAdapter();
         StreamAdRecyclerAdapter adapter = new StreamAdRecyclerAdapter.Builder()
-                .setAdapter(new ItemsAdapter())
+                .setAdapter(items)
                 .setAdUnitId("native-recycler-unit")
                 .setViewBuilder(DynamicNativeAdView.BUILDER)
                 .build(activity);
@@ -73,6 +78,23 @@ public class StreamAdRecyclerAdapterTest {
         TextView row = (TextView) recyclerView.findViewHolderForAdapterPosition(3).itemView;
         assertEquals("item 2", row.getText().toString());
         assertEquals(8, adapter.getOriginalPosition(10));
+
+        // a move reaches the list at the rows' own positions; one across an ad refreshes all
+        List<String> moves = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                moves.add("changed");
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                moves.add(fromPosition + ">" + toPosition);
+            }
+        });
+        items.notifyItemMoved(3, 2);
+        items.notifyItemMoved(3, 4);
+        assertEquals(Arrays.asList("4>3", "changed"), moves);
 
         adapter.destroy();
         server.stop();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.view.View;
 import android.widget.Button;
 
 import com.belbelix.sdk.nativead.R;
@@ -63,6 +64,12 @@ public class NativeVastPlayerViewTest {
         VastFixtures.createSurface(view.findViewById(R.id.avo_nativead_vast_surface_view));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(Arrays.asList("started"), recorder.events);
+        // inline, a portrait video after a landscape one still fits the view, not the shrunk surface
+        final View container = (View) view.findViewById(R.id.avo_nativead_vast_surface_view).getParent();
+        view.onVideoSizeChanged(16, 9);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        view.onVideoSizeChanged(9, 16);
+        assertEquals(view.getHeight(), container.getLayoutParams().height);
 
         final ButtonPanelView panel = view.findViewById(R.id.avo_nativead_vast_button_panel_view);
         final Button sound = (Button) panel.getChildAt(1);

@@ -89,6 +89,10 @@ public class VastProcessTest {
         // nothing picked: no media url and no companion
         assertNull(VastModel.Processor.prepare(Vast.process(VastFixtures.inline("http://t", "streaming", "video/mp4", null)),
                 files -> null, null, companions -> null));
+        // a copy keeps the ads; a comma before the milliseconds makes no offset rather than a crash
+        assertEquals(1, Vast.process(VastFixtures.inline("http://t", "streaming", "video/mp4", null))
+                .newBuilder().build().ads.size());
+        assertNull(new SkipOffset.Builder("00:00:05,500").build());
     }
 
     private VastModel prepare(Vast vast) {

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.TextureView;
 
 import com.belbelix.sdk.vast.player.exoplayer.BelbelixExoPlayerFactory;
@@ -60,6 +62,28 @@ public class VastPlayerTest {
 
         player.setUri(null);
         assertEquals("Error:401", states.get(states.size() - 1));
+
+        // a surface destroyed after release builds no new player
+        player.release();
+        final TextureView textureView = new TextureView(RuntimeEnvironment.getApplication());
+        player.setTextureView(textureView);
+        textureView.getSurfaceTextureListener().onSurfaceTextureDestroyed(new SurfaceTexture(0));
+        assertNull(player.player);
+    }
+
+    /**
+     * A listener that stops the scheduler from its callback ends the repeating.
+     */
+    @Test
+    public void schedulerStopsFromItsListener() {
+        final TinyScheduler scheduler = new TinyScheduler(new Handler(Looper.getMainLooper()));
+        scheduler.setListener(() -> {
+            progress.add("tick");
+            scheduler.stop();
+        });
+        scheduler.start();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("tick"), progress);
     }
 
     private VastPlayer newPlayer() {

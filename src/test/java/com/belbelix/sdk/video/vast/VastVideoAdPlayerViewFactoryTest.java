@@ -32,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,8 @@ public class VastVideoAdPlayerViewFactoryTest {
      */
     @Test
     public void videoViewPlaysTracksAndOpensClickThrough() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        // decoded 400 ms longer than the declared 30 s
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(30400, 0));
         final VastFixtures.Server server = new VastFixtures.Server(Collections.<String, String>emptyMap());
         try {
             final VastModel model = VastFixtures.model(server.host, "streaming", "video/mp4", null);
@@ -76,6 +78,7 @@ public class VastVideoAdPlayerViewFactoryTest {
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals("http://click.example/", intent.getDataString());
             assertEquals(Arrays.asList("started", "completed", "click"), events);
+            assertFalse(server.await("/error?code=202", 1).contains("/error?code=202"));
         } finally {
             server.stop();
         }

@@ -65,6 +65,9 @@ public class VpaidVideoAdPlayerViewFactoryTest {
             assertEquals(WRAPPER + "startAd()", lastScript());
             bridge.onAdStarted(100, 0);
             assertTrue(server.await("/impression", 1).contains("/impression"));
+            // an ad that turns and stays linear is no timeout
+            bridge.onAdLinearChange(true);
+            ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
 
             view.setVisibility(View.INVISIBLE);
             view.getViewTreeObserver().dispatchOnPreDraw();

@@ -37,18 +37,25 @@ final class DefaultBandwidthMeter implements Marker.TransferListener, Marker.Ban
         return new DefaultBandwidthMeter();
     }
 
+    @Nullable
+    private Object origin;
+
     private DefaultBandwidthMeter() {
 
     }
 
     /**
-     * Each call builds a new library object through its no-arg constructor.
+     * The first call builds the library object through its no-arg constructor; later calls return
+     * that same object, so track selection and data sources share one meter.
      */
     @NonNull
     @Override
     public Object buildOrigin() throws ClassNotFoundException, InvocationTargetException, NoSuchMethodException
             , InstantiationException, IllegalAccessException {
 
-        return Reflection.instantiateClassWithEmptyConstructor(REFERENCE, Object.class);
+        if (origin == null) {
+            origin = Reflection.instantiateClassWithEmptyConstructor(REFERENCE, Object.class);
+        }
+        return origin;
     }
 }

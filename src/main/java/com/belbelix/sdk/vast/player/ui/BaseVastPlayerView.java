@@ -137,6 +137,13 @@ public abstract class BaseVastPlayerView<T> extends RelativeLayout implements Vi
     }
 
     @Override
+    protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+
+        calculateVideoSurfaceSize();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
@@ -303,9 +310,9 @@ public abstract class BaseVastPlayerView<T> extends RelativeLayout implements Vi
     public void proceed(@NonNull final VastPlayerState.Prepared state) {
         final VastModel model = getVastModel();
         if (model != null && model.mediaModel != null) {
-            // The exact millisecond comparison reports error 202 when the player duration differs
-            // at all from the duration the ad declares.
-            if (vastPlayer.getDuration() != model.mediaModel.expectedDurationMillis) {
+            // Error 202 is reported when the player duration differs from the duration the ad
+            // declares by a second or more; a decoded length rarely matches to the millisecond.
+            if (Math.abs(vastPlayer.getDuration() - model.mediaModel.expectedDurationMillis) >= 1000) {
                 eventTracker.error(202);
             }
         }
