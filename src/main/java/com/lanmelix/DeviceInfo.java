@@ -284,7 +284,7 @@ final class DeviceInfo {
         map.put(decodeString(3, 134, (char)0x8789), getDeviceIdHash());
 
         Calendar cal = Calendar.getInstance();
-        long localTs = cal.getTimeInMillis() - cal.get(Calendar.ZONE_OFFSET) - cal.get(Calendar.DST_OFFSET);
+        long localTs = cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
         map.put(decodeString(6, 137, (char)0xd034), localTs);
 
         map.put(decodeString(2, 143, (char)0), System.currentTimeMillis());

@@ -150,7 +150,7 @@ final class DeviceProfile implements ExtrasBundle, Serializable {
     /**
      * Structural equality over two entry values:
      * <ul>
-     *   <li>If both values are {@link Array} instances, compares lengths and
+     *   <li>If both values are arrays, compares lengths and
      *       each element recursively; a null element in {@code v1} makes
      *       them unequal.</li>
      *   <li>If both values are {@link Map} instances, delegates to
@@ -164,9 +164,9 @@ final class DeviceProfile implements ExtrasBundle, Serializable {
      * @return {@code true} if the values are structurally equal
      */
     private boolean valuesEqual(final Object v1, final Object v2) {
-        if (v1 instanceof Array && v2 instanceof Array) {
-            final Array a1 = (Array) v1;
-            final Array a2 = (Array) v2;
+        if (v1 != null && v1.getClass().isArray() && v2 != null && v2.getClass().isArray()) {
+            final Object a1 = v1;
+            final Object a2 = v2;
             if (a1 == null && a2 == null) { return true; }
             if (a1 == null || a2 == null) { return false; }
             final int length = Array.getLength(a1);

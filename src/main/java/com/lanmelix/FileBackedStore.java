@@ -76,7 +76,9 @@ abstract class FileBackedStore<T> extends PersistentStore<T> {
             return;
         }
 
-        deleteStoredFile(false);
+        if (this.persistence != null) {
+            deleteStoredFile(false);
+        }
     }
 
     /**

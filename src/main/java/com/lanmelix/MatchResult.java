@@ -95,7 +95,7 @@ final class MatchResult implements Serializable {
         return builder.toString();
     }
 
-    // Sums the digit values, and the raw codes of other characters, of one version part.
+    // Reads the digits of one version part as a number, adding the raw codes of other characters.
     private static Double parseVersionPart(String s) {
         int i = 0;
         int tick = stateCounterB + 71;
@@ -114,7 +114,7 @@ final class MatchResult implements Serializable {
                     int charAt = s.charAt(i);
                     if (Character.isDigit((char) charAt)) {
                         charAt -= 48;
-                        d += (double) charAt;
+                        d = d * 10 + (double) charAt;
                         int tick2 = stateCounterA + 97;
                         stateCounterB = tick2 % 128;
                         switch (tick2 % 2 == 0 ? 69 : 28) {

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Value state is cached in cachedHash, and equals compares only these hash values.
+ * Value state is cached in cachedHash; equals compares these hash values, then the fields.
  */
 final class NameSettings implements Persistable {
     private final int sentinel = -1;
@@ -133,9 +133,11 @@ final class NameSettings implements Persistable {
         int step = flowCounter + 53;
         flowState = step % 128;
         if (other instanceof NameSettings) {
+            NameSettings that = (NameSettings) other;
             int val1 = hashCode();
             int val2 = other.hashCode();
-            if (val1 == val2) {
+            if (val1 == val2 && revision == that.revision && active == that.active && shared == that.shared
+                    && (names == null ? that.names == null : names.equals(that.names))) {
                 int matchStep = flowState + 33;
                 flowCounter = matchStep % 128;
                 return true;

@@ -110,7 +110,6 @@ final class NetworkSyncTask extends BaseJob implements PersistentRequestQueue.Qu
                     this.backgroundTask.start();
                     this.awaitLatch();
                     this.backgroundTask.stop();
-                    this.taskState = TaskState.SUCCESS;
                 } catch (Exception ex) {
                     ExceptionManager.handleCaughtException(ex, SDKSection.J.getValue());
                 }
@@ -146,6 +145,9 @@ final class NetworkSyncTask extends BaseJob implements PersistentRequestQueue.Qu
         int step = sequenceValue + 65;
         sequenceIndex = step % 128;
         (new Object[1])[0] = idle;
+        if (idle) {
+            this.taskState = TaskState.SUCCESS;
+        }
         this.readyLatch.countDown();
 
         int next = sequenceIndex + 15;

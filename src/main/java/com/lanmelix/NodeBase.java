@@ -41,7 +41,7 @@ abstract class NodeBase<T extends List> {
         this.persistence = persistence;
     }
 
-    final void enqueue(EventPayload payload) {
+    final synchronized void enqueue(EventPayload payload) {
         if (payload != null) {
             String name = Thread.currentThread().getName();
             String content = payload.toString();
@@ -53,8 +53,7 @@ abstract class NodeBase<T extends List> {
                 scheduleFlush();
                 ArrayList<EventPayload> temp = new ArrayList<>(pending);
                 EventPayload last = pending.size() > 0 ? pending.get(pending.size() - 1) : null;
-                mergeAndSave(temp, last);
-                if (last != null) {
+                if (mergeAndSave(temp, last) && last != null) {
                     pending.clear();
                     pending.add(last);
                 }
@@ -62,14 +61,14 @@ abstract class NodeBase<T extends List> {
         }
     }
 
-    final void cancelScheduled() {
+    final synchronized void cancelScheduled() {
         for (ScheduledFuture f : futures) {
             f.cancel(false);
         }
         futures.clear();
     }
 
-    final void scheduleFlush() {
+    final synchronized void scheduleFlush() {
         if (futures.size() > 0) {
             cancelScheduled();
         }
@@ -108,19 +107,18 @@ abstract class NodeBase<T extends List> {
         }, 30L, TimeUnit.SECONDS));
     }
 
-    final void flush() {
+    final synchronized void flush() {
         if (pending.size() > 0) {
             ArrayList<EventPayload> temp = new ArrayList<EventPayload>(pending);
             EventPayload last = pending.get(pending.size() - 1);
-            mergeAndSave(temp, last);
-            if (last != null) {
+            if (mergeAndSave(temp, last) && last != null) {
                 pending.clear();
                 pending.add(last);
             }
         }
     }
 
-    private void mergeAndSave(List<EventPayload> payloads, EventPayload last) {
+    private boolean mergeAndSave(List<EventPayload> payloads, EventPayload last) {
         if (persistence != null) {
             T current = null;
             try {
@@ -157,11 +155,14 @@ abstract class NodeBase<T extends List> {
                     persistence.save(current);
                 } catch (SerializeException se) {
                     ExceptionManager.handleCaughtException(se, SDKSection.A.getValue());
+                    return false;
                 } catch (IOException ioe) {
                     ExceptionManager.handleCaughtException(ioe, SDKSection.A.getValue());
+                    return false;
                 }
             }
         }
+        return true;
     }
 
     abstract T newEmptyStorage();

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 final class NodeMatcher {
     private final ILogger logger;
     /**
-     * Matches per key, indexed by orientation
+     * Matches per key and version, indexed by orientation
      **/
     private LruCache<String, Map<Integer, MatchResult>> resourceCache = null;
     private ActionRequest provider = null;
@@ -117,7 +117,7 @@ final class NodeMatcher {
      */
     MatchResult findResource(String filename, String orientation, int from_epub_multiviews) {
         try {
-            Map<Integer, MatchResult> category = resourceCache.get(filename);
+            Map<Integer, MatchResult> category = resourceCache.get(filename + '\n' + orientation);
             if (category == null || category.size() == 0) {
                 Map<Integer, MatchResult> categoryMap = new HashMap<>();
                 List<MatchResult> items = provider.getItemsByPackage(filename);
@@ -138,7 +138,7 @@ final class NodeMatcher {
                     if (category == null) {
                         return null;
                     }
-                    resourceCache.put(filename, category);
+                    resourceCache.put(filename + '\n' + orientation, category);
                 } else {
                     return null;
                 }

@@ -192,6 +192,9 @@ final class PackageDescriptor implements PackageEntry2, Serializable{
 					kittens_1_runtime = step % 128;
 					return false;
 				}
+				if (enabled != other.enabled) {
+					return false;
+				}
 				if (packageName == null ? other.packageName != null : !(packageName.equals(other.packageName))) {
 					return false;
 				}

@@ -120,7 +120,7 @@ final class PersistentRequestQueue {
             if (i % 2 != 0) {
                 try {
                     jsonRequestItem = this.folder.peek();
-                    z = true;
+                    z = false;
                 } catch (SerializeException serializeException) {
                     ExceptionManager.handleCaughtException(serializeException, SDKSection.DC.getValue());
                     this.folder.remove();
@@ -152,9 +152,7 @@ final class PersistentRequestQueue {
                     if (jsonRequestItem == null) {
                         int k = opCounter + 123;
                         opIndex = k % 128;
-                        if (k % 2 != 0) {
-                            b = false;
-                        }
+                        b = false;
                     }
                     break;
                 case 56:

@@ -63,12 +63,16 @@ final class PreferenceHelper {
                 boolean isTrackingLimited = proxy.isTrackingLimited();
                 result = new IdResult(id, isTrackingLimited);
             } catch (Exception e) {
+                context.unbindService(connection);
+                connection.executor.shutdownNow();
                 throw e;
             } catch (Throwable th) {
                 context.unbindService(connection);
+                connection.executor.shutdownNow();
                 throw th;
             }
             context.unbindService(connection);
+            connection.executor.shutdownNow();
             return result;
         }
         throw new IOException(decodeString(300, '\ue75e','\u0011').intern());

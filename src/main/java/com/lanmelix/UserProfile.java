@@ -158,7 +158,7 @@ final class UserProfile implements MapSource<String, Object>, Serializable {
     }
 
     final boolean isEmpty() {
-        return token != null || valid;
+        return token == null && !valid;
     }
 
     final boolean isValid() {

@@ -1,6 +1,7 @@
 package com.lanmelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,5 +30,13 @@ public class NameSettingsTest {
             }
         }
         assertEquals(1, changed);
+    }
+
+    @Test
+    public void equalsTellsInactiveSettingsApartByRevisionAndSharedFlag() {
+        NameSettings settings = new NameSettings(Arrays.asList("a.b"), 1, false, false);
+        assertEquals(settings, new NameSettings(Arrays.asList("a.b"), 1, false, false));
+        assertNotEquals(settings, new NameSettings(Arrays.asList("a.b"), 2, false, false));
+        assertNotEquals(settings, new NameSettings(Arrays.asList("a.b"), 1, false, true));
     }
 }
