@@ -542,9 +542,9 @@ public class TabsActivity extends SessionActivity implements AdapterView.OnItemC
                     // the ad positions again as positions may change due to ads being inserted into the stream
                     mStreamAdPlacer.setAdLoadedListener(new MoPubNativeAdLoadedListener() {
                         @Override
-                        public void onAdLoaded(int visibleItemCount) {
+                        public void onAdLoaded(int position) {
                             try {
-                                View adView = mStreamAdPlacer.getAdView(visibleItemCount, null, null);
+                                View adView = mStreamAdPlacer.getAdView(position, null, null);
                                 if (adView != null) {
 
                                     // The recycler adapter reads the loaded view from cacheAds
@@ -562,7 +562,7 @@ public class TabsActivity extends SessionActivity implements AdapterView.OnItemC
                         }
 
                         @Override
-                        public void onAdRemoved(int i) {
+                        public void onAdRemoved(int position) {
 
                             try {
                                 cacheAds.remove("position");
@@ -696,7 +696,7 @@ public class TabsActivity extends SessionActivity implements AdapterView.OnItemC
                     // the ad positions again as positions may change due to ads being inserted into the stream
                     mStreamAdPlacer.setAdLoadedListener(new MoPubNativeAdLoadedListener() {
                         @Override
-                        public void onAdLoaded(int visibleItemCount) {
+                        public void onAdLoaded(int position) {
 
                             try {
                                 adapter.notifyDataSetChanged();
@@ -708,7 +708,7 @@ public class TabsActivity extends SessionActivity implements AdapterView.OnItemC
                         }
 
                         @Override
-                        public void onAdRemoved(int i) {
+                        public void onAdRemoved(int position) {
 
                             try {
                                 adapter.notifyDataSetChanged();
