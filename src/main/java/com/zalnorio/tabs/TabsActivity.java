@@ -498,7 +498,7 @@ public class TabsActivity extends SessionActivity implements AdapterView.OnItemC
                             .privacyInformationIconImageId(R.id.native_privacy_information_icon_image)
                             .build();
 
-                    com.mopub.nativeads.MediaViewBinder videoBinder = new com.mopub.nativeads.MediaViewBinder.Builder(R.layout.native_ad_video_item)
+                    MediaViewBinder videoBinder = new MediaViewBinder.Builder(R.layout.native_ad_video_item)
                             .mediaLayoutId(R.id.video)
                             .iconImageId(R.id.icon)
                             .titleId(R.id.mainText)
@@ -513,7 +513,7 @@ public class TabsActivity extends SessionActivity implements AdapterView.OnItemC
                             .callToActionId(R.id.cta)
                             .build();
 
-                    com.mopub.nativeads.FlurryViewBinder flurryViewBinder = new com.mopub.nativeads.FlurryViewBinder.Builder(viewBinderGooglePlayThumbnailAd)
+                    FlurryViewBinder flurryViewBinder = new FlurryViewBinder.Builder(viewBinderGooglePlayThumbnailAd)
                             .videoViewId(R.id.native_ad_container)
                             .build();
 
@@ -660,7 +660,7 @@ public class TabsActivity extends SessionActivity implements AdapterView.OnItemC
                             .privacyInformationIconImageId(R.id.native_privacy_information_icon_image)
                             .build();
 
-                    com.mopub.nativeads.MediaViewBinder videoBinder = new com.mopub.nativeads.MediaViewBinder.Builder(R.layout.native_ad_video_item)
+                    MediaViewBinder videoBinder = new MediaViewBinder.Builder(R.layout.native_ad_video_item)
                             .mediaLayoutId(R.id.video)
                             .iconImageId(R.id.icon)
                             .titleId(R.id.mainText)
@@ -675,7 +675,7 @@ public class TabsActivity extends SessionActivity implements AdapterView.OnItemC
                             .callToActionId(R.id.cta)
                             .build();
 
-                    com.mopub.nativeads.FlurryViewBinder flurryViewBinder = new com.mopub.nativeads.FlurryViewBinder.Builder(viewBinderGooglePlayThumbnailAd)
+                    FlurryViewBinder flurryViewBinder = new FlurryViewBinder.Builder(viewBinderGooglePlayThumbnailAd)
                             .videoViewId(R.id.native_ad_container)
                             .build();
 
