@@ -114,8 +114,8 @@ public class StreamAdBaseAdapter extends PlacedBaseAdapter implements Loader.Cal
 
     visibilityTracker.setListener(new VisibilityTracker.Listener() {
       @Override
-      public void onVisibilityChanged(@NonNull List<View> views, @NonNull List<View> views1) {
-        handleVisibilityChange(views);
+      public void onVisibilityChanged(@NonNull List<View> visibleViews, @NonNull List<View> invisibleViews) {
+        handleVisibilityChange(visibleViews);
       }
     });
 
