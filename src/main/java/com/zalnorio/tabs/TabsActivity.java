@@ -918,9 +918,7 @@ public class TabsActivity extends SessionActivity implements AdapterView.OnItemC
         // Only set when the banner was created in onCreate, so adView is not null here.
         if(isBannerViewEnabled) {
 
-            PublisherAdRequest adRequest = null;
-
-            adRequest = new PublisherAdRequest.Builder().build();
+            PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
