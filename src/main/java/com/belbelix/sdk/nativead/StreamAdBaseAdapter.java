@@ -57,7 +57,7 @@ public class StreamAdBaseAdapter extends PlacedBaseAdapter implements Loader.Cal
   @NonNull
   private final VisibilityTracker visibilityTracker;
   @NonNull
-  private final StreamAdPlacement placementAd;
+  private final StreamAdPlacement adPlacement;
   /**
    * Weak keys let views dropped by the list be collected without removing them here.
    */
@@ -91,7 +91,7 @@ public class StreamAdBaseAdapter extends PlacedBaseAdapter implements Loader.Cal
                       @NonNull final NativeAdView.Builder adViewBuilder,
                       @Nullable final NativeAdView.Attributes adViewAttributes,
                       @NonNull final VisibilityTracker visibilityTracker,
-                      @NonNull final StreamAdPlacement placementAd,
+                      @NonNull final StreamAdPlacement adPlacement,
                       @Nullable final StreamNativeAdCallback callback) {
     super(adapter);
 
@@ -99,7 +99,7 @@ public class StreamAdBaseAdapter extends PlacedBaseAdapter implements Loader.Cal
     this.adViewBuilder = adViewBuilder;
     this.adViewAttributes = adViewAttributes;
     this.visibilityTracker = visibilityTracker;
-    this.placementAd = placementAd;
+    this.adPlacement = adPlacement;
     this.callback = callback;
 
     viewPositions = new WeakHashMap<>();
@@ -119,7 +119,7 @@ public class StreamAdBaseAdapter extends PlacedBaseAdapter implements Loader.Cal
       }
     });
 
-    placementAd.setListener(new StreamAdPlacement.Listener() {
+    adPlacement.setListener(new StreamAdPlacement.Listener() {
       @Override
       public void onAdSetChanged() {
         dataSetObservable.notifyChanged();
@@ -157,7 +157,7 @@ public class StreamAdBaseAdapter extends PlacedBaseAdapter implements Loader.Cal
     printer.println(prefix + this + " @ " + SystemClock.elapsedRealtime());
 
     visibilityTracker.dump(printer, prefix + "  ");
-    placementAd.dump(printer, prefix + "  ");
+    adPlacement.dump(printer, prefix + "  ");
   }
 
   @NonNull
@@ -184,7 +184,7 @@ public class StreamAdBaseAdapter extends PlacedBaseAdapter implements Loader.Cal
     }
 
     // The end is exclusive: views at positions 4 and 7 give the range 4..8.
-    placementAd.setVisibleRange(firstPlacedPosition, lastPlacedPosition + 1);
+    adPlacement.setVisibleRange(firstPlacedPosition, lastPlacedPosition + 1);
   }
 
   @UiThread
@@ -196,7 +196,7 @@ public class StreamAdBaseAdapter extends PlacedBaseAdapter implements Loader.Cal
     }
 
     visibilityTracker.destroy();
-    placementAd.destroy();
+    adPlacement.destroy();
   }
 
   public void dump() {
@@ -205,18 +205,18 @@ public class StreamAdBaseAdapter extends PlacedBaseAdapter implements Loader.Cal
 
   @Override
   public int getAdjustedCount() {
-    return placementAd.getAdjustedCount();
+    return adPlacement.getAdjustedCount();
   }
 
   @Override
   public int getOriginalPosition(int position) {
-    return placementAd.getOriginalPosition(position);
+    return adPlacement.getOriginalPosition(position);
   }
 
   @Nullable
   @Override
   public Object getPlacedItem(final int position) {
-    return placementAd.getPlacedAd(position);
+    return adPlacement.getPlacedAd(position);
   }
 
   @Override
@@ -230,7 +230,7 @@ public class StreamAdBaseAdapter extends PlacedBaseAdapter implements Loader.Cal
 
   @Override
   public int getPlacedItemViewType(final int position) {
-    final NativeAdImpl data = placementAd.getPlacedAd(position);
+    final NativeAdImpl data = adPlacement.getPlacedAd(position);
 
     // -1 for a missing ad becomes a type just below the placed range in getItemViewType.
     return data == null ? -1 : data.adapterId;
@@ -242,7 +242,7 @@ public class StreamAdBaseAdapter extends PlacedBaseAdapter implements Loader.Cal
                             @Nullable final View recycledView,
                             @Nullable final ViewGroup parent) {
 
-    final NativeAdImpl data = placementAd.getPlacedAd(position);
+    final NativeAdImpl data = adPlacement.getPlacedAd(position);
 
     if (data == null) {
       return null;
@@ -288,7 +288,7 @@ public class StreamAdBaseAdapter extends PlacedBaseAdapter implements Loader.Cal
 
   @Override
   public boolean isPlacedPosition(final int position) {
-    return placementAd.isPlacedPosition(position);
+    return adPlacement.isPlacedPosition(position);
   }
 
   @Override
@@ -319,9 +319,9 @@ public class StreamAdBaseAdapter extends PlacedBaseAdapter implements Loader.Cal
     StreamAdSettingsLoadable streamLoadable = (StreamAdSettingsLoadable)loadable;
     // The positioning and pool settings are applied before the ad load starts, so the load runs
     // with them.
-    placementAd.setPositionTranslator(streamLoadable.getStreamAdPositioning());
-    placementAd.setAdPoolSettings(streamLoadable.getInFeedAdPoolSettings());
-    placementAd.loadAd();
+    adPlacement.setPositionTranslator(streamLoadable.getStreamAdPositioning());
+    adPlacement.setAdPoolSettings(streamLoadable.getInFeedAdPoolSettings());
+    adPlacement.loadAd();
   }
 
   @Override
@@ -345,7 +345,7 @@ public class StreamAdBaseAdapter extends PlacedBaseAdapter implements Loader.Cal
 
   @Override
   public void setOriginalCount(final int count) {
-    placementAd.setCount(count);
+    adPlacement.setCount(count);
   }
 
   public void setStreamNativeAdCallback(@Nullable StreamNativeAdCallback callback) {
