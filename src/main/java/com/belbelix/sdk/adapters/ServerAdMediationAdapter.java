@@ -38,17 +38,17 @@ public abstract class ServerAdMediationAdapter<L extends MediationListener, A ex
     protected A adapter;
 
     @NonNull
-    private final GetAdLoadable adRequestCreator;
+    private final GetAdLoadable adLoadable;
     @Nullable
     private Loader loader;
     private boolean isDestroyed;
 
     protected ServerAdMediationAdapter(@NonNull Context context,
                                        @NonNull GetServerAdCommand getServerAdCommand,
-                                       @NonNull GetAdLoadable adRequestCreator,
+                                       @NonNull GetAdLoadable adLoadable,
                                        @NonNull L mediationListener) {
         this.context = context;
-        this.adRequestCreator = adRequestCreator;
+        this.adLoadable = adLoadable;
         this.mediationListener = mediationListener;
     }
 
@@ -61,7 +61,7 @@ public abstract class ServerAdMediationAdapter<L extends MediationListener, A ex
     public void loadAd() {
         if (!isDestroyed) {
             loader = new Loader("Belbelix_ServerAd_Loader");
-            loader.startLoading(adRequestCreator, this);
+            loader.startLoading(adLoadable, this);
         }
     }
 
@@ -101,7 +101,7 @@ public abstract class ServerAdMediationAdapter<L extends MediationListener, A ex
             return;
         }
         releaseLoader();
-        GetAdResponse response = adRequestCreator.getResponse();
+        GetAdResponse response = adLoadable.getResponse();
         if (response != null) {
             for (MediationCommand command : response.getMediationCommands()) {
                 if (command instanceof ShowAdCommand) {

@@ -33,10 +33,10 @@ class ServerAdNativeAssetsMediationAdapter
     ServerAdNativeAssetsMediationAdapter(@NonNull final Context context,
                                          @NonNull final GetServerAdCommand getServerAdCommand,
                                          @NonNull final NativeAdResourceLoaderOptions options,
-                                         @NonNull final GetAdLoadable adRequestCreator,
+                                         @NonNull final GetAdLoadable adLoadable,
                                          @NonNull final AdUnitStorage adUnitStorage,
                                          @NonNull final NativeAssetsMediationListener mediationListener) {
-        super(context, getServerAdCommand, adRequestCreator, mediationListener);
+        super(context, getServerAdCommand, adLoadable, mediationListener);
         this.options = options;
         this.adUnitStorage = adUnitStorage;
     }

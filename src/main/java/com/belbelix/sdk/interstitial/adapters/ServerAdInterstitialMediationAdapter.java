@@ -24,9 +24,9 @@ public class ServerAdInterstitialMediationAdapter
 
     public ServerAdInterstitialMediationAdapter(@NonNull Activity activity,
                                                 @NonNull GetServerAdCommand getServerAdCommand,
-                                                @NonNull GetAdLoadable adRequestCreator,
+                                                @NonNull GetAdLoadable adLoadable,
                                                 @NonNull InterstitialMediationListener mediationListener) {
-        super(activity, getServerAdCommand, adRequestCreator, mediationListener);
+        super(activity, getServerAdCommand, adLoadable, mediationListener);
         this.activity = activity;
     }
 
