@@ -42,7 +42,7 @@ public class NativeVastPlayerViewTest {
     private final List<MediaPlayer> mediaPlayers = new ArrayList<>();
 
     /**
-     * J8: the in-feed view starts muted, turns sound on, hands the ad to the fullscreen activity,
+     * The in-feed view starts muted, turns sound on, hands the ad to the fullscreen activity,
      * stays paused while only the fullscreen player plays, and resumes from the fullscreen
      * position and volume when its own activity resumes.
      */
