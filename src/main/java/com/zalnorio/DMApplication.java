@@ -36,7 +36,7 @@ public class DMApplication extends Application {
             Tab tab = new Tab();
             TabsManager.getTabs().add(tab);
             TabsManager.setCurrentTab(tab);
-            if (!getSharedPreferences("dm_preferences", 0).getBoolean("privateMode", false)) {
+            if (!getSharedPreferences("dm_preferences", MODE_PRIVATE).getBoolean("privateMode", false)) {
                 TabsManager.saveTabsToPreferences(DMApplication.this);
             }
         }

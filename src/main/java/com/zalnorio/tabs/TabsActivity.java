@@ -264,7 +264,7 @@ public class TabsActivity extends SessionActivity implements AdapterView.OnItemC
         tabsCounter.setText("" + TabsManager.getTabs().size());
 
         // In private mode the tab list is not written to preferences.
-        if (!getSharedPreferences("dm_preferences", 0).getBoolean("privateMode", false)) {
+        if (!getSharedPreferences("dm_preferences", MODE_PRIVATE).getBoolean("privateMode", false)) {
             TabsManager.saveTabsToPreferences(this);
         }
 
@@ -347,7 +347,7 @@ public class TabsActivity extends SessionActivity implements AdapterView.OnItemC
             listview.setOnScrollListener(null);
         }
 
-        if (!getSharedPreferences("dm_preferences", 0).getBoolean("privateMode", false)) {
+        if (!getSharedPreferences("dm_preferences", MODE_PRIVATE).getBoolean("privateMode", false)) {
             TabsManager.saveTabsToPreferences(this);
         }
 
@@ -905,7 +905,7 @@ public class TabsActivity extends SessionActivity implements AdapterView.OnItemC
 
 
 
-        SharedPreferences preferences = getSharedPreferences("dm_preferences", 0);
+        SharedPreferences preferences = getSharedPreferences("dm_preferences", MODE_PRIVATE);
         boolean isPasscodeEnable = preferences.getBoolean("passcodeLock", false);
         if (isPasscodeEnable) {
             // The passcode screen is set again on each resume so that changes to the preference

@@ -50,7 +50,7 @@ public class TabsManager {
         for (Tab tab : tabs) {
             saved.put(new JSONArray().put(tab.getTitle()).put(tab.getUrl()));
         }
-        context.getSharedPreferences(PREFERENCES, 0).edit().putString(TABS_KEY, saved.toString()).apply();
+        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString(TABS_KEY, saved.toString()).apply();
     }
 
     /**
@@ -62,7 +62,7 @@ public class TabsManager {
         tabs = new ArrayList<Tab>();
         currentTab = null;
         try {
-            JSONArray saved = new JSONArray(context.getSharedPreferences(PREFERENCES, 0).getString(TABS_KEY, "[]"));
+            JSONArray saved = new JSONArray(context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(TABS_KEY, "[]"));
             for (int i = 0; i < saved.length(); i++) {
                 tabs.add(new Tab(saved.getJSONArray(i).getString(0), saved.getJSONArray(i).getString(1)));
             }

@@ -36,7 +36,7 @@ public class CheckPasscodeActivity extends Activity {
      * Check passcode: the right one unlocks the session and closes the lock screen.
      */
     private void checkPasscode() {
-        String storedPasscode = getSharedPreferences("dm_preferences", 0).getString("passcode", null);
+        String storedPasscode = getSharedPreferences("dm_preferences", MODE_PRIVATE).getString("passcode", null);
         if (storedPasscode != null && storedPasscode.equals(passcodeInput.getText().toString())) {
             SessionActivity.unlockSession();
             finish();
