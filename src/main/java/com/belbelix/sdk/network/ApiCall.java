@@ -194,7 +194,7 @@ abstract class ApiCall<T extends BaseResponse> {
 
             // A null body is parsed as an empty string, so buildResponse always gets a non-null
             // value.
-            String content = (String) httpResponse.getContent();
+            String content = httpResponse.getContent();
 
             Logger.debug(String.format("Thread name: %s, RESPONSE: %s", Thread.currentThread().getName(), content));
 

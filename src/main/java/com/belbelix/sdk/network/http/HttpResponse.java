@@ -41,7 +41,7 @@ public class HttpResponse {
      * @return the body as a String (UTF-8), null if there is none
      */
     @Nullable
-    public Object getContent() {
+    public String getContent() {
         return content;
     }
 }
