@@ -103,10 +103,10 @@ final class ApiRequest {
 
         switch (bannerSize) {
             case BANNER_SIZE_INTERSTITIAL:
-                Point ps = DeviceUtils.getDisplaySize(context);
+                Point displaySize = DeviceUtils.getDisplaySize(context);
                 // takes device DPI into account
-                w = (int) (ps.x / context.getResources().getDisplayMetrics().density);
-                h = (int) (ps.y / context.getResources().getDisplayMetrics().density);
+                w = (int) (displaySize.x / context.getResources().getDisplayMetrics().density);
+                h = (int) (displaySize.y / context.getResources().getDisplayMetrics().density);
                 break;
             default:
                 w = bannerSize.width;
