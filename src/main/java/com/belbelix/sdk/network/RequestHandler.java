@@ -89,9 +89,9 @@ public final class RequestHandler extends Handler {
         }
     }
 
-    public Message obtainMessage(final int what, @NonNull final Request request) {
+    public Message obtainMessage(final int messageId, @NonNull final Request request) {
         final Message message = obtainMessage();
-        message.arg1 = what;
+        message.arg1 = messageId;
         message.obj = request;
         return message;
     }
