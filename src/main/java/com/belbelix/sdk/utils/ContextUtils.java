@@ -36,12 +36,12 @@ public final class ContextUtils {
     public static boolean hasPermission(@NonNull Context context, @NonNull String permission) {
         // Checks against this process's own pid and uid, so the result is about the calling app,
         // not about another caller.
-        final int hasPerm = context.checkPermission(
+        final int permissionState = context.checkPermission(
                 permission,
                 android.os.Process.myPid(),
                 android.os.Process.myUid()
         );
 
-        return hasPerm == PackageManager.PERMISSION_GRANTED;
+        return permissionState == PackageManager.PERMISSION_GRANTED;
     }
 }
