@@ -499,9 +499,9 @@ public class MRAIDView extends RelativeLayout implements
 
     @UiThread
     @Override
-    public void createCalendarEvent(@Nullable final String url) {
-        MRAIDLog.d("MRAIDView-JS callback", "createCalendarEvent(" + url + ")");
-        mraidNativeFeatureCreateCalendarEvent(url);
+    public void createCalendarEvent(@Nullable final String eventJSON) {
+        MRAIDLog.d("MRAIDView-JS callback", "createCalendarEvent(" + eventJSON + ")");
+        mraidNativeFeatureCreateCalendarEvent(eventJSON);
     }
 
     @UiThread
@@ -757,9 +757,9 @@ public class MRAIDView extends RelativeLayout implements
 
         if (!actionBarFound) {
             titleBar = null;
-            final View content = activity.findViewById(android.R.id.title);
-            if (content != null) {
-                titleBar = (View) content.getParent();
+            final View title = activity.findViewById(android.R.id.title);
+            if (title != null) {
+                titleBar = (View) title.getParent();
             }
             if (titleBar != null) {
                 origTitleBarVisibility = titleBar.getVisibility();
@@ -861,11 +861,11 @@ public class MRAIDView extends RelativeLayout implements
                     return false;
                 }
                 // the activity must handle orientation and screen size changes itself
-                final boolean configChangeConfigured =
+                final boolean orientationConfigured =
                         (info.configChanges & ActivityInfo.CONFIG_ORIENTATION) != 0;
                 final boolean screenSizeConfigured =
                         (info.configChanges & ActivityInfo.CONFIG_SCREEN_SIZE) != 0;
-                return configChangeConfigured && screenSizeConfigured;
+                return orientationConfigured && screenSizeConfigured;
             }
         }
 
@@ -984,12 +984,12 @@ public class MRAIDView extends RelativeLayout implements
             }
         });
 
-        final int paddingHorPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        final int paddingTopPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 CLOSE_REGION_PADDING_SIZE, displayMetrics);
-        final int paddingVertPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        final int paddingRightPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 CLOSE_REGION_PADDING_SIZE, displayMetrics);
 
-        closeRegion.setPadding(0, paddingHorPx, paddingVertPx, 0);
+        closeRegion.setPadding(0, paddingTopPx, paddingRightPx, 0);
 
         showDefaultCloseButton();
         ViewGroup container = (ViewGroup) rootLayout;
