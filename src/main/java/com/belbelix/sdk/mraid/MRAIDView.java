@@ -715,7 +715,7 @@ public class MRAIDView extends RelativeLayout implements
         final View rootView = ViewUtils.getRootView(this);
         if (rootView != null && currentWebView != null) {
             mraidScreenMetrics = MRAIDScreenMetrics
-                    .build(getContext(), rootView, MRAIDView.this, currentWebView);
+                    .build(getContext(), rootView, this, currentWebView);
             final String js = mraidScreenMetrics.asJs();
             MRAIDLog.d("Screen metrics update: [" + js + "]");
             jsDriver.injectJavaScript(js);
