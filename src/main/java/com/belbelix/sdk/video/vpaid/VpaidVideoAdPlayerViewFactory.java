@@ -86,7 +86,7 @@ public class VpaidVideoAdPlayerViewFactory implements PlayerViewFactory {
                 final VpaidInterfaceTimeoutController timeoutController
                         = new VpaidInterfaceTimeoutController(new TimeoutHandler(Looper.getMainLooper()), VPAID_TIMEOUT_MILLIS);
 
-                final com.belbelix.sdk.vpaid.ui.VpaidWebView vpaidWebView
+                final VpaidWebView vpaidWebView
                         = new VpaidWebView.Builder()
                         .setWebViewClient(new VpaidWebViewClient())
                         .setWebChromeClient(new WebChromeClient())
