@@ -108,8 +108,8 @@ public final class MRAIDLog {
         }
     }
 
-    public static void d(@NonNull final String tag, @NonNull final String methodName) {
-        d("[" + tag + "] " + methodName);
+    public static void d(@NonNull final String tag, @NonNull final String message) {
+        d("[" + tag + "] " + message);
     }
 
     public static void e(@NonNull final String message) {
