@@ -93,7 +93,7 @@ public class VpaidEventTrackerWrapper implements VpaidAdStateChangeListener, Vpa
     }
 
     @Override
-    public void onAdClickThrough(@NonNull String url, @NonNull String ID, boolean playerHandles,
+    public void onAdClickThrough(@NonNull String url, @NonNull String id, boolean playerHandles,
                                  long vpaidVolume, long vpaidPosition) {
         eventTracker.click(vpaidPosition, NO_DURATION);
     }

@@ -7,6 +7,6 @@ import android.support.annotation.NonNull;
  */
 public interface VpaidClickListener {
 
-    void onAdClickThrough(@NonNull String url, @NonNull String ID, boolean playerHandles,
+    void onAdClickThrough(@NonNull String url, @NonNull String id, boolean playerHandles,
                           long vpaidVolume, long vpaidPosition);
 }

@@ -159,7 +159,7 @@ public class VpaidPlayer implements VpaidAd,
     }
 
     @Override
-    public void onAdClickThrough(@NonNull String url, @NonNull String ID, boolean playerHandles,
+    public void onAdClickThrough(@NonNull String url, @NonNull String id, boolean playerHandles,
             long vpaidVolume, long vpaidPosition) {
         // Only when playerHandles is true does the player open a link: the creative's url wins,
         // then the configured clickThroughUrl, otherwise it only logs.
