@@ -75,7 +75,7 @@ class ExpandedContentLoadable implements Loader.Loadable {
             final String location = response.getHeader(LOCATION);
             if (TextUtils.isEmpty(location)) {
                 throw new IOException("Received redirect for url [" + url + "]," +
-                        " but didn't find [" + ExpandedContentLoadable.LOCATION + "] header in response");
+                        " but didn't find [" + LOCATION + "] header in response");
             }
             // Redirects are followed recursively with no hop limit, so a redirect loop only ends
             // in a stack overflow or an I/O error.
