@@ -78,7 +78,7 @@ public final class WebViewPopup {
             final View parent = activity.getWindow().getDecorView();
 
             final RelativeLayout layout = new RelativeLayout(activity);
-            layout.setBackgroundColor(0);
+            layout.setBackgroundColor(Color.TRANSPARENT);
 
             final RelativeLayout rlPopUpFrame = new RelativeLayout(activity);
             layout.addView(rlPopUpFrame, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -90,7 +90,7 @@ public final class WebViewPopup {
             rlPopUpFrame.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             final RelativeLayout.LayoutParams lpWebView = (RelativeLayout.LayoutParams) webView.getLayoutParams();
             lpWebView.addRule(RelativeLayout.CENTER_IN_PARENT);
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setUserAgentString(StaticDeviceData.getInstance(activity).getUserAgent());
             webView.setWebChromeClient(new MRAIDWebChromeClient());
