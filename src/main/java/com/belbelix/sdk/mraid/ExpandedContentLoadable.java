@@ -81,7 +81,7 @@ class ExpandedContentLoadable implements Loader.Loadable {
             // in a stack overflow or an I/O error.
             loadContentFromWeb(location);
         } else {
-            final String content = (String) response.getContent();
+            final String content = response.getContent();
             if (content != null) {
                 result = content;
             } else {
