@@ -64,7 +64,7 @@ public class APIHelperImpl implements APIHelper, GDPRTextProvider {
     }
 
     public void coverageAsync(CoverageRequest request, CoverageResultCallback callback) {
-        coverageCall(request).enqueue(new APIHelperImpl$1(this, callback));
+        coverageCall(request).enqueue(new AsyncCoverageCallback(this, callback));
     }
 
     @Override
