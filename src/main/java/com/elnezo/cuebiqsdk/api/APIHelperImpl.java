@@ -21,7 +21,6 @@ import okhttp3.Response;
 
 import org.json.JSONException;
 
-// No anonymous classes here: the hand-written top-level classes APIHelperImpl$1 and APIHelperImpl$3 hold those names.
 public class APIHelperImpl implements APIHelper, GDPRTextProvider {
     private final String baseUrl;
     private final OkHttpClient client = new OkHttpClient();
@@ -70,7 +69,7 @@ public class APIHelperImpl implements APIHelper, GDPRTextProvider {
     @Override
     public void fetchDisclaimerText(GDPRTextProviderCallback callback) {
         Request request = new Request.Builder().url(this.baseUrl + "/gdpr/text").build();
-        this.client.newCall(request).enqueue(new APIHelperImpl$3(this, callback));
+        this.client.newCall(request).enqueue(new DisclaimerTextCallback(this, callback));
     }
 
     void runOnMainThread(Runnable runnable) {
