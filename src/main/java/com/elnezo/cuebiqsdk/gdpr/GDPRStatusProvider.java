@@ -13,25 +13,25 @@ public class GDPRStatusProvider {
         this.preferences = preferences;
     }
 
-    public GDPRStatusProvider$CountryGDPRStatus GDPRCountryStatus() {
+    public CountryGDPRStatus GDPRCountryStatus() {
         switch (this.preferences.getInt(IS_GDPR_COUNTRY, -1)) {
             case -1:
-                return GDPRStatusProvider$CountryGDPRStatus.UNKNOWN;
+                return CountryGDPRStatus.UNKNOWN;
             case 1:
-                return GDPRStatusProvider$CountryGDPRStatus.APPLICABLE;
+                return CountryGDPRStatus.APPLICABLE;
             default:
-                return GDPRStatusProvider$CountryGDPRStatus.NOT_APPLICABLE;
+                return CountryGDPRStatus.NOT_APPLICABLE;
         }
     }
 
-    public GDPRStatusProvider$GDPRComplianceStatus complianceStatus() {
+    public GDPRComplianceStatus complianceStatus() {
         switch (this.preferences.getInt(GDPR_HAS_COMPLIANCE, -1)) {
             case -1:
-                return GDPRStatusProvider$GDPRComplianceStatus.UNKNOWN;
+                return GDPRComplianceStatus.UNKNOWN;
             case 1:
-                return GDPRStatusProvider$GDPRComplianceStatus.ACCEPTED;
+                return GDPRComplianceStatus.ACCEPTED;
             default:
-                return GDPRStatusProvider$GDPRComplianceStatus.REFUSED;
+                return GDPRComplianceStatus.REFUSED;
         }
     }
 
@@ -49,5 +49,17 @@ public class GDPRStatusProvider {
 
     public void setConsentSentSuccessfully(boolean value) {
         this.preferences.edit().putBoolean(GDPR_CONSENT_SENT_SUCCESFULLY, value).apply();
+    }
+
+    public enum CountryGDPRStatus {
+        UNKNOWN,
+        APPLICABLE,
+        NOT_APPLICABLE
+    }
+
+    public enum GDPRComplianceStatus {
+        UNKNOWN,
+        ACCEPTED,
+        REFUSED
     }
 }

@@ -7,11 +7,11 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.elnezo.cuebiqsdk.gdpr.GDPRStatusProvider;
-import com.elnezo.cuebiqsdk.gdpr.GDPRStatusProvider$CountryGDPRStatus;
+import com.elnezo.cuebiqsdk.gdpr.GDPRStatusProvider.CountryGDPRStatus;
 import com.elnezo.cuebiqsdk.gdpr.GDPRText;
 import com.elnezo.cuebiqsdk.model.ElnezoException;
 import com.elnezo.cuebiqsdk.model.helper.CoverageHelper;
-import com.elnezo.cuebiqsdk.model.helper.CoverageHelper$CoverageStatus;
+import com.elnezo.cuebiqsdk.model.helper.CoverageHelper.CoverageStatus;
 import com.elnezo.cuebiqsdk.model.persistence.PersistenceManager;
 import com.elnezo.cuebiqsdk.model.wrapper.GeoLocationStats;
 import com.elnezo.stub.CoverageServer;
@@ -69,23 +69,23 @@ public class APIHelperImplTest {
         assertEquals("com.app", italy.getHeaders().get("x-elnezo-package"));
         long before = System.currentTimeMillis();
         assertFalse(helper.doCoverageCall(italy));
-        assertEquals(CoverageHelper$CoverageStatus.PENDING, persistence.retrieveCoverageStatus());
+        assertEquals(CoverageStatus.PENDING, persistence.retrieveCoverageStatus());
         long next = persistence.retrieveNextCoverageCallMills();
         assertTrue(next >= before + 1800000 && next <= System.currentTimeMillis() + 1800000);
-        assertFalse(helper.shouldCallCoverage(CoverageHelper$CoverageStatus.PENDING));
-        assertEquals(GDPRStatusProvider$CountryGDPRStatus.APPLICABLE, new GDPRStatusProvider(prefs).GDPRCountryStatus());
+        assertFalse(helper.shouldCallCoverage(CoverageStatus.PENDING));
+        assertEquals(CountryGDPRStatus.APPLICABLE, new GDPRStatusProvider(prefs).GDPRCountryStatus());
         assertTrue(new GDPRStatusProvider(prefs).isCoverageVerified());
 
         assertTrue(helper.doCoverageCall(request(helper, "310")));
-        assertEquals(CoverageHelper$CoverageStatus.CHECKED, persistence.retrieveCoverageStatus());
-        assertFalse(helper.shouldCallCoverage(CoverageHelper$CoverageStatus.CHECKED));
-        assertEquals(GDPRStatusProvider$CountryGDPRStatus.NOT_APPLICABLE, new GDPRStatusProvider(prefs).GDPRCountryStatus());
+        assertEquals(CoverageStatus.CHECKED, persistence.retrieveCoverageStatus());
+        assertFalse(helper.shouldCallCoverage(CoverageStatus.CHECKED));
+        assertEquals(CountryGDPRStatus.NOT_APPLICABLE, new GDPRStatusProvider(prefs).GDPRCountryStatus());
 
         // no credentials: the server refuses (401), no stats: no query
         assertNull(helper.prepareCoverageRequest("key", "com.app", null).getQuery());
         assertFalse(helper.doCoverageCall(new CoverageRequest(new HashMap<>(), null)));
-        assertEquals(CoverageHelper$CoverageStatus.UNCHECKED, persistence.retrieveCoverageStatus());
-        persistence.setCoverageStatus(CoverageHelper$CoverageStatus.PENDING);
+        assertEquals(CoverageStatus.UNCHECKED, persistence.retrieveCoverageStatus());
+        persistence.setCoverageStatus(CoverageStatus.PENDING);
         persistence.saveNextCoverageCallsMills(System.currentTimeMillis() - 1);
         assertTrue(helper.shouldCallCoverage(persistence.retrieveCoverageStatus()));
     }

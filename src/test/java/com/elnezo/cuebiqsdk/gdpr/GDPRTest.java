@@ -72,19 +72,19 @@ public class GDPRTest {
     public void statusProvider() {
         SharedPreferences prefs = prefs("status");
         GDPRStatusProvider status = new GDPRStatusProvider(prefs);
-        assertEquals(GDPRStatusProvider$CountryGDPRStatus.UNKNOWN, status.GDPRCountryStatus());
-        assertEquals(GDPRStatusProvider$GDPRComplianceStatus.UNKNOWN, status.complianceStatus());
+        assertEquals(GDPRStatusProvider.CountryGDPRStatus.UNKNOWN, status.GDPRCountryStatus());
+        assertEquals(GDPRStatusProvider.GDPRComplianceStatus.UNKNOWN, status.complianceStatus());
         assertFalse(status.isConsentSentSuccessfully() || status.isCoverageVerified());
         status.setCompliance(true);
-        assertEquals(GDPRStatusProvider$GDPRComplianceStatus.ACCEPTED, status.complianceStatus());
+        assertEquals(GDPRStatusProvider.GDPRComplianceStatus.ACCEPTED, status.complianceStatus());
         status.setCompliance(false);
-        assertEquals(GDPRStatusProvider$GDPRComplianceStatus.REFUSED, status.complianceStatus());
+        assertEquals(GDPRStatusProvider.GDPRComplianceStatus.REFUSED, status.complianceStatus());
         status.setConsentSentSuccessfully(true);
         assertTrue(status.isConsentSentSuccessfully());
         prefs.edit().putInt("q_is_gdpr_country", 1).apply();
-        assertEquals(GDPRStatusProvider$CountryGDPRStatus.APPLICABLE, status.GDPRCountryStatus());
+        assertEquals(GDPRStatusProvider.CountryGDPRStatus.APPLICABLE, status.GDPRCountryStatus());
         prefs.edit().putInt("q_is_gdpr_country", 0).apply();
-        assertEquals(GDPRStatusProvider$CountryGDPRStatus.NOT_APPLICABLE, status.GDPRCountryStatus());
+        assertEquals(GDPRStatusProvider.CountryGDPRStatus.NOT_APPLICABLE, status.GDPRCountryStatus());
     }
 
     @Test
@@ -97,7 +97,7 @@ public class GDPRTest {
         migration.migrate();
         assertEquals(1, prefs.getInt("q_gdpr_compliance_flow_already_run", -1));
         assertEquals(0, prefs.getInt("q_is_gdpr_country", -1));
-        assertEquals(GDPRStatusProvider$GDPRComplianceStatus.ACCEPTED, new GDPRStatusProvider(prefs).complianceStatus());
+        assertEquals(GDPRStatusProvider.GDPRComplianceStatus.ACCEPTED, new GDPRStatusProvider(prefs).complianceStatus());
         assertEquals("5.2.2", prefs.getString("q_current_sdk_version", null));
         assertFalse(obscured.contains("token"));
 

@@ -47,13 +47,13 @@ public class CoverageHelper {
             this.preferences.saveCountry(coverageResponse.getCountry());
             this.preferences.saveIsGDPRCountry(coverageResponse.isGDPRCountry());
             if (coverageResponse.isCountryOpen()) {
-                this.preferences.setCoverageStatus(CoverageHelper$CoverageStatus.CHECKED);
+                this.preferences.setCoverageStatus(CoverageStatus.CHECKED);
                 return true;
             }
-            this.preferences.setCoverageStatus(CoverageHelper$CoverageStatus.PENDING);
+            this.preferences.setCoverageStatus(CoverageStatus.PENDING);
             this.preferences.saveNextCoverageCallsMills(System.currentTimeMillis() + Utils.fromMinutesToMills(coverageResponse.getDelayInMinutes()));
         } else {
-            this.preferences.setCoverageStatus(CoverageHelper$CoverageStatus.UNCHECKED);
+            this.preferences.setCoverageStatus(CoverageStatus.UNCHECKED);
         }
         return false;
     }
@@ -65,7 +65,7 @@ public class CoverageHelper {
         return new CoverageRequest(headers, extractQueryParams(geoLocationStats));
     }
 
-    public boolean shouldCallCoverage(CoverageHelper$CoverageStatus status) {
+    public boolean shouldCallCoverage(CoverageStatus status) {
         switch (status) {
             case UNCHECKED:
                 return true;
@@ -74,5 +74,11 @@ public class CoverageHelper {
             default:
                 return false;
         }
+    }
+
+    public enum CoverageStatus {
+        UNCHECKED,
+        PENDING,
+        CHECKED
     }
 }

@@ -2,7 +2,7 @@ package com.elnezo.cuebiqsdk.model.persistence;
 
 import android.content.SharedPreferences;
 
-import com.elnezo.cuebiqsdk.model.helper.CoverageHelper$CoverageStatus;
+import com.elnezo.cuebiqsdk.model.helper.CoverageHelper.CoverageStatus;
 
 // Writes into the same plain preferences (and keys) that GDPRStatusProvider reads.
 public class PersistenceManager {
@@ -24,12 +24,12 @@ public class PersistenceManager {
         this.preferences.edit().putInt(IS_GDPR_COUNTRY, isGDPRCountry ? 1 : 0).apply();
     }
 
-    public void setCoverageStatus(CoverageHelper$CoverageStatus status) {
+    public void setCoverageStatus(CoverageStatus status) {
         this.preferences.edit().putString(COVERAGE_STATUS, status.name()).apply();
     }
 
-    public CoverageHelper$CoverageStatus retrieveCoverageStatus() {
-        return CoverageHelper$CoverageStatus.valueOf(this.preferences.getString(COVERAGE_STATUS, CoverageHelper$CoverageStatus.UNCHECKED.name()));
+    public CoverageStatus retrieveCoverageStatus() {
+        return CoverageStatus.valueOf(this.preferences.getString(COVERAGE_STATUS, CoverageStatus.UNCHECKED.name()));
     }
 
     public void saveNextCoverageCallsMills(long mills) {

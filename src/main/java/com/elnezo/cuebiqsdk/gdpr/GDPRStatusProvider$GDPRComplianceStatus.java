@@ -1,7 +1,0 @@
-package com.elnezo.cuebiqsdk.gdpr;
-
-public enum GDPRStatusProvider$GDPRComplianceStatus {
-    UNKNOWN,
-    ACCEPTED,
-    REFUSED
-}
