@@ -30,7 +30,6 @@ public class AsymmetricCryptography {
     private void initPrivate(InputStream key) {
         if (key != null) {
             try {
-                byte[] keyBytes;
                 byte[] buffer = new byte[8192];
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 while (true) {
@@ -40,9 +39,8 @@ public class AsymmetricCryptography {
                     }
                     os.write(buffer, 0, bRead);
                 }
-                buffer = os.toByteArray();
+                byte[] keyBytes = os.toByteArray();
                 key.close();
-                keyBytes = buffer;
                 KeySpec spec = new PKCS8EncodedKeySpec(keyBytes);
                 this.privateKey = KeyFactory.getInstance("RSA").generatePrivate(spec);
             } catch (Exception e) {
@@ -53,7 +51,6 @@ public class AsymmetricCryptography {
 
     private void initPublic(InputStream key) {
         try {
-            byte[] keyBytes;
             byte[] buffer = new byte[8192];
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             while (true) {
@@ -63,9 +60,8 @@ public class AsymmetricCryptography {
                 }
                 os.write(buffer, 0, bRead);
             }
-            buffer = os.toByteArray();
+            byte[] keyBytes = os.toByteArray();
             key.close();
-            keyBytes = buffer;
             KeySpec spec = new X509EncodedKeySpec(keyBytes);
             this.publicKey = KeyFactory.getInstance("RSA").generatePublic(spec);
         } catch (Exception e) {
