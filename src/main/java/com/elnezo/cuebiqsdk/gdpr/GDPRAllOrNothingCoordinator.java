@@ -25,7 +25,7 @@ public class GDPRAllOrNothingCoordinator extends GDPRConsentCoordinator {
             }
         }).setNeutralButton(text.getAllOrNothingMoreInfoButtonText(), new OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                GDPRAllOrNothingCoordinator.this.showMoreInfo();
+                showMoreInfo();
             }
         }).setCancelable(false).create();
         this.firstDialog = builder.show();
@@ -38,8 +38,8 @@ public class GDPRAllOrNothingCoordinator extends GDPRConsentCoordinator {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setMessage(Html.fromHtml(this.texts != null ? this.texts.getMoreInfo() : "")).setPositiveButton(this.texts.getMoreInfoCloseButtonText(), new OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                GDPRAllOrNothingCoordinator.this.moreInfoDialog.dismiss();
-                GDPRAllOrNothingCoordinator.this.buildAndShowFirstDialog(GDPRAllOrNothingCoordinator.this.texts, (Activity) GDPRAllOrNothingCoordinator.this.context, GDPRAllOrNothingCoordinator.this.listener);
+                moreInfoDialog.dismiss();
+                buildAndShowFirstDialog(texts, (Activity) context, listener);
             }
         }).setCancelable(false).create();
 
@@ -56,8 +56,8 @@ public class GDPRAllOrNothingCoordinator extends GDPRConsentCoordinator {
         } else {
             this.textProvider.fetchDisclaimerText(new GDPRTextProviderCallback() {
                 public void onGDPRTextResult(GDPRText text, boolean isFallback) {
-                    GDPRAllOrNothingCoordinator.this.texts = text;
-                    GDPRAllOrNothingCoordinator.this.buildAndShowFirstDialog(GDPRAllOrNothingCoordinator.this.texts, context, listener);
+                    texts = text;
+                    buildAndShowFirstDialog(texts, context, listener);
                 }
             });
         }
