@@ -26,7 +26,7 @@ public class CoverageHelper {
             parameters = new HashMap();
             // One digit per flag: after coverage, GAID opt-out, location on, wifi enabled, wifi always scanning
             parameters.put("f", new StringBuilder()
-                    .append(String.valueOf(geoLocationStats.isAfterCoverage().booleanValue() ? 1 : 0))
+                    .append(geoLocationStats.isAfterCoverage().booleanValue() ? 1 : 0)
                     .append(geoLocationStats.isGAIDOptout().booleanValue() ? 1 : 0)
                     .append(geoLocationStats.isLocationON().booleanValue() ? 1 : 0)
                     .append(geoLocationStats.isWifiEnabled().booleanValue() ? 1 : 0)
