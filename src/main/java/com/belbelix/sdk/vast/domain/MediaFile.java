@@ -95,20 +95,20 @@ public class MediaFile {
     if (parent != null) {
       if (parent.parent != null) {
         if (parent.parent.error != null) {
-          models.add(new VastTrackingModel(1, parent.parent.error.url, null, true));
+          models.add(new VastTrackingModel(VastTrackingModel.TYPE_ERROR, parent.parent.error.url, null, true));
         }
 
         final List<Impression> impressions = parent.parent.impressions;
 
         for (final Impression impression : impressions) {
-          models.add(new VastTrackingModel(2, impression.url, null, false));
+          models.add(new VastTrackingModel(VastTrackingModel.TYPE_VIDEO_IMPRESSION, impression.url, null, false));
         }
       }
 
       // add video clicks trackings
       if (parent.videoClicks != null) {
         for (final ClickTracking clickTracking : this.parent.videoClicks.clickTrackings) {
-          models.add(new VastTrackingModel(3, clickTracking.url, null, false));
+          models.add(new VastTrackingModel(VastTrackingModel.TYPE_VIDEO_CLICK, clickTracking.url, null, false));
         }
       }
 

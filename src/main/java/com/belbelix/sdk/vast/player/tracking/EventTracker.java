@@ -103,37 +103,37 @@ public class EventTracker {
      * Fires an {@code acceptInvitation} event.
      */
     public void acceptInvitation(long currentPositionMillis, long durationMillis) {
-        // Each event passes an integer type to the storage and sends the playback position as the
-        // content playhead macro. The numbers must match the type values on VastTrackingModel.
-        track(trackerStorage.getTrackers(20, currentPositionMillis, durationMillis), currentPositionMillis);
+        // Each event passes its tracking type to the storage and sends the playback position as the
+        // content playhead macro.
+        track(trackerStorage.getTrackers(VastTrackingModel.TYPE_ACCEPT_INVITATION, currentPositionMillis, durationMillis), currentPositionMillis);
     }
 
     /**
      * Fires a {@code click} event.
      */
     public void click(long currentPositionMillis, long durationMillis) {
-        track(trackerStorage.getTrackers(3, currentPositionMillis, durationMillis), currentPositionMillis);
+        track(trackerStorage.getTrackers(VastTrackingModel.TYPE_VIDEO_CLICK, currentPositionMillis, durationMillis), currentPositionMillis);
     }
 
     /**
      * Fires a {@code close} event.
      */
     public void close(long currentPositionMillis, long durationMillis) {
-        track(trackerStorage.getTrackers(15, currentPositionMillis, durationMillis), currentPositionMillis);
+        track(trackerStorage.getTrackers(VastTrackingModel.TYPE_EVENT_CLOSE, currentPositionMillis, durationMillis), currentPositionMillis);
     }
 
     /**
      * Fires a {@code closeLinear} event.
      */
     public void closeLinear(long currentPositionMillis, long durationMillis) {
-        track(trackerStorage.getTrackers(16, currentPositionMillis, durationMillis), currentPositionMillis);
+        track(trackerStorage.getTrackers(VastTrackingModel.TYPE_EVENT_CLOSE_LINEAR, currentPositionMillis, durationMillis), currentPositionMillis);
     }
 
     /**
      * Fires a {@code collapse} event.
      */
     public void collapse(long currentPositionMillis, long durationMillis) {
-        track(trackerStorage.getTrackers(21, currentPositionMillis, durationMillis), currentPositionMillis);
+        track(trackerStorage.getTrackers(VastTrackingModel.TYPE_COLLAPSE, currentPositionMillis, durationMillis), currentPositionMillis);
     }
 
     /**
@@ -142,28 +142,28 @@ public class EventTracker {
     public void companionClick() {
         // Events without a position skip the trigger check, so every untracked tracker of this
         // type fires.
-        track(trackerStorage.getTrackers(6));
+        track(trackerStorage.getTrackers(VastTrackingModel.TYPE_COMPANION_CLICK));
     }
 
     /**
      * Fires an {@code companionImpression} event.
      */
     public void companionImpression() {
-        track(trackerStorage.getTrackers(19));
+        track(trackerStorage.getTrackers(VastTrackingModel.TYPE_COMPANION_IMPRESSION));
     }
 
     /**
      * Fires a {@code complete} event.
      */
     public void complete(long currentPositionMillis, long durationMillis) {
-        track(trackerStorage.getTrackers(12, currentPositionMillis, durationMillis), currentPositionMillis);
+        track(trackerStorage.getTrackers(VastTrackingModel.TYPE_EVENT_COMPLETE, currentPositionMillis, durationMillis), currentPositionMillis);
     }
 
     /**
      * Fires a {@code creativeView} event.
      */
     public void creativeView(long currentPositionMillis, long durationMillis) {
-        track(trackerStorage.getTrackers(7, currentPositionMillis, durationMillis), currentPositionMillis);
+        track(trackerStorage.getTrackers(VastTrackingModel.TYPE_EVENT_CREATIVE_VIEW, currentPositionMillis, durationMillis), currentPositionMillis);
     }
 
     /**
@@ -173,56 +173,56 @@ public class EventTracker {
      */
     public void error(@NonNull Integer errorCode) {
         // The error code is filled into the urls and no playhead is sent.
-        track(trackerStorage.getTrackers(1), errorCode);
+        track(trackerStorage.getTrackers(VastTrackingModel.TYPE_ERROR), errorCode);
     }
 
     /**
      * Fires a {@code firstQuartile} event.
      */
     public void firstQuartile(long currentPositionMillis, long durationMillis) {
-        track(trackerStorage.getTrackers(9, currentPositionMillis, durationMillis), currentPositionMillis);
+        track(trackerStorage.getTrackers(VastTrackingModel.TYPE_EVENT_FIRST_QUARTILE, currentPositionMillis, durationMillis), currentPositionMillis);
     }
 
     /**
      * Fires an {@code iconClick} event.
      */
     public void iconClick() {
-        track(trackerStorage.getTrackers(5));
+        track(trackerStorage.getTrackers(VastTrackingModel.TYPE_ICON_CLICK));
     }
 
     /**
      * Fires an {@code iconView} event.
      */
     public void iconImpression() {
-        track(trackerStorage.getTrackers(4));
+        track(trackerStorage.getTrackers(VastTrackingModel.TYPE_ICON_IMPRESSION));
     }
 
     /**
      * Fires an {@code impression} event.
      */
     public void impression(long currentPositionMillis, long durationMillis) {
-        track(trackerStorage.getTrackers(2, currentPositionMillis, durationMillis), currentPositionMillis);
+        track(trackerStorage.getTrackers(VastTrackingModel.TYPE_VIDEO_IMPRESSION, currentPositionMillis, durationMillis), currentPositionMillis);
     }
 
     /**
      * Fires a {@code midPoint} event.
      */
     public void midPoint(long currentPositionMillis, long durationMillis) {
-        track(trackerStorage.getTrackers(10, currentPositionMillis, durationMillis), currentPositionMillis);
+        track(trackerStorage.getTrackers(VastTrackingModel.TYPE_EVENT_MID_POINT, currentPositionMillis, durationMillis), currentPositionMillis);
     }
 
     /**
      * Fires a {@code mute} event.
      */
     public void mute(long currentPositionMillis, long durationMillis) {
-        track(trackerStorage.getTrackers(22, currentPositionMillis, durationMillis), currentPositionMillis);
+        track(trackerStorage.getTrackers(VastTrackingModel.TYPE_MUTE, currentPositionMillis, durationMillis), currentPositionMillis);
     }
 
     /**
      * Fires a {@code pause} event.
      */
     public void pause(long currentPositionMillis, long durationMillis) {
-        track(trackerStorage.getTrackers(13, currentPositionMillis, durationMillis), currentPositionMillis);
+        track(trackerStorage.getTrackers(VastTrackingModel.TYPE_EVENT_PAUSE, currentPositionMillis, durationMillis), currentPositionMillis);
     }
 
     /**
@@ -231,42 +231,42 @@ public class EventTracker {
     public void progress(long currentPositionMillis, long durationMillis) {
         // Progress trackers fire only once their trigger condition is met for this position and
         // duration. Trackers already sent are skipped on later calls.
-        track(trackerStorage.getTrackers(17, currentPositionMillis, durationMillis), currentPositionMillis);
+        track(trackerStorage.getTrackers(VastTrackingModel.TYPE_EVENT_PROGRESS, currentPositionMillis, durationMillis), currentPositionMillis);
     }
 
     /**
      * Fires a {@code resume} event.
      */
     public void resume(long currentPositionMillis, long durationMillis) {
-        track(trackerStorage.getTrackers(14, currentPositionMillis, durationMillis), currentPositionMillis);
+        track(trackerStorage.getTrackers(VastTrackingModel.TYPE_EVENT_RESUME, currentPositionMillis, durationMillis), currentPositionMillis);
     }
 
     /**
      * Fires a {@code skip} event.
      */
     public void skip(long currentPositionMillis, long durationMillis) {
-        track(trackerStorage.getTrackers(18, currentPositionMillis, durationMillis), currentPositionMillis);
+        track(trackerStorage.getTrackers(VastTrackingModel.TYPE_EVENT_SKIP, currentPositionMillis, durationMillis), currentPositionMillis);
     }
 
     /**
      * Fires a {@code start} event.
      */
     public void start(long currentPositionMillis, long durationMillis) {
-        track(trackerStorage.getTrackers(8, currentPositionMillis, durationMillis), currentPositionMillis);
+        track(trackerStorage.getTrackers(VastTrackingModel.TYPE_EVENT_START, currentPositionMillis, durationMillis), currentPositionMillis);
     }
 
     /**
      * Fires a {@code thirdQuartile} event.
      */
     public void thirdQuartile(long currentPositionMillis, long durationMillis) {
-        track(trackerStorage.getTrackers(11, currentPositionMillis, durationMillis), currentPositionMillis);
+        track(trackerStorage.getTrackers(VastTrackingModel.TYPE_EVENT_THIRD_QUARTILE, currentPositionMillis, durationMillis), currentPositionMillis);
     }
 
     /**
      * Fires an {@code unmute} event.
      */
     public void unmute(long currentPositionMillis, long durationMillis) {
-        track(trackerStorage.getTrackers(23, currentPositionMillis, durationMillis), currentPositionMillis);
+        track(trackerStorage.getTrackers(VastTrackingModel.TYPE_UNMUTE, currentPositionMillis, durationMillis), currentPositionMillis);
     }
 
     public static class Builder {
