@@ -27,7 +27,7 @@ public class MediaPlayerError implements PlayerError {
         // gives 2, and any other code gives 4.
         switch (extra) {
             case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
-            case -1007: //MEDIA_ERROR_MALFORMED
+            case MediaPlayer.MEDIA_ERROR_MALFORMED:
                 return 1;
 
             case MediaPlayer.MEDIA_ERROR_IO:
