@@ -22,8 +22,8 @@ abstract class CustomClicks {
          */
         Builder(@NonNull List<CustomClick> customClicks) {
             this.customClicks = new ArrayList<>(customClicks.size());
-            for (CustomClick clickTracking : customClicks) {
-                this.customClicks.add(clickTracking.newBuilder());
+            for (CustomClick customClick : customClicks) {
+                this.customClicks.add(customClick.newBuilder());
             }
         }
 
@@ -49,8 +49,8 @@ abstract class CustomClicks {
             List<CustomClick> newCustomClicks = new ArrayList<>(customClicks.size());
             // Clicks whose builder yields null, such as ones with no URL, are dropped silently, so
             // the result may be shorter than the input.
-            for (CustomClick.Builder b : customClicks) {
-                CustomClick customClick = b.build();
+            for (CustomClick.Builder customClickBuilder : customClicks) {
+                CustomClick customClick = customClickBuilder.build();
                 if (customClick != null) {
                     newCustomClicks.add(customClick);
                 }

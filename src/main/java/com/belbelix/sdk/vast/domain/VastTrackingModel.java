@@ -239,9 +239,9 @@ public class VastTrackingModel implements Parcelable {
     /**
      * A model without an offset is triggered at every playhead position.
      */
-    public boolean isTriggered(final long playheadPosition, final long duration) {
+    public boolean isTriggered(final long duration, final long playheadPosition) {
         return offset == null
-                || offset.isTriggered(playheadPosition, duration);
+                || offset.isTriggered(duration, playheadPosition);
     }
 
     @Override

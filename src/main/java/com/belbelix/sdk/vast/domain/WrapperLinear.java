@@ -20,13 +20,13 @@ class WrapperLinear extends CreativeElement implements WrapperCreative {
     final List<Icon> icons;
 
     private WrapperLinear(@Nullable String id,
-                          @Nullable String apiFramework,
+                          @Nullable String adId,
                           @Nullable Integer sequence,
                           @NonNull List<Tracking> trackingEvents,
                           @NonNull VideoClicks videoClicks,
                           @NonNull List<Icon> icons) {
-        // The superclass takes sequence before apiFramework, unlike this constructor's own order.
-        super(id, sequence, apiFramework);
+        // The superclass takes sequence before adId, unlike this constructor's own order.
+        super(id, sequence, adId);
         // Wrapped read-only views; the lists handed in are not copied, so builders must not change
         // them afterwards.
         this.trackingEvents = Collections.unmodifiableList(trackingEvents);
@@ -84,7 +84,7 @@ class WrapperLinear extends CreativeElement implements WrapperCreative {
         @Override
         protected WrapperLinear create(@Nullable String id,
                                        @Nullable Integer sequence,
-                                       @Nullable String apiFramework) {
+                                       @Nullable String adId) {
             // Missing sections become empty builders, so the built instance never holds null
             // tracking events, clicks or icons.
             if (trackingEvents == null) {
@@ -96,7 +96,7 @@ class WrapperLinear extends CreativeElement implements WrapperCreative {
             if (icons == null) {
                 icons = new Icons.Builder();
             }
-            return new WrapperLinear(id, apiFramework, sequence,
+            return new WrapperLinear(id, adId, sequence,
                     trackingEvents.build(), videoClicks.build(), icons.build());
         }
 

@@ -277,15 +277,15 @@ public abstract class BaseVastPlayerView<T> extends RelativeLayout implements Vi
         // Maps progress to quartile 0 through 3. For example, 30s of 120s gives 0.25*4 = 1, the
         // first quartile. At current == total it gives 4, which matches no branch. The tracker is
         // called on every tick, so it sees the same quartile repeatedly.
-        final int percentsPlayed = (int) ((current / (float) total) * 4);
+        final int quartile = (int) ((current / (float) total) * 4);
         eventTracker.progress(current, total);
-        if (percentsPlayed == 0) {
+        if (quartile == 0) {
             eventTracker.start(current, total);
-        } else if (percentsPlayed == 1) {
+        } else if (quartile == 1) {
             eventTracker.firstQuartile(current, total);
-        } else if (percentsPlayed == 2) {
+        } else if (quartile == 2) {
             eventTracker.midPoint(current, total);
-        } else if (percentsPlayed == 3) {
+        } else if (quartile == 3) {
             eventTracker.thirdQuartile(current, total);
         }
     }
