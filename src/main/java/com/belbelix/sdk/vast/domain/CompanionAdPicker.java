@@ -79,11 +79,11 @@ public class CompanionAdPicker implements Companion.Picker
                     {
                         // Distance between the companion area and the screen area; for example
                         // 320x480 on a 1080x1920 screen gives |153600 - 2073600| = 1920000.
-                        final int firstD = Math.abs(first.width * first.height - deviceArea);
-                        final int secondD = Math.abs(second.width * second.height - deviceArea);
+                        final int firstDistance = Math.abs(first.width * first.height - deviceArea);
+                        final int secondDistance = Math.abs(second.width * second.height - deviceArea);
                         // Reversed order, so max() returns the companion whose area is closest to
                         // the screen.
-                        return secondD - firstD;
+                        return secondDistance - firstDistance;
                     }
                 });
             }

@@ -130,8 +130,8 @@ class CompanionAds extends CreativeElement implements InLineCreative, WrapperCre
             }
 
             List<Companion> newCompanions = new ArrayList<>(companions.size());
-            for (Companion.Builder b : companions) {
-                Companion companion = b.build();
+            for (Companion.Builder companionBuilder : companions) {
+                Companion companion = companionBuilder.build();
                 if (companion != null) {
                     newCompanions.add(companion);
                 }

@@ -78,8 +78,8 @@ abstract class Icons {
 
             List<Icon> newIcons = new ArrayList<>(icons.size());
             // Icons that fail validation, such as a bad size or no resource, are left out.
-            for (Icon.Builder b : icons) {
-                Icon icon = b.build();
+            for (Icon.Builder iconBuilder : icons) {
+                Icon icon = iconBuilder.build();
                 if (icon != null) {
                     newIcons.add(icon);
                 }

@@ -82,8 +82,8 @@ public class VastCompanionAdModel implements Parcelable {
         clickThroughUrl = companion.clickThrough;
 
         final List<String> urls = new ArrayList<String>(companion.clickTrackings.size());
-        for (ClickTracking ct : companion.clickTrackings) {
-            urls.add(ct.url);
+        for (ClickTracking clickTracking : companion.clickTrackings) {
+            urls.add(clickTracking.url);
         }
         clickTrackingsUrls = Collections.unmodifiableList(urls);
     }

@@ -85,8 +85,8 @@ public class VastIconModel implements Parcelable {
         if (icon.iconClicks != null) {
             clickThroughUrl = icon.iconClicks.clickThrough;
             List<String> urls = new ArrayList<String>(icon.iconClicks.clickTrackings.size());
-            for (ClickTracking ct : icon.iconClicks.clickTrackings) {
-                urls.add(ct.url);
+            for (ClickTracking clickTracking : icon.iconClicks.clickTrackings) {
+                urls.add(clickTracking.url);
             }
             clickTrackingUrls = Collections.unmodifiableList(urls);
         } else {

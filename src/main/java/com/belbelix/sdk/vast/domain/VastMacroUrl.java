@@ -74,8 +74,8 @@ public class VastMacroUrl {
         }
 
         if (contentPlayHeadMillis != null) {
-            final String playHeeadFormatted = formatContentPlayHead(contentPlayHeadMillis);
-            url = url.replaceAll("\\[CONTENTPLAYHEAD\\]", playHeeadFormatted);
+            final String playHeadFormatted = formatContentPlayHead(contentPlayHeadMillis);
+            url = url.replaceAll("\\[CONTENTPLAYHEAD\\]", playHeadFormatted);
         }
 
         if (assetUri != null) {

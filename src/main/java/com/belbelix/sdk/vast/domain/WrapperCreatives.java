@@ -66,11 +66,11 @@ abstract class WrapperCreatives {
             } else {
                 result = new ArrayList<>(creatives.size());
                 for (WrapperCreative.Builder creative : creatives) {
-                    WrapperCreative c = creative.build();
+                    WrapperCreative wrapperCreative = creative.build();
                     // Creatives whose builder returns null are dropped, so the result can be
                     // shorter than the parsed list.
-                    if (c != null) {
-                        result.add(c);
+                    if (wrapperCreative != null) {
+                        result.add(wrapperCreative);
                     }
                 }
             }
