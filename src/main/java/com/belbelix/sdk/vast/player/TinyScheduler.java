@@ -11,7 +11,7 @@ public class TinyScheduler {
 
     public interface Listener {
 
-        void doStuff();
+        void onTick();
 
     }
 
@@ -45,7 +45,7 @@ public class TinyScheduler {
             public void run() {
                 // Left set while the listener runs, so a stop() from within it ends the repeating.
                 if (listener != null) {
-                    listener.doStuff();
+                    listener.onTick();
                 }
                 // Reschedules after each run unless stopped, giving a fixed delay between calls
                 // rather than a fixed rate; stop() first drops a post made by a start() within the

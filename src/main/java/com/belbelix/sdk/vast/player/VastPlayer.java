@@ -320,7 +320,7 @@ public class VastPlayer implements VideoPlayer.Listener {
         tinyScheduler.setListener(new TinyScheduler.Listener() {
 
             @Override
-            public void doStuff() {
+            public void onTick() {
                 if (progressChangeListener != null) {
                     progressChangeListener.onVideoProgressChanged(getCurrentPosition(), getDuration());
                 }
