@@ -104,7 +104,7 @@ class InLine extends AdElement {
   @Override
   public List<Ad> resolveWrapper() {
     // An inline ad needs no further resolving, so it resolves to a list holding only itself.
-    return Collections.singletonList((Ad) this);
+    return Collections.singletonList(this);
   }
 
   static class Builder extends AdElement.Init<Builder, InLine> {
