@@ -112,7 +112,7 @@ public final class BelbelixExoPlayerFactory {
     public static VideoPlayer newInstance(@NonNull final Context context) {
 
         // API levels below 16 get no player at all.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return null;
         }
         DefaultBandwidthMeter defaultBandwidthMeter = DefaultBandwidthMeter.newInstance();

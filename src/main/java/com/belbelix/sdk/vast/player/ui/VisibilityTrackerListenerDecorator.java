@@ -23,10 +23,10 @@ class VisibilityTrackerListenerDecorator implements ViewVisibilityTracker.Listen
     private final ViewVisibilityTracker.Listener decorated;
 
     @VisibleForTesting
-    static final int VISIBLE = 0;
+    static final int VISIBLE = View.VISIBLE;
 
     @VisibleForTesting
-    static final int INVISIBLE = 4;
+    static final int INVISIBLE = View.INVISIBLE;
 
     private static final int NOT_INITIALIZED = -1;
 
