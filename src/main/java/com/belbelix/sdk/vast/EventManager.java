@@ -123,10 +123,10 @@ public class EventManager {
 
             // Now dispatch the events to the subscribers with their relevant actions
             for (EventRecord eventRecord : eventRecords) {
-              for (EventSubscriber subscription : eventRecord.subscribers) {
+              for (EventSubscriber subscriber : eventRecord.subscribers) {
                 // Subscriber callbacks run on the manager's background thread, not on the thread
                 // that published the event.
-                subscription.onReceive(context, eventRecord.event.action, eventRecord.event.extras);
+                subscriber.onReceive(context, eventRecord.event.action, eventRecord.event.extras);
               }
             }
           }
