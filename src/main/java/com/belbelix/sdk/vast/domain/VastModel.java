@@ -298,7 +298,7 @@ public class VastModel implements Parcelable {
      */
     public interface Setter<T> {
 
-        T set(@NonNull T obj);
+        T set(@NonNull T current);
 
     }
 
