@@ -238,7 +238,7 @@ public class NetworkManager implements INetworkManager {
         return new HttpClientStack(httpClient);
     }
 
-    private LocalMessageReceiver mMessageReceiver = new NetworkManager$1(this);
+    private LocalMessageReceiver mMessageReceiver = new NetworkRestartReceiver(this);
 
     protected LocalMessageReceiver getReceiver() {
         return mMessageReceiver;

@@ -5,12 +5,12 @@ import android.os.HandlerThread;
 /**
  * Restarts the network manager after a certificate change, then ends its thread.
  */
-class NetworkManager$1$1 implements Runnable {
+class NetworkRestartTask implements Runnable {
 
-    private final NetworkManager$1 receiver;
+    private final NetworkRestartReceiver receiver;
     private final HandlerThread thread;
 
-    NetworkManager$1$1(NetworkManager$1 receiver, HandlerThread thread) {
+    NetworkRestartTask(NetworkRestartReceiver receiver, HandlerThread thread) {
         this.receiver = receiver;
         this.thread = thread;
     }

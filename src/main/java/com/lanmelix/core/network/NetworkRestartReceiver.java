@@ -7,22 +7,22 @@ import android.os.HandlerThread;
 
 import com.lanmelix.core.messaging.LocalMessageReceiver;
 
-class NetworkManager$1 extends LocalMessageReceiver {
+class NetworkRestartReceiver extends LocalMessageReceiver {
     private static int sequenceCounter = 0;
     private static int sequenceBase = 1;
     private static char[] substitutionTable = new char[0];
     private static char substitutionBase = (char) 3;
     final NetworkManager owner;
 
-    NetworkManager$1(NetworkManager manager) {
+    NetworkRestartReceiver(NetworkManager manager) {
         super();
         owner = manager;
     }
 
     private static String unscrambleString(String encoded) {
         char[] chars = (char[]) encoded.toCharArray();
-        char[] table = NetworkManager$1.substitutionTable;
-        char base = NetworkManager$1.substitutionBase;
+        char[] table = NetworkRestartReceiver.substitutionTable;
+        char base = NetworkRestartReceiver.substitutionBase;
         char[] result = new char[11];
         result[10] = (char) (chars[10] - 121);
         for (int pos = 0; pos < 10; pos += 2) {
@@ -91,7 +91,7 @@ class NetworkManager$1 extends LocalMessageReceiver {
     public void onReceive(Context context, Intent intent) {
         HandlerThread thread = new HandlerThread(unscrambleString("").intern());
         thread.start();
-        NetworkManager$1$1 task = new NetworkManager$1$1(this, thread);
+        NetworkRestartTask task = new NetworkRestartTask(this, thread);
         new Handler(thread.getLooper()).post(task);
         int next = sequenceBase + 29;
         sequenceCounter = next % 128;
@@ -99,7 +99,7 @@ class NetworkManager$1 extends LocalMessageReceiver {
             case 1:
                 break;
             default: {
-                ((NetworkManager$1) null).hashCode();
+                ((NetworkRestartReceiver) null).hashCode();
             }
         }
     }
