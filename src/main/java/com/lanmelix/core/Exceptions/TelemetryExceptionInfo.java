@@ -23,9 +23,9 @@ public final class TelemetryExceptionInfo
   {
     this.header = new ExceptionHeader(section, classDescription, methodDescription, exceptionType);
     Calendar cl = Calendar.getInstance();
-    this.day = ((byte)cl.get(5));
-    this.month = ((byte)(cl.get(2) + 1));
-    this.hour = ((byte)cl.get(11));
+    this.day = ((byte)cl.get(Calendar.DAY_OF_MONTH));
+    this.month = ((byte)(cl.get(Calendar.MONTH) + 1));
+    this.hour = ((byte)cl.get(Calendar.HOUR_OF_DAY));
   }
 
   public TelemetryExceptionInfo(ExceptionHeader header)

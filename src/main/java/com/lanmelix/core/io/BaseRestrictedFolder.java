@@ -196,7 +196,7 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
 	}
 
 	public BaseRestrictedFolder(final File folder, final long maxCapacity) throws IOException {
-		this.maxCapacity = Math.min(Math.max(maxCapacity, 100), 1073741824l);
+		this.maxCapacity = Math.min(Math.max(maxCapacity, CAPACITY_100B), CAPACITY_1GB);
 		this.folder = folder;
 		if (!this.folder.exists()) {
 			if (!this.folder.mkdirs()) {

@@ -51,7 +51,7 @@ public class Logger implements ILogger {
         keyTable = new char[]{};
         keyMix = -1041882811408949955L;
         defaultTag = (decodeString(10, 92, '\u3185')).intern();
-        mCurrentLevel = 2;
+        mCurrentLevel = VERBOSE;
         mIsEnabled = true;
         try {
             String s;
@@ -155,11 +155,11 @@ public class Logger implements ILogger {
 
     public static void setLevel(int level) {
 
-        switch (level >= 2 ? 66 : 79) {
+        switch (level >= VERBOSE ? 66 : 79) {
             case 79:
                 return;
         }
-        switch (level <= 7 ? 55 : 12) {
+        switch (level <= ASSERT ? 55 : 12) {
             case 12:
                 return;
         }

@@ -103,7 +103,7 @@ public class SendAndForgetManager {
         this.context = context;
         this.uniqueKey = uniqueKey;
         this.folder = new BaseRestrictedFolder<JsonRequestItem>(
-                new File(getSDKFilesDir(context), SecureUtility.md5(uniqueKey)), 10 * 1024 * 1024);
+                new File(getSDKFilesDir(context), SecureUtility.md5(uniqueKey)), BaseRestrictedFolder.CAPACITY_10MB);
         this.networkManager = networkManager;
         this.networkReceiver = new NetworkEventsReceiver(context);
     }

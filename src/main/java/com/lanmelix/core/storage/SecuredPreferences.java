@@ -41,7 +41,7 @@ public class SecuredPreferences implements ISharedPreferences {
         if (context == null || secureUtility == null || preferencesName == null) {
             throw new SecurePreferencesException(decodeConstant(14, 0, '\u2b89').intern());
         }
-        this.mPreferences = context.getSharedPreferences(preferencesName, 0);
+        this.mPreferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         this.secureUtility = secureUtility;
         this.encryptKeys = encryptKeys;
     }

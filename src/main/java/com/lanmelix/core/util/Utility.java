@@ -163,7 +163,7 @@ public class Utility {
         try {
             boolean screenOn = false;
 
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 String DisplayServiceName = decodeString(7, 113, (char) 0).intern();
                 DisplayManager DisplayManager;
                 try {
