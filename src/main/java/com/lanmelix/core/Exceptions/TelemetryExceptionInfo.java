@@ -35,8 +35,7 @@ public final class TelemetryExceptionInfo
 
   public TelemetryExceptionInfo(String obfuscatedData) throws NumberFormatException
   {
-    String masked = obfuscatedData;
-    String[] param = masked.split(decode(1895371056, (byte)-18, (short)-36, -1783171175, 0).intern());
+    String[] param = obfuscatedData.split(decode(1895371056, (byte)-18, (short)-36, -1783171175, 0).intern());
     int section = Integer.valueOf(param[0]).intValue();
     String classDescription = param[1];
     String methodDescription = param[2];

@@ -240,8 +240,7 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
 	@Override
 	public boolean contains(final String key) {
 		final File target = new File(this.folder, key);
-		final boolean contains = target.exists();
-		return contains;
+		return target.exists();
 	}
 
 	@Override

@@ -30,16 +30,12 @@ public class BaseNetworkError implements INetworkError<VolleyError> {
     }
 
     public Exception getException() {
-        Exception returnValue;
-        returnValue = mNetworkError;
-        return returnValue;
+        return mNetworkError;
     }
 
     @Override
     public long getNetworkTimeMs() {
-        long returnValue;
-        returnValue = mNetworkError.getNetworkTimeMs();
-        return returnValue;
+        return mNetworkError.getNetworkTimeMs();
     }
 
     @Override

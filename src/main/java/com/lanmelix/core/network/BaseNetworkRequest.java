@@ -71,16 +71,12 @@ class BaseNetworkRequest<T> implements IRequest {
 
     @Override
     public String getRequestBodyContentType() {
-        String returnValue = null;
-        returnValue = mVolleyRequest.getBodyContentType();
-        return returnValue;
+        return mVolleyRequest.getBodyContentType();
     }
 
     @Override
     public String getRequestCacheKey() {
-        String returnValue = null;
-        returnValue = mVolleyRequest.getCacheKey();
-        return returnValue;
+        return mVolleyRequest.getCacheKey();
     }
 
     @Override
@@ -98,44 +94,32 @@ class BaseNetworkRequest<T> implements IRequest {
 
     @Override
     public int getRequestSequence() {
-        int returnValue = 0;
-        returnValue = mVolleyRequest.getSequence();
-        return returnValue;
+        return mVolleyRequest.getSequence();
     }
 
     @Override
     public Object getRequestTag() {
-        Object returnValue = null;
-        returnValue = mVolleyRequest.getTag();
-        return returnValue;
+        return mVolleyRequest.getTag();
     }
 
     @Override
     public int getRequestTrafficStatsTag() {
-        int returnValue = 0;
-        returnValue = mVolleyRequest.getTrafficStatsTag();
-        return returnValue;
+        return mVolleyRequest.getTrafficStatsTag();
     }
 
     @Override
     public IRetryPolicy getRetryPolicy() {
-        IRetryPolicy returnValue = null;
-        returnValue = new RetryRequestPolicy<>(mVolleyRequest.getRetryPolicy());
-        return returnValue;
+        return new RetryRequestPolicy<>(mVolleyRequest.getRetryPolicy());
     }
 
     @Override
     public int getTimeoutMs() {
-        int returnValue = 0;
-        returnValue = mVolleyRequest.getTimeoutMs();
-        return returnValue;
+        return mVolleyRequest.getTimeoutMs();
     }
 
     @Override
     public boolean isRequestCanceled() {
-        boolean returnValue = false;
-        returnValue = mVolleyRequest.isCanceled();
-        return returnValue;
+        return mVolleyRequest.isCanceled();
     }
 
     @Override
@@ -146,40 +130,30 @@ class BaseNetworkRequest<T> implements IRequest {
 
     @Override
     public IRequest<?, ?> setRequestRetryPolicy(IRetryPolicy retryPolicy) {
-        IRequest<?, ?> returnValue = null;
         mVolleyRequest.setRetryPolicy(retryPolicy.getPolicy());
-        returnValue = this;
-        return returnValue;
+        return this;
     }
 
     @Override
     public IRequest<?, ?> setRequestSequence(int sequence) {
-        IRequest<?, ?> returnValue = null;
         mVolleyRequest.setSequence(sequence);
-        returnValue = this;
-        return returnValue;
+        return this;
     }
 
     @Override
     public IRequest<?, ?> setRequestShouldCache(boolean shouldCache) {
-        IRequest<?, ?> returnValue = null;
         mVolleyRequest.setShouldCache(shouldCache);
-        returnValue = this;
-        return returnValue;
+        return this;
     }
 
     @Override
     public IRequest<?, ?> setRequestTag(Object tag) {
-        IRequest<?, ?> returnValue = null;
         mVolleyRequest.setTag(tag);
-        returnValue = this;
-        return returnValue;
+        return this;
     }
 
     @Override
     public boolean shouldCache() {
-        boolean returnValue = false;
-        returnValue = mVolleyRequest.shouldCache();
-        return returnValue;
+        return mVolleyRequest.shouldCache();
     }
 }

@@ -41,36 +41,26 @@ public class BaseNetworkResponse implements INetworkResponse {
 
     @Override
     public byte[] getData() {
-        byte[] returnValue = null;
-        returnValue = mResponse.data;
-        return returnValue;
+        return mResponse.data;
     }
 
     @Override
     public Map<String, String> getHeaders() {
-        Map<String, String> returnValue = null;
-        returnValue = mResponse.headers;
-        return returnValue;
+        return mResponse.headers;
     }
 
     @Override
     public long getNetworkResponseTimeMs() {
-        long returnValue = 0;
-        returnValue = mResponse.networkTimeMs;
-        return returnValue;
+        return mResponse.networkTimeMs;
     }
 
     @Override
     public int getStatusCode() {
-        int returnValue = 0;
-        returnValue = mResponse.statusCode;
-        return returnValue;
+        return mResponse.statusCode;
     }
 
     @Override
     public boolean isNotModified() {
-        boolean returnValue = false;
-        returnValue = mResponse.notModified;
-        return returnValue;
+        return mResponse.notModified;
     }
 }

@@ -20,7 +20,6 @@ class CoreByteRequest extends SimpleGenericRequest {
 
     CoreByteRequest(int method, String url, byte[] requestBody, boolean shouldIgnoreResponse, boolean acceptGzip, NetworkCallback<ByteArrayWrapper> callback) {
         super(method, url, requestBody, callback);
-        Object[] args = {url};
         this.mCallback = callback;
         this.shouldIgnoreResponse = shouldIgnoreResponse;
         if (acceptGzip) {

@@ -229,12 +229,10 @@ public class Utility {
 
     public static String unBase64(String base64 ) throws UnsupportedEncodingException {
         byte[] data = unBase64Data(base64);
-        String text = new String(data, decodeString(5, 0, (char) 0).intern());
-        return text;
+        return new String(data, decodeString(5, 0, (char) 0).intern());
     }
     public static byte[] unBase64Data(String base64 ) {
-        byte[] data = Base64.decode(base64, Base64.DEFAULT);
-        return data;
+        return Base64.decode(base64, Base64.DEFAULT);
     }
 
     // Decodes a slice of the encoded character table using the key stream and the given key
