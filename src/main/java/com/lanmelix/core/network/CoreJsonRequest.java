@@ -193,8 +193,6 @@ class CoreJsonRequest extends SimpleGenericRequest {
                 charset = HttpHeaderParser.parseCharset(response.headers);
                 parsed = new String(data, charset);
                 if (!parsed.equals("")) {
-                    Object[] logArgs = new Object[1];
-                    logArgs[0] = parsed;
                     Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
 
                     z = Response.success(new JSONObject(parsed), cacheEntry);
@@ -204,16 +202,9 @@ class CoreJsonRequest extends SimpleGenericRequest {
             }
         } catch (UnsupportedEncodingException e) {
             CaughtExceptionManager.handleException(e);
-            Object[] logArgs = new Object[1];
-            logArgs[0] = charset;
-
             z = Response.error(new ParseError(response));
         } catch (JSONException e) {
             CaughtExceptionManager.handleException(e);
-            Object[] logArgs = new Object[2];
-            logArgs[0] = charset;
-            logArgs[1] = parsed;
-
             z = Response.error(new ParseError(response));
         }
         return z;

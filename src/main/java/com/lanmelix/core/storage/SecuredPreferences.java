@@ -133,15 +133,12 @@ public class SecuredPreferences implements ISharedPreferences {
                 defaultValue = value;
             } catch (SecurePreferencesException e) {
                 CaughtExceptionManager.handleException(e);
-                (new Object[1])[0] = string;
                 throw e;
             } catch (NullPointerException e) {
                 CaughtExceptionManager.handleException(e);
-                (new Object[1])[0] = string;
                 throw e;
             } catch (Throwable e) {
                 CaughtExceptionManager.handleException(e);
-                (new Object[1])[0] = string;
             }
         }
         return defaultValue;
@@ -165,7 +162,6 @@ public class SecuredPreferences implements ISharedPreferences {
                 defaultValue = Double.valueOf(this.secureUtility.decrypt(string));
             } catch (Throwable e) {
                 CaughtExceptionManager.handleException(e);
-                (new Object[1])[0] = string;
             }
         }
         return defaultValue;
@@ -191,15 +187,12 @@ public class SecuredPreferences implements ISharedPreferences {
                 cursor = i1 % 128;
             } catch (SecurePreferencesException e) {
                 CaughtExceptionManager.handleException(e);
-                (new Object[1])[0] = string;
                 throw e;
             } catch (NullPointerException e) {
                 CaughtExceptionManager.handleException(e);
-                (new Object[1])[0] = string;
                 throw e;
             } catch (Throwable e) {
                 CaughtExceptionManager.handleException(e);
-                (new Object[1])[0] = string;
             }
         }
         return defaultValue;
@@ -223,15 +216,12 @@ public class SecuredPreferences implements ISharedPreferences {
                 defaultValue = Long.valueOf(this.secureUtility.decrypt(string));
             } catch (SecurePreferencesException e) {
                 CaughtExceptionManager.handleException(e);
-                (new Object[1])[0] = string;
                 throw e;
             } catch (NullPointerException e) {
                 CaughtExceptionManager.handleException(e);
-                (new Object[1])[0] = string;
                 throw e;
             } catch (Throwable e) {
                 CaughtExceptionManager.handleException(e);
-                (new Object[1])[0] = string;
             }
         }
         return defaultValue;
@@ -259,15 +249,12 @@ public class SecuredPreferences implements ISharedPreferences {
                 return defaultValue;
             } catch (SecurePreferencesException e) {
                 CaughtExceptionManager.handleException(e);
-                (new Object[1])[0] = string;
                 throw e;
             } catch (NullPointerException e) {
                 CaughtExceptionManager.handleException(e);
-                (new Object[1])[0] = string;
                 throw e;
             } catch (Throwable e) {
                 CaughtExceptionManager.handleException(e);
-                (new Object[1])[0] = string;
             }
         }
         int i1 = cursor + 95;

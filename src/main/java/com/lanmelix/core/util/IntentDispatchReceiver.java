@@ -131,10 +131,6 @@ public abstract class IntentDispatchReceiver extends BroadcastReceiver {
 
     final void dispatch(GenericEventType type, Intent intent) {
         if (intent != null) {
-            int length = 2;
-            Object[] objArr = new Object[length];
-            objArr[0] = type.toString();
-            objArr[1] = intent.getAction();
             try {
                 Map<String, WeakReference<ICallback<Intent>>> map = (Map) this.callbacks.get(type);
                 if (map != null) {
@@ -157,7 +153,6 @@ public abstract class IntentDispatchReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         if (intent != null && context != null) {
-            (new Object[1])[0] = intent.getAction();
             this.currentIntent = intent;
             if (this.returnOnDefaultThread) {
                 handleReceive(context, intent);

@@ -135,9 +135,6 @@ public class NetworkEventsReceiver extends IntentDispatchReceiver {
     @Override
     final void prepareCallback(GenericEventType type, ICallback<Intent> callback)
     {
-        Object[] fmtArgs = new Object[1];
-        fmtArgs[0] = type.toString();
-
         switch(type) {
             case ConnectedByWiFi:
                 if(wifiConnected.get())
