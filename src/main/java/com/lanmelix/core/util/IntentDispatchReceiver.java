@@ -79,7 +79,7 @@ public abstract class IntentDispatchReceiver extends BroadcastReceiver {
 
     public final synchronized boolean registerCallback(GenericEventType type, String identifier, ICallback<Intent> cb) {
         if (isValidType(type)) {
-            Map<String, WeakReference<ICallback<Intent>>> map = (Map) this.callbacks.get(type);
+            Map<String, WeakReference<ICallback<Intent>>> map = this.callbacks.get(type);
             if (map == null) {
                 map = new ConcurrentHashMap();
                 this.callbacks.put(type, map);
@@ -93,7 +93,7 @@ public abstract class IntentDispatchReceiver extends BroadcastReceiver {
 
     public boolean hasCallbacks(GenericEventType type) {
         if (type != null) {
-            Map map = (Map) this.callbacks.get(type);
+            Map map = this.callbacks.get(type);
             return map != null && !map.isEmpty();
         }
         for (Map map : this.callbacks.values()) {
@@ -106,7 +106,7 @@ public abstract class IntentDispatchReceiver extends BroadcastReceiver {
 
     public final boolean unregisterCallback(GenericEventType type, String identifier) {
         if (isValidType(type)) {
-            Map<String, WeakReference<ICallback<Intent>>> map = (Map) this.callbacks.get(type);
+            Map<String, WeakReference<ICallback<Intent>>> map = this.callbacks.get(type);
             if (map == null) {
                 return false;
             }
@@ -119,11 +119,11 @@ public abstract class IntentDispatchReceiver extends BroadcastReceiver {
     }
 
     public boolean isRegistered(GenericEventType type, String identifier) {
-        Map<String, WeakReference<ICallback<Intent>>> map = (Map) this.callbacks.get(type);
+        Map<String, WeakReference<ICallback<Intent>>> map = this.callbacks.get(type);
         if (map == null) {
             return false;
         }
-        if (map.containsKey(identifier) && ((WeakReference) map.get(identifier)).get() != null) {
+        if (map.containsKey(identifier) && map.get(identifier).get() != null) {
             return true;
         }
         return false;
@@ -132,11 +132,11 @@ public abstract class IntentDispatchReceiver extends BroadcastReceiver {
     final void dispatch(GenericEventType type, Intent intent) {
         if (intent != null) {
             try {
-                Map<String, WeakReference<ICallback<Intent>>> map = (Map) this.callbacks.get(type);
+                Map<String, WeakReference<ICallback<Intent>>> map = this.callbacks.get(type);
                 if (map != null) {
                     for (WeakReference<ICallback<Intent>> wr : map.values()) {
                         if (wr.get() != null) {
-                            ((ICallback) wr.get()).onFinished(intent);
+                            wr.get().onFinished(intent);
                         }
                     }
                 }

@@ -56,7 +56,7 @@ public class SecuredCache<V extends ISizable> implements ICache {
 
   @Override
   public void put(Object key, Object value) throws NullPointerException {
-    this.put((String)key, (V)(ISizable)value);
+    this.put((String)key, (V)value);
   }
 
   public void put(String key, V value) {
