@@ -25,18 +25,18 @@ public final class SboxBlockCipher {
             v1 = tmp;
         }
 
-        int u = subkeys[16];
-        int r = subkeys[17];
-        int l = v0 ^ u;
-        int k = v1 ^ r;
+        int keyV0 = subkeys[16];
+        int keyV1 = subkeys[17];
+        int outV0 = v0 ^ keyV0;
+        int outV1 = v1 ^ keyV1;
         reverseArray(subkeys);
 
-        int[] res = new int[] { k, l };
+        int[] res = new int[] { outV1, outV0 };
 
-        blockData[0] = (char) (k >>> 16);
-        blockData[1] = (char) (k >>> 0);
-        blockData[2] = (char) (l >>> 16);
-        blockData[3] = (char) (l >>> 0);
+        blockData[0] = (char) (outV1 >>> 16);
+        blockData[1] = (char) (outV1 >>> 0);
+        blockData[2] = (char) (outV0 >>> 16);
+        blockData[3] = (char) (outV0 >>> 0);
 
         return res;
     }
