@@ -110,28 +110,28 @@ public class ExceptionManager
         int step = ExceptionManager.rotationCounter + 75;
         ExceptionManager.rotationState = step % 128;
         if (step % 2 == 0) {}
-        String s = decodeString("", 1452278219, (char) 0, "", "").intern();
+        String callerName = decodeString("", 1452278219, (char) 0, "", "").intern();
         final StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         int index = 0;
-        boolean b = false;
+        boolean managerFrameSeen = false;
         while (true) {
             switch (index < stackTrace.length ? 46 : 94) {
                 case 46: {
-                    final StackTraceElement e = stackTrace[index];
-                    switch (e.getClassName().contains(ExceptionManager.class.getSimpleName()) ? 0 : 1) {
+                    final StackTraceElement frame = stackTrace[index];
+                    switch (frame.getClassName().contains(ExceptionManager.class.getSimpleName()) ? 0 : 1) {
                         case 0: {
                             int next = ExceptionManager.rotationCounter + 9;
                             ExceptionManager.rotationState = next % 128;
                             if (next % 2 == 0) {}
-                            b = true;
+                            managerFrameSeen = true;
                             break;
                         }
                         default:
                             // first frame after this manager's own frames is the caller
-                            if (b) {
-                                final String[] split = e.getClassName().split(decodeString("", 0, '\u9b60', "", "").intern());
-                                s = split[split.length - 1];
-                                return s;
+                            if (managerFrameSeen) {
+                                final String[] split = frame.getClassName().split(decodeString("", 0, '\u9b60', "", "").intern());
+                                callerName = split[split.length - 1];
+                                return callerName;
                             }
                             break;
                     }
@@ -141,7 +141,7 @@ public class ExceptionManager
                 default:
                     break;
             }
-            return s;
+            return callerName;
         }
     }
 

@@ -33,17 +33,17 @@ public final class TelemetryExceptionInfo
     this(header.getSection(), header.getClassDescription(), header.getMethodDescription(), header.getExceptionType());
   }
 
-  public TelemetryExceptionInfo(String obfuscatedData) throws NumberFormatException
+  public TelemetryExceptionInfo(String serialized) throws NumberFormatException
   {
-    String[] param = obfuscatedData.split(decode(1895371056, (byte)-18, (short)-36, -1783171175, 0).intern());
-    int section = Integer.valueOf(param[0]).intValue();
-    String classDescription = param[1];
-    String methodDescription = param[2];
-    String exceptionType = param[3];
+    String[] fields = serialized.split(decode(1895371056, (byte)-18, (short)-36, -1783171175, 0).intern());
+    int section = Integer.valueOf(fields[0]).intValue();
+    String classDescription = fields[1];
+    String methodDescription = fields[2];
+    String exceptionType = fields[3];
     this.header = new ExceptionHeader(section, classDescription, methodDescription, exceptionType);
-    this.month = Byte.valueOf(param[4]).byteValue();
-    this.day = Byte.valueOf(param[5]).byteValue();
-    this.hour = Byte.valueOf(param[6]).byteValue();
+    this.month = Byte.valueOf(fields[4]).byteValue();
+    this.day = Byte.valueOf(fields[5]).byteValue();
+    this.hour = Byte.valueOf(fields[6]).byteValue();
   }
 
   public TelemetryExceptionInfo(byte[] modelData) throws NumberFormatException
@@ -126,14 +126,14 @@ public final class TelemetryExceptionInfo
   {
     int step = rotationCounter + 13;
     rotationState = step % 128;
-    TelemetryModel<String> obj;
+    TelemetryModel<String> model;
     if (step % 2 == 0) {
-      obj = parseModel(bytes);
+      model = parseModel(bytes);
       int trap = ((Object[]) null).length;
     } else {
-      obj = parseModel(bytes);
+      model = parseModel(bytes);
     }
-    return obj;
+    return model;
   }
 
   @Override
@@ -142,11 +142,11 @@ public final class TelemetryExceptionInfo
     int step = rotationCounter + 7;
     rotationState = step % 128;
     if (step % 2 == 0) {}
-    String str0 = buildDataObject();
+    String data = buildDataObject();
     int next = rotationState + 89;
     rotationCounter = next % 128;
     if (next % 2 != 0) {}
-    return str0;
+    return data;
   }
 
   public final String buildDataObject()
@@ -205,17 +205,17 @@ public final class TelemetryExceptionInfo
   {
     int step = rotationState + 97;
     rotationCounter = step % 128;
-    String str0;
+    String signature;
     if (step % 2 != 0) {
-      str0 = this.header.getSignature();
+      signature = this.header.getSignature();
       int trap = ((Object[]) null).length;
     } else {
-      str0 = this.header.getSignature();
+      signature = this.header.getSignature();
     }
     int next = rotationState + 15;
     rotationCounter = next % 128;
     if (next % 2 != 0) {}
-    return str0;
+    return signature;
   }
 
   public final byte[] toBytes(TelemetryModel model)
