@@ -164,8 +164,8 @@ public abstract class IntentDispatchReceiver extends BroadcastReceiver {
         }
     }
 
-    public void setReturnCallbackOnDefaultThread(boolean b) {
-        this.returnOnDefaultThread = b;
+    public void setReturnCallbackOnDefaultThread(boolean returnOnDefaultThread) {
+        this.returnOnDefaultThread = returnOnDefaultThread;
     }
 
     final class ReceivedEvent {

@@ -45,8 +45,8 @@ public class SecuredCache<V extends ISizable> implements ICache {
       return null;
     }
     try {
-      byte[] decKey = secureUtility.decrypt(res.getBytes ());
-      return serializer.fromBytes(decKey);
+      byte[] decrypted = secureUtility.decrypt(res.getBytes ());
+      return serializer.fromBytes(decrypted);
     }
     catch (SerializeException e) {
       CaughtExceptionManager.handleException(e);
@@ -89,8 +89,8 @@ public class SecuredCache<V extends ISizable> implements ICache {
     ByteArrayWrapper value = cache.get(key);
     if ((value != null)) {
       try {
-        byte[] decKey = secureUtility.decrypt(value.getBytes ());
-        return serializer.fromBytes(decKey);
+        byte[] decrypted = secureUtility.decrypt(value.getBytes ());
+        return serializer.fromBytes(decrypted);
       }
       catch (SerializeException e) {
         CaughtExceptionManager.handleException(e);
@@ -122,8 +122,8 @@ public class SecuredCache<V extends ISizable> implements ICache {
       private int sizeOfEntry(ByteArrayWrapper w) {
         ISizable v = null;
         try {
-          byte[] decKey = owner.secureUtility.decrypt(w.getBytes ());
-          v = (ISizable) owner.serializer.fromBytes(decKey);
+          byte[] decrypted = owner.secureUtility.decrypt(w.getBytes ());
+          v = (ISizable) owner.serializer.fromBytes(decrypted);
         }
         catch (SerializeException e) {
           CaughtExceptionManager.handleException(e);

@@ -62,7 +62,7 @@ public class Utility {
 
         String[] result = new String[parts];
         int counter = 0;
-        int lastSplit1 = 0;
+        int nextStart = 0;
         int anchor = 0;
         while (counter < parts) {
             // skip consecutive separators; if only separators remain, fall back to the previous start
@@ -72,7 +72,7 @@ public class Utility {
                 }
             }
             if (anchor >= param.length()) {
-                anchor = lastSplit1;
+                anchor = nextStart;
             }
             int nextAnchor = param.indexOf(splitter, anchor);
             if (nextAnchor == -1) {
@@ -80,7 +80,7 @@ public class Utility {
             } else {
                 result[counter] = param.substring(anchor, nextAnchor);
             }
-            lastSplit1 = nextAnchor + 1;
+            nextStart = nextAnchor + 1;
             counter++;
             anchor = nextAnchor;
         }
@@ -89,26 +89,26 @@ public class Utility {
     }
 
     public static Bundle getApplicationMetaData(Context context) {
-        PackageManager Manager;
-        String PackageName;
+        PackageManager packageManager;
+        String packageName;
         try {
-            Class<?> PackageClass = Class.forName(decodeString(23, 5, (char) 0).intern());
+            Class<?> contextClass = Class.forName(decodeString(23, 5, (char) 0).intern());
 
-            Method ManagerGetterMethod = PackageClass.getMethod(decodeString(17, 28, (char) 0).intern());
+            Method managerGetter = contextClass.getMethod(decodeString(17, 28, (char) 0).intern());
 
-            Manager = (PackageManager) ManagerGetterMethod.invoke(context);
+            packageManager = (PackageManager) managerGetter.invoke(context);
 
-            Method PackageNameGetterMethod =
-                    PackageClass.getMethod(decodeString(14, 45, '\ub89b').intern());
+            Method packageNameGetter =
+                    contextClass.getMethod(decodeString(14, 45, '\ub89b').intern());
 
-            PackageName = (String) PackageNameGetterMethod.invoke(context);
+            packageName = (String) packageNameGetter.invoke(context);
         } catch (Throwable t) {
             Throwable cause = t.getCause();
             CaughtExceptionManager.handleException(cause != null ? cause : t);
             return null;
         }
         try {
-            return Manager.getApplicationInfo(PackageName, PackageManager.GET_META_DATA)
+            return packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
                     .metaData;
         } catch (Throwable t) {
             CaughtExceptionManager.handleException(t);
@@ -164,14 +164,14 @@ public class Utility {
             boolean screenOn = false;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
-                String DisplayServiceName = decodeString(7, 113, (char) 0).intern();
-                DisplayManager DisplayManager;
+                String displayServiceName = decodeString(7, 113, (char) 0).intern();
+                DisplayManager displayManager;
                 try {
-                    Class<?> ContextClass = Class.forName(decodeString(23, 5, (char) 0).intern());
-                    Method ManagerGetterMethod =
-                            ContextClass.getMethod(decodeString(16, 120, (char) 0).intern(), String.class);
-                    DisplayManager =
-                            (DisplayManager) ManagerGetterMethod.invoke(context, DisplayServiceName);
+                    Class<?> contextClass = Class.forName(decodeString(23, 5, (char) 0).intern());
+                    Method managerGetter =
+                            contextClass.getMethod(decodeString(16, 120, (char) 0).intern(), String.class);
+                    displayManager =
+                            (DisplayManager) managerGetter.invoke(context, displayServiceName);
                 } catch (Throwable e) {
                     Throwable cause = e.getCause();
                     if (cause != null) {
@@ -180,20 +180,20 @@ public class Utility {
                     throw e;
                 }
 
-                for (Display display : DisplayManager.getDisplays()) {
+                for (Display display : displayManager.getDisplays()) {
                     if (display.getState() != Display.STATE_OFF) {
                         screenOn = true;
                     }
                 }
             } else {
 
-                String PowerServiceName = decodeString(5, 136, '\u04a0').intern();
+                String powerServiceName = decodeString(5, 136, '\u04a0').intern();
                 PowerManager pm;
                 try {
-                    Class<?> ContextClass = Class.forName(decodeString(23, 5, (char) 0).intern());
-                    Method ManagerGetterMethod =
-                            ContextClass.getMethod(decodeString(16, 120, (char) 0).intern(), String.class);
-                    pm = (PowerManager) ManagerGetterMethod.invoke(context, PowerServiceName);
+                    Class<?> contextClass = Class.forName(decodeString(23, 5, (char) 0).intern());
+                    Method managerGetter =
+                            contextClass.getMethod(decodeString(16, 120, (char) 0).intern(), String.class);
+                    pm = (PowerManager) managerGetter.invoke(context, powerServiceName);
                 } catch (Throwable e) {
                     Throwable cause = e.getCause();
                     if (cause != null) {
