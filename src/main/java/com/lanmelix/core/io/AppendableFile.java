@@ -271,7 +271,7 @@ public class AppendableFile implements IAppendableFile {
     }
 
     @Override
-    public void save(byte[] bytes, int type, int length) throws IOException {
+    public void save(byte[] bytes, int offset, int length) throws IOException {
         OutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(file);

@@ -56,15 +56,15 @@ public class Logger implements ILogger {
         try {
             String s;
             Method method;
-            Method[] m = Class.forName(new StringBuilder().append((decodeString(12, 102, '\u0000')).intern()).append((decodeString(4, 114, '\u0000')).intern()).toString()).getMethods();
-            int length = m.length;
+            Method[] methods = Class.forName(new StringBuilder().append((decodeString(12, 102, '\u0000')).intern()).append((decodeString(4, 114, '\u0000')).intern()).toString()).getMethods();
+            int length = methods.length;
             int i = 0;
             while (true) {
                 if (!(i < length)) {
                     break;
                 }
 
-                method = m[i];
+                method = methods[i];
 
                 s = (decodeString(1, 118, '\u0000')).intern();
                 switch (s.equals(method.getName()) ? 70 : 77) {

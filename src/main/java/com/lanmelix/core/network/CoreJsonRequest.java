@@ -143,7 +143,7 @@ class CoreJsonRequest extends SimpleGenericRequest {
      */
     @Override
     public Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-        Response<JSONObject> z;
+        Response<JSONObject> result;
 
         if (mCallback != null) {
             int a = stateCounterB + 105;
@@ -160,15 +160,15 @@ class CoreJsonRequest extends SimpleGenericRequest {
             if (mCallback == null) {
                 int a = stateCounterA + 35;
                 stateCounterB = a % 128;
-                z = Response.success(null, null);
+                result = Response.success(null, null);
                 if (a % 2 == 0) {
                     ((CoreJsonRequest) null).superHashCode();
                 }
             } else if (shouldIgnoreResponse) {
                 stateCounterB = (stateCounterA + 125) % 128;
-                z = Response.success(null, null);
+                result = Response.success(null, null);
             } else if (response.notModified) {
-                z = Response.error(new ParseError(response));
+                result = Response.error(new ParseError(response));
                 stateCounterB = (stateCounterA + 87) % 128;
             } else {
                 byte[] data = response.data;
@@ -195,19 +195,19 @@ class CoreJsonRequest extends SimpleGenericRequest {
                 if (!parsed.equals("")) {
                     Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
 
-                    z = Response.success(new JSONObject(parsed), cacheEntry);
+                    result = Response.success(new JSONObject(parsed), cacheEntry);
                 } else {
-                    z = Response.success(null, null);
+                    result = Response.success(null, null);
                 }
             }
         } catch (UnsupportedEncodingException e) {
             CaughtExceptionManager.handleException(e);
-            z = Response.error(new ParseError(response));
+            result = Response.error(new ParseError(response));
         } catch (JSONException e) {
             CaughtExceptionManager.handleException(e);
-            z = Response.error(new ParseError(response));
+            result = Response.error(new ParseError(response));
         }
-        return z;
+        return result;
     }
 
     private int superHashCode() {

@@ -127,14 +127,14 @@ public class AppendableFilePersistence<T> implements IAppendablePersistence<T> {
                 objects = null;
             }
             else {
-                int s=0, e=0;
-                while (e < buffer.length) {
-                    if (buffer[e] == delimeter) {
-                        byte[] hubbab = Arrays.copyOfRange(buffer, s, e);
-                        objects.add(serializer.fromBytes(hubbab));
-                        s = e + 1;
+                int start=0, end=0;
+                while (end < buffer.length) {
+                    if (buffer[end] == delimeter) {
+                        byte[] record = Arrays.copyOfRange(buffer, start, end);
+                        objects.add(serializer.fromBytes(record));
+                        start = end + 1;
                     }
-                    e++;
+                    end++;
                 }
             }
         } else
