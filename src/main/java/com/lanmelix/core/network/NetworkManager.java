@@ -206,17 +206,17 @@ public class NetworkManager implements INetworkManager {
         String userAgent = decodeString(11, 381, '\u249a').intern();
         try {
             String packageName;
-            Object PackageInfo;
+            Object packageInfo;
             try {
                 packageName = (String) Class.forName(decodeString(23, 392, '\0').intern())
                         .getMethod(decodeString(14, 415, '\u2bc4').intern()).invoke(ctx);
 
-                Object pInfo = Class.forName(decodeString(23, 392, '\0').intern())
+                Object packageManager = Class.forName(decodeString(23, 392, '\0').intern())
                         .getMethod(decodeString(17, 429, '\0').intern()).invoke(ctx);
-                PackageInfo = Class.forName(decodeString(33, 446, '\u76d8').intern())
+                packageInfo = Class.forName(decodeString(33, 446, '\u76d8').intern())
                         .getMethod(decodeString(14, 479, '\0').intern(),
                         String.class,
-                        int.class).invoke(pInfo, packageName, 0);
+                        int.class).invoke(packageManager, packageName, 0);
             } catch (Throwable t) {
                 // reflective calls wrap the real failure; rethrow the underlying cause
                 Throwable cause = t.getCause();
@@ -225,7 +225,7 @@ public class NetworkManager implements INetworkManager {
 
             userAgent = packageName + decodeString(1, 493, '\uaad1').intern()
                     + Class.forName(decodeString(30, 494, '\0').intern())
-                    .getField(decodeString(11, 524, '\u30c5').intern()).getInt(PackageInfo);
+                    .getField(decodeString(11, 524, '\u30c5').intern()).getInt(packageInfo);
 
         } catch (PackageManager.NameNotFoundException e) {
             // keep the default user agent
