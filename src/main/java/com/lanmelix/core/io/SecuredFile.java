@@ -147,8 +147,7 @@ public class SecuredFile implements IFile {
             stream.close();
 
             //Decrypt the characters of the read string.
-            String decrypted = secureUtility.decrypt(output);
-            return decrypted;
+            return secureUtility.decrypt(output);
         }catch(IOException ex){
             //If an IOException occurs report it.
             CaughtExceptionManager.handleException(ex);
@@ -198,8 +197,7 @@ public class SecuredFile implements IFile {
             //Close the stream.
             stream.close();
 
-            byte[] output = secureUtility.decrypt(buffer);
-            return output;
+            return secureUtility.decrypt(buffer);
         }catch(IOException ex){
             CaughtExceptionManager.handleException(ex);
         }finally{

@@ -117,19 +117,19 @@ class CoreByteRequest extends SimpleGenericRequest {
 
         int flagCondition;
         if (mCallback == null) {
-            res = Response.success((ByteArrayWrapper) null, (Cache.Entry) null);
+            res = Response.success(null, null);
         }
         else if (shouldIgnoreResponse) {
             flagCondition = stateSeed + 75;
             sequenceState = flagCondition % 128;
             if (flagCondition % 2 != 0)
             {
-                res = Response.success((ByteArrayWrapper) null, (Cache.Entry) null);
+                res = Response.success(null, null);
                 ((CoreByteRequest) null).superHashCode();
             }
             else
             {
-                res = Response.success((ByteArrayWrapper) null, (Cache.Entry) null);
+                res = Response.success(null, null);
             }
         }
         else if (response.notModified) {
