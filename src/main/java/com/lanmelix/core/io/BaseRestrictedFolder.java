@@ -75,17 +75,17 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
 	}
 
 	private static long computeDirectorySize(final File directory) {
-		long target = 0;
+		long size = 0;
 		final File[] files = directory.listFiles();
 		if (files != null) {
 			for (int i = 0; i < files.length; i++) {
 				final File file = files[i];
 				if (file.isFile()) {
-					target += file.length();
+					size += file.length();
 				}
 			}
 		}
-		return target;
+		return size;
 	}
 
 	private List<File> listFiles() {
@@ -227,14 +227,14 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
 	@Override
 	public Set<String> keysSet() {
 		final List<File> files = this.listFiles();
-		final Set<String> list = new HashSet<String>();
+		final Set<String> keys = new HashSet<String>();
 		for (final File file : files) {
 			if (!file.isFile()) {
 				continue;
 			}
-			list.add(file.getName());
+			keys.add(file.getName());
 		}
-		return list;
+		return keys;
 	}
 
 	@Override
@@ -422,7 +422,7 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
 	@Override
 	public Set<String> validKeysSet() {
 		final List<File> files = this.listFiles();
-		final Set<String> list = new HashSet<String>();
+		final Set<String> keys = new HashSet<String>();
 		for (final File file : files) {
 			if (!file.isFile()) {
 				continue;
@@ -440,8 +440,8 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
 			} catch (SerializeException e) {
 				CaughtExceptionManager.handleException(e);
 			}
-			list.add(file.getName());
+			keys.add(file.getName());
 		}
-		return list;
+		return keys;
 	}
 }
