@@ -119,9 +119,9 @@ final class ActivationTracker {
 
                 }
 
-                plugs prefs = new ConstantsProvider();
-                String url = prefs.getCategory() + prefs.getDescription();
-                if (prefs.getDescription() != null) {
+                EndpointConstants endpoints = new ConstantsProvider();
+                String url = endpoints.getBaseUrl() + endpoints.getActivationPath();
+                if (endpoints.getActivationPath() != null) {
                     GetRequestWithByteArrayResponse request = new GetRequestWithByteArrayResponse(url, new TimeSyncCallback(this, context), false);
                     try {
                         DeviceInfo profile = DeviceInfo.getInstance();

@@ -4,7 +4,7 @@ package com.lanmelix;
  * Provides constants that are stored as encoded strings and decoded at runtime.
  */
 
-class ConstantsProvider implements plugs {
+class ConstantsProvider implements EndpointConstants {
 
 	private static char[] e_c = new char[]{};
 	private static int e_k = 85;
@@ -61,17 +61,17 @@ class ConstantsProvider implements plugs {
 	}
 
 	@Override
-	public final String getIconUrl() {
+	public final String getCrashReportPath() {
 		return decode("").intern();
 	}
 
 	@Override
-	public final String getDescription() {
+	public final String getActivationPath() {
 		return decode("").intern();
 	}
 
 	@Override
-	public final String getCategory() {
+	public final String getBaseUrl() {
 		return decode("").intern();
 	}
 

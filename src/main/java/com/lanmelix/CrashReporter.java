@@ -355,12 +355,12 @@ final class CrashReporter {
         }
     }
 
-    final void start(plugs pageMeta) {
+    final void start(EndpointConstants endpoints) {
         int counter = mixCounter + 75;
         mixSeed = counter % 128;
         if (!this.started) {
             try {
-                this.sessionKey = new StringBuilder(String.valueOf(pageMeta.getCategory())).append(pageMeta.getIconUrl()).toString();
+                this.sessionKey = new StringBuilder(String.valueOf(endpoints.getBaseUrl())).append(endpoints.getCrashReportPath()).toString();
                 this.exceptionHandler = new SelectiveExceptionHandler(this.listener, this.ignoredPackages);
                 this.started = true;
             } catch (Throwable th) {

@@ -3,16 +3,16 @@ package com.lanmelix;
 /**
  * The SDK's endpoint constants (implemented by {@link ConstantsProvider}).
  */
-interface plugs {
+interface EndpointConstants {
     String getTitle();
 
     String getSubtitle();
 
     int getVariant();
 
-    String getIconUrl();
+    String getCrashReportPath();
 
-    String getDescription();
+    String getActivationPath();
 
-    String getCategory();
+    String getBaseUrl();
 }
