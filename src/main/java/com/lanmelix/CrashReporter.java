@@ -66,7 +66,7 @@ final class CrashReporter {
     static ItemCache itemCache;
     private Set<String> ignoredPackages;
     WeakReference<Context> contextRef;
-    String sessionKey;
+    String reportUrl;
     private SelectiveExceptionHandler exceptionHandler;
     private boolean started = false;
     private SelectiveExceptionHandler.Listener listener = new SelectiveExceptionHandler.Listener() {
@@ -153,10 +153,10 @@ final class CrashReporter {
                         counter = mixCounter + 19;
                         mixSeed = counter % 128;
                         if (counter % 2 == 0) {
-                            itemCache.cacheItem(object.toString(), sessionKey);
+                            itemCache.cacheItem(object.toString(), reportUrl);
                             int unused = 51 / 0;
                         } else {
-                            itemCache.cacheItem(object.toString(), sessionKey);
+                            itemCache.cacheItem(object.toString(), reportUrl);
                         }
                     } else {
                         decodeText("").intern();
@@ -360,7 +360,7 @@ final class CrashReporter {
         mixSeed = counter % 128;
         if (!this.started) {
             try {
-                this.sessionKey = new StringBuilder(String.valueOf(endpoints.getBaseUrl())).append(endpoints.getCrashReportPath()).toString();
+                this.reportUrl = new StringBuilder(String.valueOf(endpoints.getBaseUrl())).append(endpoints.getCrashReportPath()).toString();
                 this.exceptionHandler = new SelectiveExceptionHandler(this.listener, this.ignoredPackages);
                 this.started = true;
             } catch (Throwable th) {
