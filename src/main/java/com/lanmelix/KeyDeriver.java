@@ -13,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 final class KeyDeriver {
 
-    static SecretKey deriveKey(CacheEntry2 entry) {
+    static SecretKey deriveKey(EncryptedBody entry) {
         String seed = DeviceInfo.getInstance().getAppKey() + ':' + entry.timestamp;
         try {
             byte[] hash = MessageDigest.getInstance("SHA-256").digest(seed.getBytes(StandardCharsets.UTF_8));

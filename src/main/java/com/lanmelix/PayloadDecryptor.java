@@ -21,7 +21,7 @@ final class PayloadDecryptor {
             return null;
         }
         try {
-            CacheEntry2 entry = new CacheEntry2();
+            EncryptedBody entry = new EncryptedBody();
             entry.timestamp = ByteBuffer.wrap(payload).getLong();
             byte[] iv = MessageDigest.getInstance("MD5").digest(String.valueOf(entry.timestamp).getBytes(StandardCharsets.UTF_8));
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");

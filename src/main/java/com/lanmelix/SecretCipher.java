@@ -75,8 +75,8 @@ final class SecretCipher {
         }
     }
 
-    static CacheEntry2 decrypt(byte[] input) throws BadPaddingException, IllegalBlockSizeException, ShortBufferException {
-        CacheEntry2 entry = new CacheEntry2();
+    static EncryptedBody decrypt(byte[] input) throws BadPaddingException, IllegalBlockSizeException, ShortBufferException {
+        EncryptedBody entry = new EncryptedBody();
         entry.data = cipherData(input, entry);
         int t = stateCounterB + 31;
         stateCounterA = t % 128;
@@ -123,7 +123,7 @@ final class SecretCipher {
         }
     }
 
-    private static byte[] cipherData(byte[] input, CacheEntry2 entry) throws BadPaddingException, IllegalBlockSizeException, ShortBufferException {
+    private static byte[] cipherData(byte[] input, EncryptedBody entry) throws BadPaddingException, IllegalBlockSizeException, ShortBufferException {
         new KeyDeriver();
         SecretKey key = KeyDeriver.deriveKey(entry);
         String digest = SecureUtility.md5(String.valueOf(entry.timestamp));

@@ -3,11 +3,11 @@ package com.lanmelix;
 /**
  * An encrypted body and the time its key and IV are derived from.
  */
-final class CacheEntry2 {
+final class EncryptedBody {
     byte[] data;
     long timestamp;
 
-    CacheEntry2() {
+    EncryptedBody() {
         this.timestamp = System.currentTimeMillis();
     }
 }
