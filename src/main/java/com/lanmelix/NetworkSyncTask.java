@@ -50,7 +50,7 @@ final class NetworkSyncTask extends BaseJob implements PersistentRequestQueue.Qu
                 if (manager != null && !manager.isStarted()) {
                     // Give the network manager time to start before it is used
                     final CountDownLatch lock = new CountDownLatch(1);
-                    manager.start(getContext(), new NetworkSyncTask$4(this, lock));
+                    manager.start(getContext(), new SyncStartListener(this, lock));
                     lock.await(10, TimeUnit.SECONDS);
                     int next = sequenceIndex + 43;
                     sequenceValue = next % 128;
@@ -66,7 +66,7 @@ final class NetworkSyncTask extends BaseJob implements PersistentRequestQueue.Qu
                 INetworkManager manager = NetworkManager.createInstance(decodeString(3, 99, '\ue02f').intern());
                 if (manager != null && !manager.isStarted()) {
                     final CountDownLatch lock2 = new CountDownLatch(1);
-                    manager.start(getContext(), new NetworkSyncTask$4(this, lock2));
+                    manager.start(getContext(), new SyncStartListener(this, lock2));
                     lock2.await(10, TimeUnit.SECONDS);
                     int next = sequenceIndex + 43;
                     sequenceValue = next % 128;
@@ -94,7 +94,7 @@ final class NetworkSyncTask extends BaseJob implements PersistentRequestQueue.Qu
                     this.requestBatch = this.buildRequestBatch();
                     if (this.requestBatch != null && !this.requestBatch.isEmpty()) {
                         this.networkManager.start(getContext());
-                        IRequest request = RequestFactory.buildEncodedRequest(this.requestBatch.getUrl(), this.requestBatch.getJsonData(), new NetworkSyncTask$3(this));
+                        IRequest request = RequestFactory.buildEncodedRequest(this.requestBatch.getUrl(), this.requestBatch.getJsonData(), new BatchUploadCallback(this));
                         this.networkManager.addToRequestQueue(request, decodeString(21, 102, '\u9891').intern());
                         this.awaitLatch();
                     } else {

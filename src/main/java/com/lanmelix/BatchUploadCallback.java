@@ -10,13 +10,13 @@ import java.io.FileNotFoundException;
 import java.util.Iterator;
 import java.util.Map;
 
-final class NetworkSyncTask$3 implements NetworkCallback {
+final class BatchUploadCallback implements NetworkCallback {
     private static int sequenceIndex = 0;
     private static int sequenceValue = 1;
     private static char[] encodedText = {};
     private NetworkSyncTask owner;
 
-    NetworkSyncTask$3(NetworkSyncTask task) {
+    BatchUploadCallback(NetworkSyncTask task) {
         this.owner = task;
     }
 
@@ -126,7 +126,7 @@ final class NetworkSyncTask$3 implements NetworkCallback {
         int next = sequenceIndex + 31;
         sequenceValue = next % 128;
         if (next % 2 == 0) {
-            ((NetworkSyncTask$3) null).super$hashCode();
+            ((BatchUploadCallback) null).super$hashCode();
         }
     }
 
