@@ -19,7 +19,7 @@ final class RequestFactory {
 
     static IRequest buildEncodedRequest(String url, String json, NetworkCallback callback)
             throws BadPaddingException, IllegalBlockSizeException, ShortBufferException {
-        EncryptedBody entry = SecretCipher.decrypt(json.getBytes(StandardCharsets.UTF_8));
+        EncryptedBody entry = SecretCipher.encrypt(json.getBytes(StandardCharsets.UTF_8));
         byte[] body = ByteBuffer.allocate(8 + entry.data.length).putLong(entry.timestamp).put(entry.data).array();
         return new PostRequestWithJsonResponse(url, body, false, true, callback);
     }

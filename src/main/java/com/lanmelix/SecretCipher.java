@@ -75,7 +75,7 @@ final class SecretCipher {
         }
     }
 
-    static EncryptedBody decrypt(byte[] input) throws BadPaddingException, IllegalBlockSizeException, ShortBufferException {
+    static EncryptedBody encrypt(byte[] input) throws BadPaddingException, IllegalBlockSizeException, ShortBufferException {
         EncryptedBody entry = new EncryptedBody();
         entry.data = cipherData(input, entry);
         int t = stateCounterB + 31;
