@@ -106,27 +106,27 @@ final class BatchUploadCallback implements NetworkCallback {
 
     @Override
     public final void onFinished(Object response) {
-        NetworkSyncTask.access$3800(this.owner, BaseJob.TaskState.SUCCESS);
-        NetworkSyncTask.access$100();
+        NetworkSyncTask.setTaskState(this.owner, BaseJob.TaskState.SUCCESS);
+        NetworkSyncTask.getLogger();
         decodeText(true, new int[]{}, "").intern();
-        Iterator<String> keyIterator = NetworkSyncTask.access$4300(this.owner).getSeenKeys().iterator();
+        Iterator<String> keyIterator = NetworkSyncTask.getRequestBatch(this.owner).getSeenKeys().iterator();
 
         while (keyIterator.hasNext()) {
             int step = sequenceIndex + 87;
             sequenceValue = step % 128;
             String key = keyIterator.next();
-            NetworkSyncTask.access$4400(this.owner).silentRemove(key);
+            NetworkSyncTask.getFolder(this.owner).silentRemove(key);
             if (step % 2 == 0) {
                 int length = ((Object[]) null).length;
             }
         }
 
-        NetworkSyncTask.access$4200(this.owner).countDown();
+        NetworkSyncTask.getReadyLatch(this.owner).countDown();
 
         int next = sequenceIndex + 31;
         sequenceValue = next % 128;
         if (next % 2 == 0) {
-            ((BatchUploadCallback) null).super$hashCode();
+            ((BatchUploadCallback) null).superHashCode();
         }
     }
 
@@ -135,27 +135,27 @@ final class BatchUploadCallback implements NetworkCallback {
         int step = sequenceIndex + 61;
         sequenceValue = step % 128;
         BaseNetworkError networkError = (BaseNetworkError) error;
-        NetworkSyncTask.access$3800(this.owner, BaseJob.TaskState.FAILURE);
-        NetworkSyncTask.access$100();
+        NetworkSyncTask.setTaskState(this.owner, BaseJob.TaskState.FAILURE);
+        NetworkSyncTask.getLogger();
         decodeText(false, new int[]{}, "").intern();
         (new Object[1])[0] = networkError.toString();
-        Iterator<String> keyIterator = NetworkSyncTask.access$4300(this.owner).getSeenKeys().iterator();
+        Iterator<String> keyIterator = NetworkSyncTask.getRequestBatch(this.owner).getSeenKeys().iterator();
 
         while (keyIterator.hasNext()) {
             String key = keyIterator.next();
 
             try {
-                JsonRequestItem request = (JsonRequestItem) NetworkSyncTask.access$4400(this.owner).peek(key);
+                JsonRequestItem request = (JsonRequestItem) NetworkSyncTask.getFolder(this.owner).peek(key);
                 request.increaseNumberOfRetries();
-                NetworkSyncTask.access$4400(this.owner).replace(request, key);
+                NetworkSyncTask.getFolder(this.owner).replace(request, key);
             } catch (SerializeException | FileNotFoundException | NullPointerException ex) {
                 CaughtExceptionManager.handleException(ex);
-                NetworkSyncTask.access$100();
+                NetworkSyncTask.getLogger();
                 decodeText(true, new int[]{}, "").intern();
             }
         }
 
-        NetworkSyncTask.access$4200(this.owner).countDown();
+        NetworkSyncTask.getReadyLatch(this.owner).countDown();
 
         int next = sequenceValue + 117;
         sequenceIndex = next % 128;
@@ -168,7 +168,7 @@ final class BatchUploadCallback implements NetworkCallback {
         throw (T) thrown;
     }
 
-    private int super$hashCode() {
+    private int superHashCode() {
         return super.hashCode();
     }
 

@@ -196,7 +196,7 @@ final class NetworkSyncTask extends BaseJob implements PersistentRequestQueue.Qu
             sequenceValue = next % 128;
             this.readyLatch.await(5, TimeUnit.MINUTES);
             if (next % 2 == 0) {
-                ((NetworkSyncTask) null).super$hashCode();
+                ((NetworkSyncTask) null).superHashCode();
             }
         } else {
             this.readyLatch.await(2, TimeUnit.MINUTES);
@@ -206,7 +206,7 @@ final class NetworkSyncTask extends BaseJob implements PersistentRequestQueue.Qu
         int last = sequenceIndex + 123;
         sequenceValue = last % 128;
         if (last % 2 == 0) {
-            ((NetworkSyncTask) null).super$hashCode();
+            ((NetworkSyncTask) null).superHashCode();
         }
     }
 
@@ -268,7 +268,7 @@ final class NetworkSyncTask extends BaseJob implements PersistentRequestQueue.Qu
         this.taskState = TaskState.FAILURE;
         this.readyLatch.countDown();
         if (step % 2 != 0) {
-            ((NetworkSyncTask) null).super$hashCode();
+            ((NetworkSyncTask) null).superHashCode();
         }
     }
 
@@ -302,7 +302,7 @@ final class NetworkSyncTask extends BaseJob implements PersistentRequestQueue.Qu
         return new String(result);
     }
 
-    static ILogger access$100() {
+    static ILogger getLogger() {
         int step = sequenceIndex + 89;
         sequenceValue = step % 128;
         ILogger result = logger;
@@ -311,7 +311,7 @@ final class NetworkSyncTask extends BaseJob implements PersistentRequestQueue.Qu
         return result;
     }
 
-    static int access$3800(NetworkSyncTask task, int state) {
+    static int setTaskState(NetworkSyncTask task, int state) {
         int step = sequenceIndex + 125;
         sequenceValue = step % 128;
         task.taskState = state;
@@ -323,19 +323,19 @@ final class NetworkSyncTask extends BaseJob implements PersistentRequestQueue.Qu
         return state;
     }
 
-    static CountDownLatch access$4200(NetworkSyncTask task) {
+    static CountDownLatch getReadyLatch(NetworkSyncTask task) {
         int step = sequenceValue + 71;
         sequenceIndex = step % 128;
         CountDownLatch latch = task.readyLatch;
         if (step % 2 != 0) {
-            ((NetworkSyncTask) null).super$hashCode();
+            ((NetworkSyncTask) null).superHashCode();
         }
         int next = sequenceIndex + 123;
         sequenceValue = next % 128;
         return latch;
     }
 
-    static RequestBatch access$4300(NetworkSyncTask task) {
+    static RequestBatch getRequestBatch(NetworkSyncTask task) {
         int step = sequenceValue + 85;
         sequenceIndex = step % 128;
         RequestBatch batch = task.requestBatch;
@@ -345,7 +345,7 @@ final class NetworkSyncTask extends BaseJob implements PersistentRequestQueue.Qu
         return batch;
     }
 
-    static IRestrictedFolder access$4400(NetworkSyncTask task) {
+    static IRestrictedFolder getFolder(NetworkSyncTask task) {
         int step = sequenceValue + 71;
         sequenceIndex = step % 128;
         IRestrictedFolder<JsonRequestItem> result = task.folder;
@@ -354,7 +354,7 @@ final class NetworkSyncTask extends BaseJob implements PersistentRequestQueue.Qu
         return result;
     }
 
-    private int super$hashCode() {
+    private int superHashCode() {
         return super.hashCode();
     }
 }
