@@ -178,13 +178,13 @@ final class MatchResult implements Serializable {
     }
 
     // True unless the given dotted version is lower than the stored version name.
-    final boolean isCompatibleWith(String s) {
+    final boolean isCompatibleWith(String version) {
         boolean compatible = false;
         int tick = stateCounterA + 91;
         stateCounterB = tick % 128;
         if (tick % 2 == 0) {
         }
-        switch (s != null ? 76 : 68) {
+        switch (version != null ? 76 : 68) {
             case 68:
                 break;
             default:
@@ -206,7 +206,7 @@ final class MatchResult implements Serializable {
                             return true;
                     }
                     String versionName = this.versionName;
-                    String[] actualParts = Utility.fastSplit(s, '.');
+                    String[] actualParts = Utility.fastSplit(version, '.');
                     String[] requiredParts = Utility.fastSplit(versionName, '.');
                     int tick3 = stateCounterB + 113;
                     stateCounterA = tick3 % 128;

@@ -23,9 +23,9 @@ final class NodeMatcher {
     private LruCache<String, Map<Integer, MatchResult>> resourceCache = null;
     private ActionRequest provider = null;
 
-    NodeMatcher(ActionRequest item) {
+    NodeMatcher(ActionRequest provider) {
         logger = new Logger(this.getClass().getSimpleName());
-        provider = item;
+        this.provider = provider;
         resourceCache = new LruCache<>(20);
     }
 
@@ -115,16 +115,16 @@ final class NodeMatcher {
     /**
      * Finds the match for the given orientation, falling back to the entry under -1.
      */
-    MatchResult findResource(String filename, String orientation, int from_epub_multiviews) {
+    MatchResult findResource(String packageName, String versionName, int orientation) {
         try {
-            Map<Integer, MatchResult> category = resourceCache.get(filename + '\n' + orientation);
+            Map<Integer, MatchResult> category = resourceCache.get(packageName + '\n' + versionName);
             if (category == null || category.size() == 0) {
                 Map<Integer, MatchResult> categoryMap = new HashMap<>();
-                List<MatchResult> items = provider.getItemsByPackage(filename);
+                List<MatchResult> items = provider.getItemsByPackage(packageName);
                 if (items != null) {
                     List<MatchResult> selected = new ArrayList<>();
                     for (MatchResult item : items) {
-                        if (item.isCompatibleWith(orientation)) {
+                        if (item.isCompatibleWith(versionName)) {
                             selected.add(item);
                         }
                     }
@@ -138,14 +138,14 @@ final class NodeMatcher {
                     if (category == null) {
                         return null;
                     }
-                    resourceCache.put(filename + '\n' + orientation, category);
+                    resourceCache.put(packageName + '\n' + versionName, category);
                 } else {
                     return null;
                 }
             }
-            if (from_epub_multiviews != -1) {
-                if (category.containsKey(from_epub_multiviews)) {
-                    return category.get(from_epub_multiviews);
+            if (orientation != -1) {
+                if (category.containsKey(orientation)) {
+                    return category.get(orientation);
                 }
             }
             return category.get(-1);
@@ -158,8 +158,8 @@ final class NodeMatcher {
     /**
      * Replaces the provider and clears the cache.
      */
-    void setProvider(ActionRequest item) {
-        provider = item;
+    void setProvider(ActionRequest provider) {
+        this.provider = provider;
         if (resourceCache != null) {
             resourceCache.clearAll();
         }
