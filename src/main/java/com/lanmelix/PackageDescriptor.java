@@ -16,8 +16,8 @@ final class PackageDescriptor implements PackageEntry2, Serializable{
 
 	 private static char[] cipherChars = {};
 	 private static long KittensRuntime = 5653993811262057461l;
-	 private static final List kittens_runtime_4 = new ArrayList<>(0);
-	 private static final NameValidator<String> kittens_slid_ts = new PatternPredicate();
+	 private static final List emptyList = new ArrayList<>(0);
+	 private static final NameValidator<String> packageNameValidator = new PatternPredicate();
 
 	private String packageName;
 	private String name;
@@ -40,7 +40,7 @@ final class PackageDescriptor implements PackageEntry2, Serializable{
 			throw new NullPointerException(decryptString(0, (char) 23182, 26).intern());
 		}
 
-		if (!kittens_slid_ts.accepts(packageName)) {
+		if (!packageNameValidator.accepts(packageName)) {
 			throw new IllegalArgumentException(new StringBuilder()
 			.append(decryptString(26, (char) 0, 26).intern())
 			.append(packageName)
@@ -122,7 +122,7 @@ final class PackageDescriptor implements PackageEntry2, Serializable{
 		elements.put(decryptString(69, (char) 0, 6).intern(), sizeBytes);
 		elements.put(decryptString(75, (char) 0, 6).intern(), modifiedAt);
 		elements.put(decryptString(81, (char) 0, 6).intern(), hidden);
-		elements.put(decryptString(87, (char) 52302, 11).intern(), kittens_runtime_4);
+		elements.put(decryptString(87, (char) 52302, 11).intern(), emptyList);
 		elements.put(decryptString(98, (char) 43737, 2).intern(), enabled ? 1 : 0);
 		if (system) {
 			elements.put(decryptString(100, (char) 0, 2).intern(), 1);
