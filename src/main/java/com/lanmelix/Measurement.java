@@ -142,19 +142,19 @@ final class Measurement implements MapSource<String, Object>, Serializable
 	@Override
 	public final Map<String, Object> toMap()
 	{
-		final Map<String, Object> inner_map = new HashMap<String, Object>();
-		inner_map.put(Measurement.decryptText(2042735358, (byte) 104, (short) 118, -30).intern(), unit);
-		inner_map.put(Measurement.decryptText(2042735366, (byte) -77, (short) -112, -30).intern(), scale);
-		inner_map.put(Measurement.decryptText(2042735351, (byte) 70, (short) 81, -30).intern(), offsetA);
-		inner_map.put(Measurement.decryptText(2042735362, (byte) 103, (short) 85, -30).intern(), offsetB);
-		final Map<String, Object> pri = new HashMap<String, Object>();
-		pri.put(Measurement.decryptText(2042735361, (byte) 26, (short) 26, -28).intern(), inner_map);
+		final Map<String, Object> values = new HashMap<String, Object>();
+		values.put(Measurement.decryptText(2042735358, (byte) 104, (short) 118, -30).intern(), unit);
+		values.put(Measurement.decryptText(2042735366, (byte) -77, (short) -112, -30).intern(), scale);
+		values.put(Measurement.decryptText(2042735351, (byte) 70, (short) 81, -30).intern(), offsetA);
+		values.put(Measurement.decryptText(2042735362, (byte) 103, (short) 85, -30).intern(), offsetB);
+		final Map<String, Object> map = new HashMap<String, Object>();
+		map.put(Measurement.decryptText(2042735361, (byte) 26, (short) 26, -28).intern(), values);
 
 		int step = kittens_1_runtime + 7;
 		companion_counter = step % 128;
 		if (step % 2 != 0) {
 			((Object) null).hashCode();
 		}
-		return pri;
+		return map;
 	}
 }

@@ -49,9 +49,9 @@ final class Scope implements MapSource<String, Object>, Serializable {
 
 
 
-    Scope(int scopeUID, String userControlString) {
-        uid = scopeUID;
-        name = userControlString;
+    Scope(int uid, String name) {
+        this.uid = uid;
+        this.name = name;
         children = new HashMap<Integer, NodeRecord>();
         events = new HashSet<EventRecord>();
     }
@@ -81,26 +81,26 @@ final class Scope implements MapSource<String, Object>, Serializable {
 
         map.put(decodeKey("").intern(), name);
 
-        List evls = new ArrayList(events.size());
+        List eventMaps = new ArrayList(events.size());
         Iterator<EventRecord> iterator = events.iterator();
 
         while (iterator.hasNext()) {
-            evls.add(iterator.next().toMap());
+            eventMaps.add(iterator.next().toMap());
         }
 
         if (children.size() > 0) {
-            List chld = new ArrayList();
-            Iterator<Integer> chIt = children.keySet().iterator();
+            List childMaps = new ArrayList();
+            Iterator<Integer> levelIterator = children.keySet().iterator();
 
-            while (chIt.hasNext()) {
-                Integer in = chIt.next();
-                chld.add(children.get(in).toMap());
+            while (levelIterator.hasNext()) {
+                Integer level = levelIterator.next();
+                childMaps.add(children.get(level).toMap());
             }
-            map.put(decodeKey("").intern(), chld);
+            map.put(decodeKey("").intern(), childMaps);
         }
 
-        if (evls.size() > 0) {
-            map.put(decodeKey("").intern(), evls);
+        if (eventMaps.size() > 0) {
+            map.put(decodeKey("").intern(), eventMaps);
         }
 
         return map;

@@ -52,30 +52,30 @@ final class UserProfile implements MapSource<String, Object>, Serializable {
     @Override
     public final
     Map<String, Object> toMap() {
-        Map<String, Object> snakemap = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
 
         if (token != null) {
-            Map<String, Object> snakemap1 = new HashMap<>();
-            snakemap1.put(decode(2, 275, '\0').intern(), token);
-            snakemap1.put(decode(2, 277, '\ubd60').intern(), optedIn);
-            snakemap.put(decode(2, 279, '\u5f75').intern(), snakemap1);
+            Map<String, Object> section = new HashMap<>();
+            section.put(decode(2, 275, '\0').intern(), token);
+            section.put(decode(2, 277, '\ubd60').intern(), optedIn);
+            map.put(decode(2, 279, '\u5f75').intern(), section);
         }
 
         if (valid) {
-            Map<String, Object> snakemap1 = new HashMap<>();
-            snakemap1.put(decode(3, 281, '\u796b').intern(), profileJson);
+            Map<String, Object> section = new HashMap<>();
+            section.put(decode(3, 281, '\u796b').intern(), profileJson);
             if (ageCategory != null)
-                snakemap1.put(decode(3, 284, '\0').intern(), ageCategory);
-            snakemap1.put(decode(1, 287, '\0').intern(), name);
+                section.put(decode(3, 284, '\0').intern(), ageCategory);
+            section.put(decode(1, 287, '\0').intern(), name);
             if (note != null) {
-                snakemap1.put(decode(2, 288, '\ud744').intern(), note);
+                section.put(decode(2, 288, '\ud744').intern(), note);
             }
-            snakemap1.put(decode(2, 275, '\0').intern(), savedToken);
-            snakemap1.put(decode(1, 290, '\0').intern(), createdAt);
-            snakemap.put(decode(1, 291, '\0').intern(), snakemap1);
+            section.put(decode(2, 275, '\0').intern(), savedToken);
+            section.put(decode(1, 290, '\0').intern(), createdAt);
+            map.put(decode(1, 291, '\0').intern(), section);
         }
 
-        return snakemap.size() > 0 ? snakemap : null;
+        return map.size() > 0 ? map : null;
     }
 
     final void parseJson(JSONObject profileRawJson) {
@@ -88,10 +88,10 @@ final class UserProfile implements MapSource<String, Object>, Serializable {
             }
 
             if (profileRawJson.has(decode(8, 239, '\0').intern())) {
-                String definitelyNotABirthdate = (String) profileRawJson.get(decode(8, 239, '\0').intern());
+                String birthdateText = (String) profileRawJson.get(decode(8, 239, '\0').intern());
                 SimpleDateFormat dateFormat = new SimpleDateFormat(decode(10, 247, '\u2b78').intern(), Locale.US);
 
-                Date birthdate = dateFormat.parse(definitelyNotABirthdate);
+                Date birthdate = dateFormat.parse(birthdateText);
                 Date currentDate = new Date();
 
                 Calendar birthdateCal = Calendar.getInstance();
@@ -131,27 +131,27 @@ final class UserProfile implements MapSource<String, Object>, Serializable {
         }
     }
 
-    final void setToken(String t) {
-        token = t;
-        savedToken = t;
+    final void setToken(String token) {
+        this.token = token;
+        savedToken = token;
     }
 
     final void optIn() {
         optedIn = true;
     }
 
-    final void copyFrom(UserProfile p) {
-        if (p != null) {
-            token = p.token;
-            optedIn = p.optedIn;
+    final void copyFrom(UserProfile other) {
+        if (other != null) {
+            token = other.token;
+            optedIn = other.optedIn;
 
-            if (p.valid) {
-                profileJson = p.profileJson;
-                ageCategory = p.ageCategory;
-                name = p.name;
-                note = p.note;
-                savedToken = p.savedToken;
-                createdAt = p.createdAt;
+            if (other.valid) {
+                profileJson = other.profileJson;
+                ageCategory = other.ageCategory;
+                name = other.name;
+                note = other.note;
+                savedToken = other.savedToken;
+                createdAt = other.createdAt;
                 valid = true;
             }
         }
