@@ -11,8 +11,8 @@ final class NestedMapFlattener extends BaseHandler {
     private static long xorKey = 8022309995207706214L;
     private final UrlRewriter listener;
 
-    NestedMapFlattener(PersistenceAdapter p, UrlRewriter listener) {
-        super(p);
+    NestedMapFlattener(PersistenceAdapter recordSink, UrlRewriter listener) {
+        super(recordSink);
         this.listener = listener;
     }
 
@@ -63,15 +63,15 @@ final class NestedMapFlattener extends BaseHandler {
                 it = child.entrySet().iterator();
             }
             while (it.hasNext()) {
-                Map.Entry<String, String> ev = (Map.Entry) it.next();
-                Persistable u = new EventRecord(event, (String) ev.getKey(), (String) ev.getValue());
-                (new Object[1])[0] = u.toString();
-                pendingRecords.add(u);
+                Map.Entry<String, String> entry = (Map.Entry) it.next();
+                Persistable record = new EventRecord(event, (String) entry.getKey(), (String) entry.getValue());
+                (new Object[1])[0] = record.toString();
+                pendingRecords.add(record);
                 if (recordSink != null) {
                     if (this.listener != null) {
-                        u.setListener(this.listener);
+                        record.setListener(this.listener);
                     }
-                    recordSink.submit(u);
+                    recordSink.submit(record);
                 }
             }
             map.remove(decodeKeyName().intern());

@@ -15,8 +15,8 @@ class NestedMapUtil {
         new Logger(NestedMapUtil.class.getSimpleName());
     }
 
-    static void putNested(Map map, String key, Object innerKey, Object o) {
-        if (map == null || innerKey == null || o == null) {
+    static void putNested(Map map, String key, Object innerKey, Object value) {
+        if (map == null || innerKey == null || value == null) {
             return;
         }
 
@@ -39,7 +39,7 @@ class NestedMapUtil {
         }
         sb.toString().intern();
 
-        Object[] keyParts = new Object[] { innerKey, o };
+        Object[] keyParts = new Object[] { innerKey, value };
 
         Map submap;
         if (map.containsKey(key)) {
@@ -47,21 +47,21 @@ class NestedMapUtil {
         } else {
             submap = new HashMap();
         }
-        submap.put(innerKey, o);
+        submap.put(innerKey, value);
         map.put(key, submap);
     }
 
-    static Object getNested(Map map, String key, Object o) {
-        if (map == null || o == null) {
+    static Object getNested(Map map, String key, Object innerKey) {
+        if (map == null || innerKey == null) {
             return null;
         }
         if (!map.containsKey(key)) {
             return null;
         }
-        if (!((Map) map.get(key)).containsKey(o)) {
+        if (!((Map) map.get(key)).containsKey(innerKey)) {
             return null;
         }
-        return ((Map) map.get(key)).get(o);
+        return ((Map) map.get(key)).get(innerKey);
     }
 
 }

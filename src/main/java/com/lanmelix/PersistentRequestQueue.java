@@ -80,17 +80,17 @@ final class PersistentRequestQueue {
     interface QueueListener {
         void onFinishedError();
         boolean isBusy();
-        void setIdle(boolean b);
+        void setIdle(boolean idle);
         void onRequestError();
     }
 
-    PersistentRequestQueue(String string, Context context, INetworkManager networkManager, QueueListener queueListener) throws IOException {
+    PersistentRequestQueue(String name, Context context, INetworkManager networkManager, QueueListener queueListener) throws IOException {
         super();
         listenerRef = new WeakReference<>(queueListener);
         started = new AtomicBoolean(false);
         this.context = context;
         this.folder = new BaseRestrictedFolder<>(
-                new File(SdkManager.getSDKFilesDir(context), SecureUtility.md5(string)),
+                new File(SdkManager.getSDKFilesDir(context), SecureUtility.md5(name)),
                 10485760L);
         this.networkManager = networkManager;
         LocalMessagesManager.getInstance(context).registerReceiver(
@@ -98,9 +98,9 @@ final class PersistentRequestQueue {
                 new IntentFilter(decodeString(36, 10, (char) 0).intern()));
     }
 
-    private void sendActualRequest(JsonRequestItem jsonRequestItem, String string2) throws BadPaddingException, IllegalBlockSizeException, ShortBufferException {
+    private void sendActualRequest(JsonRequestItem jsonRequestItem, String key) throws BadPaddingException, IllegalBlockSizeException, ShortBufferException {
         String jsonData = jsonRequestItem.getJsonData();
-        IRequest encodedRequest = RequestFactory.buildEncodedRequest(jsonRequestItem.getUrl(),jsonData, new RequestCallback(this,string2));
+        IRequest encodedRequest = RequestFactory.buildEncodedRequest(jsonRequestItem.getUrl(),jsonData, new RequestCallback(this,key));
         this.networkManager.addToRequestQueue(
                 encodedRequest,
                 decodeString(21, 453, (char) '\ufaae').intern());

@@ -34,31 +34,31 @@ final class PreferenceHelper {
             target = Class.forName(decodeString(37, '\u229c', 23).intern())
                     .getMethod(decodeString(60, '\0', 17).intern())
                     .invoke(context);
-        } catch (Throwable localThrowable2) {
-            Throwable cause = localThrowable2.getCause();
-            throw sneakyThrow(cause != null ? cause : localThrowable2);
+        } catch (Throwable error) {
+            Throwable cause = error.getCause();
+            throw sneakyThrow(cause != null ? cause : error);
         }
         String argument = decodeString(77, '\0', 19).intern();
         try {
             Class.forName(decodeString(96, '\u00fe', 33).intern())
                     .getMethod(decodeString(129, '\u7c18', 14).intern(), String.class, Integer.TYPE)
                     .invoke(target, argument, 0);
-        } catch (Throwable localThrowable4) {
-            Throwable cause = localThrowable4.getCause();
-            throw sneakyThrow(cause != null ? cause : localThrowable4);
+        } catch (Throwable error) {
+            Throwable cause = error.getCause();
+            throw sneakyThrow(cause != null ? cause : error);
         }
         IdServiceConnection connection = new IdServiceConnection();
-        Intent localIntent = new Intent(decodeString(143,'\0','3').intern());
-        localIntent.setPackage(decodeString(194,'\u26ef','\u0016').intern());
-        if (context.bindService(localIntent, connection, 1)) {
+        Intent intent = new Intent(decodeString(143,'\0','3').intern());
+        intent.setPackage(decodeString(194,'\u26ef','\u0016').intern());
+        if (context.bindService(intent, connection, 1)) {
             IdResult result;
             try {
                 if (connection.binderRequested) {
                     throw new IllegalStateException();
                 }
                 connection.binderRequested = true;
-                IBinder localBinder = connection.executor.submit(connection.new BinderTaker()).get(5L, TimeUnit.SECONDS);
-                IdServiceProxy proxy = new IdServiceProxy(localBinder);
+                IBinder binder = connection.executor.submit(connection.new BinderTaker()).get(5L, TimeUnit.SECONDS);
+                IdServiceProxy proxy = new IdServiceProxy(binder);
                 String id = proxy.getId();
                 boolean isTrackingLimited = proxy.isTrackingLimited();
                 result = new IdResult(id, isTrackingLimited);
@@ -120,9 +120,9 @@ final class PreferenceHelper {
             this.executor = Executors.newSingleThreadExecutor();
         }
 
-        public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+        public final void onServiceConnected(ComponentName name, IBinder service) {
             try {
-                binderQueue.put(paramIBinder);
+                binderQueue.put(service);
             } catch (InterruptedException e) {
                 // Interrupted while handing over the binder; ignored
             }
@@ -149,9 +149,9 @@ final class PreferenceHelper {
         private static char[] cipherChars = {};
         private IBinder binder;
 
-        public IdServiceProxy(IBinder paramIBinder)
+        public IdServiceProxy(IBinder binder)
         {
-            this.binder = paramIBinder;
+            this.binder = binder;
         }
 
         public final IBinder asBinder() {
@@ -159,42 +159,42 @@ final class PreferenceHelper {
         }
 
         final String getId() throws RemoteException {
-            String str = decodeString(new int[]{}, "").intern();
-            Parcel localParcel1 = Parcel.obtain();
-            Parcel localParcel2 = Parcel.obtain();
+            String descriptor = decodeString(new int[]{}, "").intern();
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
             try {
-                localParcel1.writeInterfaceToken(str);
-                binder.transact(1, localParcel1, localParcel2, 0);
-                localParcel2.readException();
-                String invoke = localParcel2.readString();
+                data.writeInterfaceToken(descriptor);
+                binder.transact(1, data, reply, 0);
+                reply.readException();
+                String invoke = reply.readString();
                 return invoke;
             } finally {
-                localParcel2.recycle();
-                localParcel1.recycle();
+                reply.recycle();
+                data.recycle();
             }
         }
 
         final boolean isTrackingLimited()
                 throws RemoteException
         {
-            String str = decodeString(new int[]{}, "").intern();
-            Parcel localParcel1 = Parcel.obtain();
-            Parcel localParcel2 = Parcel.obtain();
+            String descriptor = decodeString(new int[]{}, "").intern();
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
             try
             {
-                localParcel1.writeInterfaceToken(str);
-                localParcel1.writeInt(1);
-                binder.transact(2, localParcel1, localParcel2, 0);
-                localParcel2.readException();
-                int i = localParcel2.readInt();
+                data.writeInterfaceToken(descriptor);
+                data.writeInt(1);
+                binder.transact(2, data, reply, 0);
+                reply.readException();
+                int i = reply.readInt();
                 if (i != 0)
                     return true;
                 return false;
             }
             finally
             {
-                localParcel2.recycle();
-                localParcel1.recycle();
+                reply.recycle();
+                data.recycle();
             }
         }
 

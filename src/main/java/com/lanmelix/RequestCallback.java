@@ -19,9 +19,9 @@ final class RequestCallback implements NetworkCallback {
     private PersistentRequestQueue queue;
     private String key;
 
-    RequestCallback(PersistentRequestQueue persistentRequestQueue, String str) {
-        this.queue = persistentRequestQueue;
-        this.key = str;
+    RequestCallback(PersistentRequestQueue queue, String key) {
+        this.queue = queue;
+        this.key = key;
     }
 
 
@@ -84,7 +84,7 @@ final class RequestCallback implements NetworkCallback {
     }
 
     @Override
-    public final void onHeaders(Map map3) {
+    public final void onHeaders(Map headers) {
         int k = 119 + opIndex;
         opCounter = k % 128;
         switch ((k % 2 != 0) ? 1 : 0) {
