@@ -164,7 +164,7 @@ abstract class ConfigFetcher extends UploadTask {
         @Override
         public final void onHeaders(Map map) {
             int phaseOffsetA;
-            if (Boolean.valueOf(map.containsKey(this.fetcher.getETagKey())).booleanValue()) {
+            if (map.containsKey(this.fetcher.getETagKey())) {
                 phaseOffsetA = phaseA + 109;
                 phaseB = phaseOffsetA % 128;
                 if (phaseOffsetA % 2 == 0) {

@@ -163,7 +163,7 @@ final class PersistentRequestQueue {
             sendActualRequest(jsonRequestItem, String.valueOf(jsonRequestItem.getItemTimestamp()));
             return;
         }
-        QueueListener listener = (QueueListener) this.listenerRef.get();
+        QueueListener listener = this.listenerRef.get();
         switch (listener != null ? '\'' : 24) {
             case 24:
                 stop();
@@ -234,7 +234,7 @@ final class PersistentRequestQueue {
             case '9':
                 this.started.set(false);
                 this.networkManager.stop();
-                QueueListener listener = (QueueListener) this.listenerRef.get();
+                QueueListener listener = this.listenerRef.get();
                 switch (listener != null ? 'E' : '+') {
                     case '+':
                         return;

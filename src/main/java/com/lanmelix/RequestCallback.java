@@ -35,7 +35,7 @@ final class RequestCallback implements NetworkCallback {
         decodeString(1917370715, -1978380943, -102).intern();
         decodeString(1917370664, -1978380853, -64).intern();
         error.toString();
-        PersistentRequestQueue.QueueListener listener = (PersistentRequestQueue.QueueListener) this.queue.listenerRef.get();
+        PersistentRequestQueue.QueueListener listener = this.queue.listenerRef.get();
         switch (!(listener != null) ? '1' : '7') {
             case '1':
                 this.queue.stop();
@@ -67,7 +67,7 @@ final class RequestCallback implements NetworkCallback {
         } catch (Throwable exception) {
             decodeString(1917370715, -1978380943, -102).intern();
             decodeString(1917370664, -1978380887, -77).intern();
-            PersistentRequestQueue.QueueListener listener = (PersistentRequestQueue.QueueListener) this.queue.listenerRef.get();
+            PersistentRequestQueue.QueueListener listener = this.queue.listenerRef.get();
 
             switch (listener != null ? 'Y' : '2') {
                 case '2':
