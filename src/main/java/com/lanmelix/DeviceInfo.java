@@ -79,8 +79,7 @@ final class DeviceInfo {
 
     private PreferenceHelper.IdResult loadSimState() {
         try {
-            PreferenceHelper.IdResult info = PreferenceHelper.fetchIdInfo(context.getContext());
-            return info;
+            return PreferenceHelper.fetchIdInfo(context.getContext());
         } catch (Exception ex) {
             return null;
         }
@@ -88,14 +87,12 @@ final class DeviceInfo {
 
 
     protected static String getModel() {
-        String model = android.os.Build.MODEL;
-        return model;
+        return android.os.Build.MODEL;
     }
 
     // region PROTOCOL
     protected static String getProtocolVersion() {
-        String formatVersion = decodeString(3, 330, (char)0x0000);
-        return formatVersion;
+        return decodeString(3, 330, (char)0x0000);
     }
 
     // endregion
@@ -103,8 +100,7 @@ final class DeviceInfo {
     // region IDENTIFICATION
 
     private static String getSdkVersion() {
-        String version = decodeString(7, 333, (char)0x0000);
-        return version;
+        return decodeString(7, 333, (char)0x0000);
     }
 
     /**

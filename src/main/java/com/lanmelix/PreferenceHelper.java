@@ -166,8 +166,7 @@ final class PreferenceHelper {
                 data.writeInterfaceToken(descriptor);
                 binder.transact(1, data, reply, 0);
                 reply.readException();
-                String invoke = reply.readString();
-                return invoke;
+                return reply.readString();
             } finally {
                 reply.recycle();
                 data.recycle();
