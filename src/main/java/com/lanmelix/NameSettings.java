@@ -209,7 +209,7 @@ final class NameSettings implements Persistable {
             computeNameHashes();
             // Must come after computeNameHashes and the field updates, or the recomputed hash
             // would use old data.
-            cachedHash = -1;
+            cachedHash = sentinel;
             hashCode();
         }
     }
@@ -218,7 +218,7 @@ final class NameSettings implements Persistable {
         int step = flowCounter + 59;
         flowState = step % 128;
         this.active = active;
-        cachedHash = -1;
+        cachedHash = sentinel;
         hashCode();
         int end = flowCounter + 117;
         flowState = end % 128;
@@ -228,7 +228,7 @@ final class NameSettings implements Persistable {
         int step = flowState + 73;
         flowCounter = step % 128;
         this.shared = shared;
-        cachedHash = -1;
+        cachedHash = sentinel;
         hashCode();
         int end = flowState + 59;
         flowCounter = end % 128;
