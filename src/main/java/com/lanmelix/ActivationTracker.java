@@ -103,11 +103,11 @@ final class ActivationTracker {
 
             if (!scheduled) {
                 PendingIntent pending = PendingIntent.getService(context, 1, new Intent(context, TimeService.class), 0);
-                long triggerMs = System.currentTimeMillis() + 43200000;
-                if (Build.VERSION.SDK_INT >= 23) {
+                long triggerMs = System.currentTimeMillis() + AlarmManager.INTERVAL_HALF_DAY;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerMs, pending);
 
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerMs, pending);
                     __step = stepCount + 59;
                     opCount = __step % 128;

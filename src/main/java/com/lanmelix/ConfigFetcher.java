@@ -15,6 +15,7 @@ import com.lanmelix.core.storage.SecuredFilePersistence;
 import com.lanmelix.core.util.ByteArrayWrapper;
 import com.lanmelix.core.util.CompressionLibrary;
 
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -141,7 +142,7 @@ abstract class ConfigFetcher extends UploadTask {
             phaseA = phaseOffsetA % 128;
             if (phaseOffsetA % 2 != 0) {
             }
-            if (((BaseNetworkError) subject).getStatusCode() == 304) {
+            if (((BaseNetworkError) subject).getStatusCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 ILogger log = ConfigFetcher.logger;
                 decodeMessage("", 2, true, 46, 284).intern();
                 Object[] objArr = new Object[]{this.fetcher.getTag()};

@@ -166,7 +166,7 @@ final class JobBuilderFactory {
                 break;
             case 6:
                 // Only available from API level 21 onwards
-                builder = Build.VERSION.SDK_INT >= 21 ? new TimestampProvider(context) : null;
+                builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new TimestampProvider(context) : null;
                 break;
             case 7:
                 builder = new JobTimeConfig(context, decodeString(28, '\ud1c5').intern());

@@ -36,7 +36,7 @@ final class JobTracker {
 
     final boolean isAllowed() {
         ActivityManager activityManager = context.getActivityManager();
-        return Build.VERSION.SDK_INT < 28 || activityManager == null || !activityManager.isBackgroundRestricted();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.P || activityManager == null || !activityManager.isBackgroundRestricted();
     }
 
     final String getEnabledJobs(Context context) {

@@ -45,7 +45,7 @@ final class PackageInfoHelper {
                     flags = 1014;
                 } else {
                     packageManager = context.getPackageManager();
-                    flags = 128;
+                    flags = PackageManager.GET_META_DATA;
                 }
                 try {
                     Object[] objArr = new Object[2];
@@ -124,7 +124,7 @@ final class PackageInfoHelper {
         try {
             try {
                 Object[] objArr = new Object[2];
-                objArr[1] = 128;
+                objArr[1] = PackageManager.GET_META_DATA;
                 objArr[0] = packageName;
                 info = (PackageInfo) Class.forName(decodeString(33, 0, '\uf478').intern())
                         .getMethod(decodeString(14, 33, '\u339b').intern(), String.class, int.class).invoke(packageManager, objArr);
@@ -166,7 +166,7 @@ final class PackageInfoHelper {
                         .getField(decodeString(15, 134, '\u7978').intern()).get(info);
                 int flags = Class.forName(decodeString(34, 313, '\u4bea').intern())
                         .getField(decodeString(5, 347, '\ue936').intern()).getInt(applicationInfo);
-                if ((flags & 1) != 0) {
+                if ((flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                     int step = rotationA + 3;
                     rotationB = step % 128;
                     hasFirstFlag = true;

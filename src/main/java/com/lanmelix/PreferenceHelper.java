@@ -50,7 +50,7 @@ final class PreferenceHelper {
         IdServiceConnection connection = new IdServiceConnection();
         Intent intent = new Intent(decodeString(143,'\0','3').intern());
         intent.setPackage(decodeString(194,'\u26ef','\u0016').intern());
-        if (context.bindService(intent, connection, 1)) {
+        if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
             IdResult result;
             try {
                 if (connection.binderRequested) {

@@ -65,7 +65,7 @@ final class SecretCipher {
                 throw error;
             }
             Cipher cipher = (Cipher) cipherInstance;
-            cipher.init(1, key, spec);
+            cipher.init(Cipher.ENCRYPT_MODE, key, spec);
             byte[] output = new byte[cipher.getOutputSize(input.length)];
             int written = cipher.update(input, 0, input.length, output, 0);
             cipher.doFinal(output, written);
