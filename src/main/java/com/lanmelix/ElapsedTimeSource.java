@@ -70,7 +70,7 @@ final class ElapsedTimeSource extends BaseEntryProvider {
     @Override
     final List<Entry> createJobs(ExtrasBundle extras) {
         long duration = extras.getLong(decodeString("", 6, true, 13, 304).intern()).longValue();
-        List<Entry> list = Collections.singletonList(new Entry(duration, SdkManager.entryKind));
+        List<Entry> list = Collections.singletonList(new Entry(duration, SdkManager.elapsedJobId));
         int step = branchState + 83;
         branchSeed = step % 128;
         if (step % 2 == 0) {

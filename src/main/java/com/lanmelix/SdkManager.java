@@ -15,7 +15,7 @@ import java.io.File;
 final class SdkManager {
     static final String SDK_JOB = getFlavorName() + ".job.sdk";
     static final String SDK_SHORT_JOB = getFlavorName() + ".job.sdk.short";
-    static final String entryKind = getFlavorName() + ".job.elapsed";
+    static final String elapsedJobId = getFlavorName() + ".job.elapsed";
     private static SdkManager instance;
 
     final ExtrasBundle config;
