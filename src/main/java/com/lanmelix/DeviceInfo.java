@@ -240,15 +240,14 @@ final class DeviceInfo {
         }
         context = ctx;
         deviceTracker = new JobTracker(ctx);
-        String apexPackage = this.getClass().getPackage().getName();
-        String[] segments = Utility.fastSplit(apexPackage, '.');
-        String splitChar = decodeString(7, 0, (char)0xc183);
+        String packageName = this.getClass().getPackage().getName();
+        String[] segments = Utility.fastSplit(packageName, '.');
+        String folderName = decodeString(7, 0, (char)0xc183);
         if (segments.length > 1) {
-            splitChar = segments[1];
+            folderName = segments[1];
         }
         String baseDir = ctx.getContext().getFilesDir().getAbsolutePath();
-        String safeId = splitChar;
-        storagePath = baseDir + decodeString(1, 7, (char)0x75f7) + safeId;
+        storagePath = baseDir + decodeString(1, 7, (char)0x75f7) + folderName;
     }
 
 
