@@ -58,10 +58,10 @@ abstract class BaseEntryProvider implements IJobBuilder {
 
     @Override
     public boolean canBeScheduled(ExtrasBundle bundle) {
-        boolean b = false;
+        boolean schedulable = false;
         if (bundle.getBoolean(decodeText(-1070510979, (short) -74, -120109318, -36).intern())) {
             if (supportedByOs() && hasPermission()) {
-                b = true;
+                schedulable = true;
             } else {
                 // message and arguments are built but not used
                 decodeText(-1070510985, (short) 5, -120109252, 36).intern();
@@ -72,7 +72,7 @@ abstract class BaseEntryProvider implements IJobBuilder {
             decodeText(-1070510985, (short) -58, -120109309, 12).intern();
             Object[] logArgs = {tag};
         }
-        return b;
+        return schedulable;
     }
 
     @Override

@@ -96,11 +96,11 @@ abstract class ConfigFetcher extends UploadTask {
         @Override
         public final void onFinished(Object subject) {
             int phaseOffsetA;
-            ByteArrayWrapper byteArrayWrapper = (ByteArrayWrapper) subject;
+            ByteArrayWrapper wrapper = (ByteArrayWrapper) subject;
             try {
                 new PayloadDecryptor();
-                byte[] decryptPayload = PayloadDecryptor.decryptPayload(byteArrayWrapper.getBytes(), this.fetcher.versionMajor, this.fetcher.versionMinor);
-                if (decryptPayload == null) {
+                byte[] decrypted = PayloadDecryptor.decryptPayload(wrapper.getBytes(), this.fetcher.versionMajor, this.fetcher.versionMinor);
+                if (decrypted == null) {
                     phaseOffsetA = phaseA + 81;
                     phaseB = phaseOffsetA % 128;
                     if (phaseOffsetA % 2 == 0) {
@@ -109,8 +109,8 @@ abstract class ConfigFetcher extends UploadTask {
                     this.latch.countDown();
                     return;
                 }
-                byte[] uncompressGzipToByteArray = CompressionLibrary.decompressGzipToByteArray(decryptPayload);
-                if (uncompressGzipToByteArray == null) {
+                byte[] uncompressed = CompressionLibrary.decompressGzipToByteArray(decrypted);
+                if (uncompressed == null) {
                     phaseOffsetA = phaseA + 91;
                     phaseB = phaseOffsetA % 128;
                     this.latch.countDown();
@@ -118,7 +118,7 @@ abstract class ConfigFetcher extends UploadTask {
                         return;
                     }
                     return;
-                } else if (this.fetcher.processData(uncompressGzipToByteArray)) {
+                } else if (this.fetcher.processData(uncompressed)) {
                     this.fetcher.saveProtocolVersion();
                     Intent intent = new Intent(this.fetcher.getUpdatedAction());
                     LocalMessagesManager.getInstance(this.fetcher.getContext()).sendBroadcast(intent);

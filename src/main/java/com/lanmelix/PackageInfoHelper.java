@@ -48,12 +48,12 @@ final class PackageInfoHelper {
                     flags = PackageManager.GET_META_DATA;
                 }
                 try {
-                    Object[] objArr = new Object[2];
-                    objArr[1] = flags;
-                    objArr[0] = packageName;
+                    Object[] args = new Object[2];
+                    args[1] = flags;
+                    args[0] = packageName;
                     info = Class.forName(decodeString(33, 0, '\uf478').intern())
                             .getMethod(decodeString(14, 33, '\u339b').intern(), String.class, int.class)
-                            .invoke(packageManager, objArr);
+                            .invoke(packageManager, args);
                 } catch (Throwable e) {
                     Throwable cause = e.getCause();
                     if (cause != null) {
@@ -123,11 +123,11 @@ final class PackageInfoHelper {
         PackageInfo info;
         try {
             try {
-                Object[] objArr = new Object[2];
-                objArr[1] = PackageManager.GET_META_DATA;
-                objArr[0] = packageName;
+                Object[] args = new Object[2];
+                args[1] = PackageManager.GET_META_DATA;
+                args[0] = packageName;
                 info = (PackageInfo) Class.forName(decodeString(33, 0, '\uf478').intern())
-                        .getMethod(decodeString(14, 33, '\u339b').intern(), String.class, int.class).invoke(packageManager, objArr);
+                        .getMethod(decodeString(14, 33, '\u339b').intern(), String.class, int.class).invoke(packageManager, args);
             } catch (Throwable e) {
                 Throwable cause = e.getCause();
                 if (cause != null) {
@@ -158,7 +158,7 @@ final class PackageInfoHelper {
             int appIcon = ((ApplicationInfo) Class.forName(packageInfoClass).getField(decodeString(15, 134, '\u7978').intern())
                     .get(info)).icon;
             String appLabel = "";
-            boolean hasFirstFlag = false;
+            boolean isSystemApp = false;
             String versionName = "";
             try {
                 appLabel = getAppLabel(context, info);
@@ -169,7 +169,7 @@ final class PackageInfoHelper {
                 if ((flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                     int step = rotationA + 3;
                     rotationB = step % 128;
-                    hasFirstFlag = true;
+                    isSystemApp = true;
                 }
                 if (!TextUtils.isEmpty((CharSequence) Class.forName(decodeString(30, 104, '\0').intern())
                         .getField(decodeString(11, 352, '\0').intern()).get(info))) {
@@ -192,7 +192,7 @@ final class PackageInfoHelper {
                     && pluggablePackages.contains(Class.forName(packageInfoClass).getField(decodeString(11, 207, '\0').intern()).get(info));
             PackageDescriptor descriptor = new PackageDescriptor(
                     (String) Class.forName(packageInfoClass).getField(decodeString(11, 207, '\0').intern()).get(info),
-                    appLabel, versionName, firstInstallTime, lastUpdateTime, hasFirstFlag, isCurrentPackage, isPluggablePackage);
+                    appLabel, versionName, firstInstallTime, lastUpdateTime, isSystemApp, isCurrentPackage, isPluggablePackage);
             descriptor.setEnabled(appIcon != 0);
             return descriptor;
         } catch (Throwable ex) {

@@ -53,12 +53,12 @@ final class Timeline implements MapSource<String, Object>, Serializable {
         map.put(decodeKey("", 1, true, 1, 259).intern(), endTime);
 
         if (segments != null) {
-            List sls = new ArrayList();
+            List segmentMaps = new ArrayList();
 
             for (SessionRecord rec : segments) {
-                sls.add(rec.toMap());
+                segmentMaps.add(rec.toMap());
             }
-            map.put(decodeKey("", 3, false, 10, 265).intern(), sls);
+            map.put(decodeKey("", 3, false, 10, 265).intern(), segmentMaps);
         }
 
         if (endTime < startTime) {
