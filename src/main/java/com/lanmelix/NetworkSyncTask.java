@@ -28,7 +28,7 @@ final class NetworkSyncTask extends BaseJob implements PersistentRequestQueue.Qu
     static final ILogger logger;
     CountDownLatch readyLatch;
     private INetworkManager networkManager;
-    private PersistentRequestQueue backgroundTask;
+    private PersistentRequestQueue requestQueue;
     IRestrictedFolder<JsonRequestItem> folder;
     RequestBatch requestBatch;
     private SettingsStore settings;
@@ -106,10 +106,10 @@ final class NetworkSyncTask extends BaseJob implements PersistentRequestQueue.Qu
             } else {
                 try {
                     this.readyLatch = new CountDownLatch(1);
-                    this.backgroundTask = new PersistentRequestQueue(decodeString(3, 99, '\ue02f').intern(), this.getContext(), this.networkManager, this);
-                    this.backgroundTask.start();
+                    this.requestQueue = new PersistentRequestQueue(decodeString(3, 99, '\ue02f').intern(), this.getContext(), this.networkManager, this);
+                    this.requestQueue.start();
                     this.awaitLatch();
-                    this.backgroundTask.stop();
+                    this.requestQueue.stop();
                 } catch (Exception ex) {
                     ExceptionManager.handleCaughtException(ex, SDKSection.J.getValue());
                 }
