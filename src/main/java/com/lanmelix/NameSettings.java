@@ -134,9 +134,9 @@ final class NameSettings implements Persistable {
         flowState = step % 128;
         if (other instanceof NameSettings) {
             NameSettings that = (NameSettings) other;
-            int val1 = hashCode();
-            int val2 = other.hashCode();
-            if (val1 == val2 && revision == that.revision && active == that.active && shared == that.shared
+            int hash = hashCode();
+            int otherHash = other.hashCode();
+            if (hash == otherHash && revision == that.revision && active == that.active && shared == that.shared
                     && (names == null ? that.names == null : names.equals(that.names))) {
                 int matchStep = flowState + 33;
                 flowCounter = matchStep % 128;

@@ -29,14 +29,14 @@ final class NodeMatcher {
         resourceCache = new LruCache<>(20);
     }
 
-    static DeviceProfile wrapJsonObject(JSONObject device) throws JSONException, NullPointerException {
+    static DeviceProfile wrapJsonObject(JSONObject json) throws JSONException, NullPointerException {
         DeviceProfile properties = null;
         try {
             Map<String, Object> map = new HashMap<>();
             properties = new DeviceProfile(map, null);
-            for (Iterator iter = device.keys(); iter.hasNext(); ) {
+            for (Iterator iter = json.keys(); iter.hasNext(); ) {
                 String key = (String) iter.next();
-                Object v = device.get(key);
+                Object v = json.get(key);
                 Object value = wrapJsonValue(v, properties);
                 if (value != null) {
                     map.put(key, value);

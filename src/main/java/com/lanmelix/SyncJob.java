@@ -75,8 +75,8 @@ final class SyncJob extends BaseJob {
 
             for (String tag : jobsScheduled) {
                 try {
-                    ExtrasBundle temp = jobs.getChild(tag);
-                    boolean enabled = temp.getBoolean(decode(10, 71, '\u96c6').intern());
+                    ExtrasBundle jobConfig = jobs.getChild(tag);
+                    boolean enabled = jobConfig.getBoolean(decode(10, 71, '\u96c6').intern());
                     if (!enabled) {
                         continue;
                     }
@@ -84,8 +84,8 @@ final class SyncJob extends BaseJob {
                     JobTracker.addTagJobs(tag);
 
                     long period;
-                    if (temp.hasKey(decode(13, 123, '\0').intern())) {
-                        period = temp.getLong(decode(13, 123, '\0').intern()).longValue();
+                    if (jobConfig.hasKey(decode(13, 123, '\0').intern())) {
+                        period = jobConfig.getLong(decode(13, 123, '\0').intern()).longValue();
                         minPeriod = Math.min(minPeriod, period);
                     } else {
                         period = 86400L;
@@ -94,8 +94,8 @@ final class SyncJob extends BaseJob {
                     if (tag.equals(decode(4, 136, '\0').intern())) {
                         long flex = 120L;
 
-                        if (temp.hasKey(decode(5, 140, '\0').intern())) {
-                            flex = temp.getLong(decode(5, 140, '\0').intern()).longValue();
+                        if (jobConfig.hasKey(decode(5, 140, '\0').intern())) {
+                            flex = jobConfig.getLong(decode(5, 140, '\0').intern()).longValue();
                         }
 
                         SdkManager.scheduleSingleSync(SdkManager.createSyncWindow(period, flex), getContext());
@@ -105,7 +105,7 @@ final class SyncJob extends BaseJob {
                     IJobBuilder jobCreator = JobBuilderFactory.createJobBuilder(getContext(), tag);
 
                     if (jobCreator != null) {
-                        jobCreator.scheduleJob(temp);
+                        jobCreator.scheduleJob(jobConfig);
                     }
                 } catch (Throwable t) {
                     // A failing job must not stop the others from being scheduled
