@@ -258,25 +258,24 @@ public class MRAIDView extends RelativeLayout implements
             onPause(true);
         }
         ViewUtils.removeFromParent(closableContainer);
-        if (primaryWebView != null) {
-            primaryWebView.setWebChromeClient(null);
-            primaryWebView.setWebViewClient(null);
-            primaryWebView.removeAllViews();
-            primaryWebView.destroy();
-            primaryWebView = null;
-        }
-        if (secondaryWebView != null) {
-            secondaryWebView.setWebChromeClient(null);
-            secondaryWebView.setWebViewClient(null);
-            secondaryWebView.removeAllViews();
-            secondaryWebView.destroy();
-            secondaryWebView = null;
-        }
+        destroyWebView(primaryWebView);
+        primaryWebView = null;
+        destroyWebView(secondaryWebView);
+        secondaryWebView = null;
         stopAudioVolumeObserver();
         orientationChangeReceiver.unregister(getContext());
         if (loader != null) {
             loader.release();
             loader = null;
+        }
+    }
+
+    private static void destroyWebView(@Nullable final MRAIDWebView webView) {
+        if (webView != null) {
+            webView.setWebChromeClient(null);
+            webView.setWebViewClient(null);
+            webView.removeAllViews();
+            webView.destroy();
         }
     }
 
