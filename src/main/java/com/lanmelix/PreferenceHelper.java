@@ -62,17 +62,10 @@ final class PreferenceHelper {
                 String id = proxy.getId();
                 boolean isTrackingLimited = proxy.isTrackingLimited();
                 result = new IdResult(id, isTrackingLimited);
-            } catch (Exception e) {
+            } finally {
                 context.unbindService(connection);
                 connection.executor.shutdownNow();
-                throw e;
-            } catch (Throwable th) {
-                context.unbindService(connection);
-                connection.executor.shutdownNow();
-                throw th;
             }
-            context.unbindService(connection);
-            connection.executor.shutdownNow();
             return result;
         }
         throw new IOException(decodeString(300, '\ue75e','\u0011').intern());
