@@ -51,12 +51,7 @@ abstract class NodeBase<T extends List> {
             }
             if (pending.size() >= getBatchSize()) {
                 scheduleFlush();
-                ArrayList<EventPayload> temp = new ArrayList<>(pending);
-                EventPayload last = pending.size() > 0 ? pending.get(pending.size() - 1) : null;
-                if (mergeAndSave(temp, last) && last != null) {
-                    pending.clear();
-                    pending.add(last);
-                }
+                flush();
             }
         }
     }
