@@ -165,15 +165,11 @@ final class DeviceProfile implements ExtrasBundle, Serializable {
      */
     private boolean valuesEqual(final Object v1, final Object v2) {
         if (v1 != null && v1.getClass().isArray() && v2 != null && v2.getClass().isArray()) {
-            final Object a1 = v1;
-            final Object a2 = v2;
-            if (a1 == null && a2 == null) { return true; }
-            if (a1 == null || a2 == null) { return false; }
-            final int length = Array.getLength(a1);
-            if (length != Array.getLength(a2)) { return false; }
+            final int length = Array.getLength(v1);
+            if (length != Array.getLength(v2)) { return false; }
             for (int i = 0; i < length; i++) {
-                final Object e1 = Array.get(a1, i);
-                final Object e2 = Array.get(a2, i);
+                final Object e1 = Array.get(v1, i);
+                final Object e2 = Array.get(v2, i);
                 if (e1 == null) { return false; }
                 if (!this.valuesEqual(e1, e2)) {
                     return false;
