@@ -117,7 +117,8 @@ final class NodeMatcher {
      */
     MatchResult findResource(String packageName, String versionName, int orientation) {
         try {
-            Map<Integer, MatchResult> category = resourceCache.get(packageName + '\n' + versionName);
+            String cacheKey = packageName + '\n' + versionName;
+            Map<Integer, MatchResult> category = resourceCache.get(cacheKey);
             if (category == null || category.size() == 0) {
                 Map<Integer, MatchResult> categoryMap = new HashMap<>();
                 List<MatchResult> items = provider.getItemsByPackage(packageName);
@@ -138,7 +139,7 @@ final class NodeMatcher {
                     if (category == null) {
                         return null;
                     }
-                    resourceCache.put(packageName + '\n' + versionName, category);
+                    resourceCache.put(cacheKey, category);
                 } else {
                     return null;
                 }
